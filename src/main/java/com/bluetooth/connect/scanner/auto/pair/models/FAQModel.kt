@@ -1,0 +1,6 @@
+package com.bluetooth.connect.scanner.auto.pair.models
+
+/**
+ * One question and answer pair for the FAQ list.
+ */
+data class FAQModel(val question: String, val answer: String)

@@ -1,0 +1,41 @@
+package com.bluetooth.connect.scanner.auto.pair.ui.actvities
+
+import com.bluetooth.connect.scanner.auto.pair.R
+import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
+import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
+
+/**
+ * Kind 0 chains to an interstitial after a successful premium flow; any other kind handles a
+ * rewarded-ad result.
+ */
+class AddWidgetAdCallback(
+    val activity: AddWidgetActivity,
+    val kind: Int,
+) : Function1<Boolean, Unit> {
+    override fun invoke(p1: Boolean) {
+        val success = p1
+
+        when (kind) {
+            0 -> {
+                if (success) {
+                    InterstitialManager.showInterstitial(
+                            activity,
+                            AddWidgetActivity.WatchAdCompletedCallback(activity),
+                    )
+                }
+                return
+            }
+            else -> {
+                if (success) {
+                    activity.showToast(activity.getString(R.string.productAddedSuccessfully))
+                    // awaitingAdd is set only on success, so a failed or declined reward never
+                    // marks the widget as pending.
+                    activity.awaitingAdd = true
+                } else {
+                    activity.showToast(activity.getString(R.string.product_already_added))
+                }
+                return
+            }
+        }
+    }
+}

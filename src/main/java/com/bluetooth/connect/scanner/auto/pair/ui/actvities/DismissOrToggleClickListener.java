@@ -1,0 +1,42 @@
+package com.bluetooth.connect.scanner.auto.pair.ui.actvities;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.google.android.material.datepicker.MaterialDatePicker;
+
+/**
+ * The owner's real type depends on mode: mode 0 expects an AlertDialog and any other mode a
+ * MaterialDatePicker, and a mismatch throws a ClassCastException.
+ */
+public final class DismissOrToggleClickListener implements View.OnClickListener {
+    public final int mode;
+    public final View.OnCreateContextMenuListener owner;
+
+    public DismissOrToggleClickListener(View.OnCreateContextMenuListener onCreateContextMenuListener, int i) {
+        this.mode = i;
+        this.owner = onCreateContextMenuListener;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        View.OnCreateContextMenuListener onCreateContextMenuListener = this.owner;
+        switch (this.mode) {
+            case 0:
+                int i = AddWidgetActivity.DEFAULT_POSITION;
+                ((AlertDialog) onCreateContextMenuListener).dismiss();
+                return;
+            default:
+                MaterialDatePicker materialDatePicker = (MaterialDatePicker) onCreateContextMenuListener;
+                materialDatePicker.Q.setEnabled(materialDatePicker.l().R());
+                materialDatePicker.O.toggle();
+                // Flips the input mode between 0 and 1; any other value becomes 1.
+                materialDatePicker.D = materialDatePicker.D == 1 ? 0 : 1;
+                // The toggle's new state is applied first, then the refresh runs, so the refresh
+                // sees the switched mode.
+                materialDatePicker.p(materialDatePicker.O);
+                materialDatePicker.o();
+                return;
+        }
+    }
+}

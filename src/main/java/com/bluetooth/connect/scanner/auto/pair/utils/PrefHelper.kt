@@ -1,0 +1,46 @@
+package com.bluetooth.connect.scanner.auto.pair.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.core.content.edit
+
+/**
+ * Single shared wrapper around one private preferences file.
+ */
+class PrefHelper private constructor(context: Context) {
+    val prefs: SharedPreferences = context.getSharedPreferences("blt_pair_app_prefs", Context.MODE_PRIVATE)
+
+    companion object {
+        @Volatile
+        private var instance: PrefHelper? = null
+
+        fun getInstance(context: Context): PrefHelper {
+            // Double-checked locking: the volatile read skips the lock once set, and the second
+            // check inside stops two threads from each creating an instance.
+            return instance ?: synchronized(this) {
+                // The first caller's context is kept for the life of the process.
+                instance ?: PrefHelper(context).also { instance = it }
+            }
+        }
+    }
+
+    /**
+     * Reads and writes use the same key string, so renaming one breaks the other.
+     */
+    fun isAppPurchased(): Boolean = prefs.getBoolean("getAppPurchased", false)
+    fun setAppPurchased(value: Boolean) = prefs.edit { putBoolean("getAppPurchased", value) }
+
+    fun setSkipSplash(value: Boolean) = prefs.edit { putBoolean("isSkipSplash", value) }
+
+    fun isPremiumBtnShow(): Boolean = prefs.getBoolean("setIsPremiumBtnShow", false)
+    fun isNativeRestAllAdShow(): Boolean = prefs.getBoolean("IsNativeRestAllAdShow", false)
+    /**
+     * apply() writes asynchronously, so a read straight after may run before the value is
+     * persisted.
+     */
+    fun setUserActionCounter(value: Int) = prefs.edit().putInt("setUserActionCounterAA", value).apply()
+    fun setYearlyPayment(value: String) = prefs.edit().putString("setYearlyPayment", value).apply()
+    fun setWeeklyPayment(value: String) = prefs.edit().putString("setWeeklyPayment", value).apply()
+    fun setMonthlyPayment(value: String) = prefs.edit().putString("setMonthlyPayment", value).apply()
+
+}
