@@ -1,12 +1,12 @@
 # Build step run by Maven (exec-maven-plugin, generate-sources): unpacks the AARs that maven-dependency-plugin copied
-# to target/aars, puts their classes on the compile (or test) classpath, rewrites their aapt2-era resources so that
+# to <build dir>/aars (target/ unless -Dbuild.dir= is given), puts their classes on the compile (or test) classpath, rewrites their aapt2-era resources so that
 # Debian's aapt1 accepts them, then runs aapt once over src/main/res and the libraries' resources. That makes the app's
 # R, every library package's R (target/generated-sources/r), the resource APK, and the test_config.properties through
 # which Robolectric finds the app.
 import os, re, shutil, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-TARGET = os.path.join(ROOT, "target")
+TARGET = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(ROOT, "target")
 AARS = os.path.join(TARGET, "aars")
 UNPACKED = os.path.join(TARGET, "aar-unpacked")
 LIBRES = os.path.join(TARGET, "aar-res")
