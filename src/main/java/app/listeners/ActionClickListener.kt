@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bluetooth.connect.scanner.auto.pair.adapters.AddWidgetAdapter
 import com.bluetooth.connect.scanner.auto.pair.adapters.ManualDeviceSelectAdapter
 import com.bluetooth.connect.scanner.auto.pair.extensions.logEvent
-import com.bluetooth.connect.scanner.auto.pair.extensions.recordUserAction
+import com.bluetooth.connect.scanner.auto.pair.extensions.recordAction
 import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 import com.bluetooth.connect.scanner.auto.pair.models.BluetoothDeviceModel
 import com.bluetooth.connect.scanner.auto.pair.models.ManualDeviceModel
@@ -41,10 +41,10 @@ class ActionClickListener(
                     // fires only when the selection changes. Any exception in this block is
                     // swallowed.
                     val currentPosition = adapter.selectedPosition
-                    val clickedPosition = holder.b()
+                    val clickedPosition = holder.bindingAdapterPosition
                     if (currentPosition != clickedPosition) {
-                        adapter.selectedPosition = holder.b()
-                        adapter.f()
+                        adapter.selectedPosition = holder.bindingAdapterPosition
+                        adapter.notifyDataSetChanged()
                         adapter.listener.invoke(model, true)
                     }
                 } catch (e: Exception) {
@@ -58,19 +58,19 @@ class ActionClickListener(
                 adapter.listener.invoke(true, model.bltDeviceName)
                 val oldSelectedPosition = adapter.selectedPosition
                 val holder = third as ManualDeviceSelectAdapter.ScanViewHolder
-                adapter.selectedPosition = holder.b()
+                adapter.selectedPosition = holder.bindingAdapterPosition
                 // NO_POSITION means nothing was selected before, so there is no old row to clear
                 // or redraw.
                 if (oldSelectedPosition != RecyclerView.NO_POSITION) {
                     val oldSelectedItem = adapter.items.get(oldSelectedPosition)
                     val oldDeviceModel = oldSelectedItem as ManualDeviceModel
                     oldDeviceModel.isSelected = false
-                    adapter.g(oldSelectedPosition)
+                    adapter.notifyItemChanged(oldSelectedPosition)
                 }
                 model.isSelected = true
                 // Both the old and the new position are redrawn so that only one row shows as
                 // selected. Clicking the same row clears it and then sets it again.
-                adapter.g(adapter.selectedPosition)
+                adapter.notifyItemChanged(adapter.selectedPosition)
             }
             2 -> {
                 val activity = first as AppCompatActivity
@@ -149,7 +149,7 @@ class ActionClickListener(
                     val prefHelper = own.prefHelper
                     // The action is recorded before the mail app lookup, so it is recorded even
                     // when no app is found.
-                    prefHelper?.let { recordUserAction(it) }
+                    prefHelper?.recordAction()
                     val emailIntent = Intent(Intent.ACTION_SEND)
                     emailIntent.setType("text/plain")
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@support.example"))
@@ -190,7 +190,7 @@ class ActionClickListener(
                 if (!TextUtils.isEmpty(trimmed) && trimmed.length > 13) {
                     val fragment = second as SettingsFragment
                     val prefHelper = fragment.prefHelper
-                    prefHelper?.let { recordUserAction(it) }
+                    prefHelper?.recordAction()
                     val emailIntent = Intent(Intent.ACTION_SEND)
                     emailIntent.setType("text/plain")
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@support.example"))
@@ -209,7 +209,7 @@ class ActionClickListener(
                     if (activities != null && activities.isNotEmpty()) {
                         fragment.startActivity(emailIntent)
                     } else {
-                        fragment.hostActivity?.let { showToast(it, "Gmail app not found") }
+                        fragment.mActivity?.let { showToast(it, "Gmail app not found") }
                     }
                     // Unlike kind 3, this dialog may be null.
                     val dialog = third as Dialog?

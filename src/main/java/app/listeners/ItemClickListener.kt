@@ -8,13 +8,13 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.privacysandbox.ads.adservices.adid.a_2
+import androidx.core.content.edit
 import androidx.recyclerview.widget.RecyclerView
 import com.bluetooth.connect.scanner.auto.pair.adapters.FAQAdapter
 import com.bluetooth.connect.scanner.auto.pair.adapters.FindDeviceAdapter
 import com.bluetooth.connect.scanner.auto.pair.adapters.HowToUseAdapter
 import com.bluetooth.connect.scanner.auto.pair.adapters.LanguagesAdapter
-import com.bluetooth.connect.scanner.auto.pair.extensions.recordUserAction
+import com.bluetooth.connect.scanner.auto.pair.extensions.recordAction
 import com.bluetooth.connect.scanner.auto.pair.extensions.requestReview
 import com.bluetooth.connect.scanner.auto.pair.models.BluetoothDeviceModel
 import com.bluetooth.connect.scanner.auto.pair.models.LanguageModel
@@ -44,8 +44,8 @@ class ItemClickListener : View.OnClickListener {
                 try {
                     // Clicking the expanded row collapses it to NO_POSITION; any other row becomes
                     // the only expanded one.
-                    adapter.expandedPosition = if (adapter.expandedPosition == holder.b()) RecyclerView.NO_POSITION else holder.b()
-                    adapter.f()
+                    adapter.expandedPosition = if (adapter.expandedPosition == holder.bindingAdapterPosition) RecyclerView.NO_POSITION else holder.bindingAdapterPosition
+                    adapter.notifyDataSetChanged()
                 } catch (e: Exception) {
                 }
             }
@@ -74,7 +74,7 @@ class ItemClickListener : View.OnClickListener {
                         adapter.listener.invoke(languageData)
                         adapter.selectedLanguageCode = langCode
                         languageData.isChecked = true
-                        adapter.f()
+                        adapter.notifyDataSetChanged()
                     } catch (e: Exception) {
                     }
                 }
@@ -90,7 +90,7 @@ class ItemClickListener : View.OnClickListener {
                 val prefHelper = first as PrefHelper
                 // The rated flag is stored before the review request, so it stays set even if no
                 // review prompt appears.
-                a_2.r(prefHelper.prefs, "isAppRated", true)
+                prefHelper.prefs.edit { putBoolean("isAppRated", true) }
                 val activity = second as AppCompatActivity
                 requestReview(activity)
             }
@@ -104,7 +104,7 @@ class ItemClickListener : View.OnClickListener {
             }
             7 -> {
                 val prefHelper = first as PrefHelper
-                recordUserAction(prefHelper)
+                prefHelper.recordAction()
                 val dialog = second as AlertDialog
                 dialog.dismiss()
             }

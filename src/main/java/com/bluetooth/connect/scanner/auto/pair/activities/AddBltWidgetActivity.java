@@ -6,9 +6,9 @@ import static android.Manifest.permission.BLUETOOTH_ADMIN;
 import static android.Manifest.permission.BLUETOOTH_CONNECT;
 import static android.Manifest.permission.BLUETOOTH_SCAN;
 
-import a0.PermissionChecker;
-import a3.AppPreferences;
-import a3.EventLogger;
+import androidx.core.content.PermissionChecker;
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
+import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -33,11 +33,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluetooth.connect.scanner.auto.pair.R;
 import com.bluetooth.connect.scanner.auto.pair.widgetwork.MyWidgetProvider;
 
-import f.BaseActivity;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
 import u2.DialogNoClickListener;
 import u2.DialogYesClickListener;
 import v2.DeviceListAdapter;
-import z.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 
@@ -59,15 +59,15 @@ public class AddBltWidgetActivity extends BaseActivity implements DeviceListAdap
      * This request code is passed to every permission request made from onCreate.
      */
     public int permissionRequestCode = 110;
-    public AppPreferences appState;
+    public PrefHelper appState;
 
     @SuppressLint("MissingPermission")
     @Override
     public void onBackPressed() {
-        if (appState.isCounterEnabled()) {
-            appState.setCounter(appState.getCounter() + 1);
+        if (appState.isBackPressCountEnabled()) {
+            appState.setUserActionCounter(appState.getUserActionCounter() + 1);
         }
-        AppExitHelper.handleBackPress();
+        super.onBackPressed();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class AddBltWidgetActivity extends BaseActivity implements DeviceListAdap
                 // The chosen name is stored before the pin request, so the widget provider can
                 // read it from shared preferences. getName may be null for a device without a
                 // cached name.
-                AppPreferences.sharedPreferences.edit().putString("getCurrentWidgetNameAA", selectedDevice.getName()).apply();
+                appState.getPrefs().edit().putString("getCurrentWidgetNameAA", selectedDevice.getName()).apply();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AppWidgetManager appWidgetManager = getSystemService(AppWidgetManager.class);
                     ComponentName myProvider = new ComponentName(this, MyWidgetProvider.class);
@@ -113,9 +113,9 @@ public class AddBltWidgetActivity extends BaseActivity implements DeviceListAdap
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        appState = AppPreferences.getInstance(this);
+        appState = PrefHelper.Companion.getInstance(this);
 
-        EventLogger.applyLanguage(this, appState.getLanguage());
+        EventLogger.setAppLanguage(this, appState.getLanguage());
 
         setContentView(R.layout.activity_blt_widgets);
 
@@ -176,13 +176,13 @@ public class AddBltWidgetActivity extends BaseActivity implements DeviceListAdap
                         if (checkSelfPermission(BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED) {
                             //Granted
                         } else {
-                            PermissionRequester.requestPermissions(this, new String[]{BLUETOOTH_CONNECT, BLUETOOTH_SCAN, BLUETOOTH_ADMIN}, permissionRequestCode);
+                            ActivityCompat.requestPermissions(this, new String[]{BLUETOOTH_CONNECT, BLUETOOTH_SCAN, BLUETOOTH_ADMIN}, permissionRequestCode);
                         }
                     } else {
                         if (checkSelfPermission(ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             //Granted
                         } else {
-                            PermissionRequester.requestPermissions(this, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, permissionRequestCode);
+                            ActivityCompat.requestPermissions(this, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, permissionRequestCode);
                         }
                     }
                 } else {
@@ -214,7 +214,7 @@ public class AddBltWidgetActivity extends BaseActivity implements DeviceListAdap
     public final String getPermissionState() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (PermissionChecker.checkSelfPermission(this, BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionRequester.RationaleChecker.shouldShowRationale(this, BLUETOOTH_SCAN)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, BLUETOOTH_SCAN)) {
                     return "denied";
                 } else {
                     return "block";
@@ -222,7 +222,7 @@ public class AddBltWidgetActivity extends BaseActivity implements DeviceListAdap
             }
         } else {
             if (PermissionChecker.checkSelfPermission(this, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionRequester.RationaleChecker.shouldShowRationale(this, ACCESS_FINE_LOCATION)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION)) {
                     return "denied";
                 } else {
                     return "block";

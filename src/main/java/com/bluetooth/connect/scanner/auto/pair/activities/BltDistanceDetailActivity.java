@@ -1,8 +1,8 @@
 package com.bluetooth.connect.scanner.auto.pair.activities;
 
-import a0.PermissionChecker;
-import a3.AppPreferences;
-import a3.EventLogger;
+import androidx.core.content.PermissionChecker;
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
+import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -26,9 +26,9 @@ import android.widget.TextView;
 
 import com.bluetooth.connect.scanner.auto.pair.R;
 
-import f.BaseActivity;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
 import u2.DelayedStartRunnable;
-import w2.NativeAdLoader;
+import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -43,7 +43,7 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
     public FrameLayout nativeAdFrame;
 
     public ObjectAnimator spinAnimator;
-    public AppPreferences appState;
+    public PrefHelper appState;
     public String deviceAddress;
     public boolean scanCancelled = false;
     /**
@@ -141,10 +141,10 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
     @SuppressLint("MissingPermission")
     @Override
     public void onBackPressed() {
-        if (appState.isCounterEnabled()) {
-            appState.setCounter(appState.getCounter() + 1);
+        if (appState.isBackPressCountEnabled()) {
+            appState.setUserActionCounter(appState.getUserActionCounter() + 1);
         }
-        AppExitHelper.handleBackPress();
+        super.onBackPressed();
     }
 
     @SuppressLint("MissingPermission")
@@ -152,9 +152,9 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        appState = AppPreferences.getInstance(this);
+        appState = PrefHelper.Companion.getInstance(this);
 
-        EventLogger.applyLanguage(this, appState.getLanguage());
+        EventLogger.setAppLanguage(this, appState.getLanguage());
 
         setContentView(R.layout.activity_blt_distance_detail);
 
@@ -189,11 +189,10 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
         spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
         spinAnimator.start();
 
-        if (appState.shouldLoadNativeAd()) {
-            NativeAdLoader adLoader = new NativeAdLoader();
-            adLoader.load(this, nativeAdFrame, false);
+        if (appState.isNativeAdEnabled()) {
+            AdsCallKt.showNativeAd(this, nativeAdFrame, true, false, false);
         } else {
-            if (appState.shouldHideNativeAd()) {
+            if (appState.isNativeAdHidden()) {
                 nativeAdFrame.setVisibility(View.GONE);
             }
         }
@@ -287,7 +286,7 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
         } else if (id == R.id.stop_scan_btn_id) {
             // The counter increments on every stop press, even when the adapter is null or
             // permission is missing.
-            appState.setCounter(appState.getCounter() + 1);
+            appState.setUserActionCounter(appState.getUserActionCounter() + 1);
             if (bluetoothAdapter != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (PermissionChecker.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
@@ -301,7 +300,7 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
             }
         } else if (id == R.id.iv_settings_id) {
             EventLogger.logEvent(this, "settings_image_click_from_btl_dis_det");
-            appState.setCounter(appState.getCounter() + 1);
+            appState.setUserActionCounter(appState.getUserActionCounter() + 1);
             startActivity(new Intent(this, SettingsActivity.class));
         }
     }

@@ -31,11 +31,11 @@ import com.bluetooth.connect.scanner.auto.pair.R;
 import java.util.ArrayList;
 
 import adapters.ScanDeviceAdapter;
-import ads.NativeAdLoader;
-import base.BaseActivity;
-import compat.PermissionChecker;
-import helpers.AppPreferences;
-import helpers.EventLogger;
+import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
+import androidx.core.content.PermissionChecker;
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
+import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 import models.ScannedDevice;
 
 /**
@@ -66,7 +66,7 @@ public class BltDistanceScanActivity
     public FrameLayout nativeAdFrame;
     public ProgressBar progressBar;
     public ObjectAnimator spinAnimator;
-    public AppPreferences settings;
+    public PrefHelper settings;
     /**
      * Set when the user is sent to location settings, so that onResume knows to check the provider
      * again instead of rescanning on every resume.
@@ -76,8 +76,8 @@ public class BltDistanceScanActivity
     @Override
     public void onBackPressed() {
         // A back press counts as a click only while shouldShowInterstitial is true.
-        if (settings.shouldShowInterstitial()) settings.setClickCount(
-                settings.getClickCount() + 1);
+        if (settings.isBackPressCountEnabled()) settings.setUserActionCounter(
+                settings.getUserActionCounter() + 1);
         super.onBackPressed();
 
     }
@@ -85,8 +85,8 @@ public class BltDistanceScanActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = AppPreferences.getInstance(this);
-        EventLogger.setup(this, settings.getConfig());
+        settings = PrefHelper.Companion.getInstance(this);
+        EventLogger.applyTheme(this, settings.getAppliedTheme());
         setContentView(R.layout.activity_blt_distance_scan);
         EventLogger.logEvent(this, "blt_distance_scan_act");
 
@@ -109,9 +109,8 @@ public class BltDistanceScanActivity
         spinAnimator.start();
 
         if (settings.isNativeAdEnabled()) {
-            NativeAdLoader nativeAdLoader = new NativeAdLoader();
-            nativeAdLoader.load(this, nativeAdFrame, false);
-        } else if (settings.isNativeAdDisabled()) {
+            AdsCallKt.showNativeAd(this, nativeAdFrame, true, false, false);
+        } else if (settings.isNativeAdHidden()) {
             nativeAdFrame.setVisibility(View.GONE);
         }
         scanAdapter = new ScanDeviceAdapter(this);
@@ -146,7 +145,7 @@ public class BltDistanceScanActivity
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(getString(R.string.enale_blt))
+            builder.setMessage(getString(R.string.gps_network_not_enabled))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(@NonNull final DialogInterface dialog, final int id) {

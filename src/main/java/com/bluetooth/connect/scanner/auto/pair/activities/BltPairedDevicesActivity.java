@@ -1,6 +1,6 @@
 package com.bluetooth.connect.scanner.auto.pair.activities;
 
-import helpers.AppPreferences;
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
@@ -23,11 +23,11 @@ import com.bluetooth.connect.scanner.auto.pair.R;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import adapters.DeviceListAdapter2;
-import ads.NativeAdLoader;
-import base.BaseActivity;
-import compat.PermissionChecker;
-import helpers.EventLogger;
+import v2.DeviceListAdapter2;
+import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
+import androidx.core.content.PermissionChecker;
+import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 
 /**
  * Lists the devices passed in the "device.list" extra and lets the user pair or unpair each one
@@ -41,7 +41,7 @@ public class BltPairedDevicesActivity
     public TextView noDeviceText;
     public ArrayList<BluetoothDevice> pairedDevices = new ArrayList<>();
     public DeviceListAdapter2 pairedAdapter;
-    public AppPreferences settings;
+    public PrefHelper settings;
     public FrameLayout nativeAdFrame;
 
     @Override
@@ -71,7 +71,7 @@ public class BltPairedDevicesActivity
 
             EventLogger.logEvent(BltPairedDevicesActivity.this, "paired_item_btn_click");
             // Only pair attempts increase the click count. Unpair attempts do not.
-            settings.setClickCount(settings.getClickCount() + 1);
+            settings.setUserActionCounter(settings.getUserActionCounter() + 1);
             EventLogger.showToast(BltPairedDevicesActivity.this, getString(R.string.pairing));
             try {
                 Method createBond = device.getClass().getMethod("createBond");
@@ -85,16 +85,16 @@ public class BltPairedDevicesActivity
 
     @Override
     public void onBackPressed() {
-        if (settings.shouldShowInterstitial()) settings.setClickCount(
-                settings.getClickCount() + 1);
+        if (settings.isBackPressCountEnabled()) settings.setUserActionCounter(
+                settings.getUserActionCounter() + 1);
         super.onBackPressed();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = AppPreferences.getInstance(this);
-        EventLogger.setup(this, settings.getConfig());
+        settings = PrefHelper.Companion.getInstance(this);
+        EventLogger.applyTheme(this, settings.getAppliedTheme());
         setContentView(R.layout.activity_blt_paired_devices);
         pairedRecycler = (RecyclerView) findViewById(R.id.paired_recycler_view);// for paired devices
         noDeviceText = (TextView) findViewById(R.id.no_device_found);// if no device found
@@ -110,9 +110,8 @@ public class BltPairedDevicesActivity
         nativeAdFrame = findViewById(R.id.native_frame_id);// native ad container
         findViewById(R.id.back_press).setOnClickListener(this);
         if (settings.isNativeAdEnabled()) {
-            NativeAdLoader nativeAdLoader = new NativeAdLoader();
-            nativeAdLoader.load(this, nativeAdFrame, false);
-        } else if (settings.isNativeAdDisabled()) {
+            AdsCallKt.showNativeAd(this, nativeAdFrame, true, false, false);
+        } else if (settings.isNativeAdHidden()) {
             nativeAdFrame.setVisibility(View.GONE);
         }
         pairedAdapter = new DeviceListAdapter2(this);

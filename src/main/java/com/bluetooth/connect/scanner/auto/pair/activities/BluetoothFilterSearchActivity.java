@@ -32,22 +32,22 @@ import com.bluetooth.connect.scanner.auto.pair.R;
 
 import java.util.ArrayList;
 
-import a0.PermissionChecker;
-import a3.AppPreferences;
-import a3.EventLogger;
+import androidx.core.content.PermissionChecker;
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
+import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 import u2.CancelClickListener;
 import u2.CloseClickListener;
 import u2.OkayClickListener;
 import u2.SearchMenuItemClickListener;
 import v2.DeviceListAdapter2;
-import w2.AdCallback;
-import w2.AdManager;
-import w2.NativeAdLoader;
+import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener;
+import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager;
+import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 
 /**
  * Activity that scans for Bluetooth devices and lists them
  */
-public class BluetoothFilterSearchActivity extends f.BaseActivity implements View.OnClickListener, DeviceListAdapter2.DeviceClickListener {
+public class BluetoothFilterSearchActivity extends com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity implements View.OnClickListener, DeviceListAdapter2.DeviceClickListener {
 
     /**
      * The name aside, this is passed to Toast.makeText as the duration, where 0 equals
@@ -65,7 +65,7 @@ public class BluetoothFilterSearchActivity extends f.BaseActivity implements Vie
     public TextView noDeviceText, searchForButton;
     public FrameLayout nativeAdFrame;
     public String deviceFilter = "all";
-    public AppPreferences prefs;
+    public PrefHelper prefs;
     public Dialog scanDialog;
     public static final int DEFAULT_INDEX = 0;
     /**
@@ -240,7 +240,7 @@ public class BluetoothFilterSearchActivity extends f.BaseActivity implements Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth_filter_search);
-        prefs = AppPreferences.getInstance(this);
+        prefs = PrefHelper.Companion.getInstance(this);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         recyclerView = (RecyclerView) findViewById(R.id.scan_recycler_view);
         noDeviceText = (TextView) findViewById(R.id.no_device_found);
@@ -259,7 +259,7 @@ public class BluetoothFilterSearchActivity extends f.BaseActivity implements Vie
         // If ads are enabled, the native ad is loaded. Otherwise, if ads are hidden, the frame is
         // removed. In any other case the frame stays as the layout defines it.
         if (prefs.isNativeAdEnabled()) {
-            new NativeAdLoader().loadNativeAd(this, nativeAdFrame, false);
+            AdsCallKt.showNativeAd(this, nativeAdFrame, true, false, false);
         } else if (prefs.isNativeAdHidden()) {
             nativeAdFrame.setVisibility(View.GONE);
         }
@@ -294,8 +294,8 @@ public class BluetoothFilterSearchActivity extends f.BaseActivity implements Vie
     public void onBackPressed() {
         // The back count feeds the same ad counter that pairing increments and an interstitial
         // resets to 0.
-        if (prefs.isBackCountEnabled()) {
-            prefs.setAdCount(prefs.getAdCount() + 1);
+        if (prefs.isBackPressCountEnabled()) {
+            prefs.setUserActionCounter(prefs.getUserActionCounter() + 1);
         }
         super.onBackPressed();
     }
@@ -352,8 +352,8 @@ public class BluetoothFilterSearchActivity extends f.BaseActivity implements Vie
      * scan can start.
      */
     public void restartDiscovery() {
-        if (deviceAdapter.deviceList != null) {
-            deviceAdapter.deviceList.clear();
+        if (deviceAdapter.devices != null) {
+            deviceAdapter.devices.clear();
             deviceAdapter.notifyDataSetChanged();
         }
         devices.clear();
@@ -396,7 +396,7 @@ public class BluetoothFilterSearchActivity extends f.BaseActivity implements Vie
         } else {
             EventLogger.logEvent(this,"paired_item_btn_click");
             // Device is not paired, pair it
-            prefs.setAdCount(prefs.getAdCount() + 1);
+            prefs.setUserActionCounter(prefs.getUserActionCounter() + 1);
             EventLogger.showToast(this,getString(R.string.pairing));
             try {
                 // createBond is called the same way as removeBond. An exception is only printed,
@@ -459,13 +459,13 @@ public class BluetoothFilterSearchActivity extends f.BaseActivity implements Vie
 
                 // The interstitial is attempted first. Whatever the outcome, the callback then
                 // closes the dialog and stops the scan.
-                AdManager.getInstance().showInterstitial(BluetoothFilterSearchActivity.this, new AdCallback() {
+                InterstitialManager.INSTANCE.showInterstitial(BluetoothFilterSearchActivity.this, new InterstitialControllerListener() {
                     @Override
-                    public void onComplete(boolean b) {
+                    public void onAdResult(boolean b) {
                         if (b) {
                             // true means the ad was shown, so the shared counter starts again from
                             // 0.
-                            prefs.setAdCount(0);
+                            prefs.setUserActionCounter(0);
                         }
                         scanDialog.dismiss();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -477,7 +477,7 @@ public class BluetoothFilterSearchActivity extends f.BaseActivity implements Vie
                         // dismiss again and may show the empty message.
                         bluetoothAdapter.cancelDiscovery();
                     }
-                }, true);
+                });
 
 
             }

@@ -26,15 +26,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a0.PermissionChecker;
-import a3.AppPreferences;
-import a3.EventLogger;
-import f.BaseActivity;
+import androidx.core.content.PermissionChecker;
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
+import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
 import u2.CloseDialogListener;
 import u2.DismissDialogListener;
 import u2.OkayDialogListener;
 import v2.DeviceListAdapter2;
-import w2.NativeAdLoader;
+import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 
 import com.bluetooth.connect.scanner.auto.pair.R;
 
@@ -55,7 +55,7 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
     public DeviceListAdapter2 deviceAdapter;
     public BluetoothAdapter bluetoothAdapter;
     public TextView noDeviceText, devicesFoundText;
-    public AppPreferences prefs;
+    public PrefHelper prefs;
     public ProgressBar progressBar;
     @SuppressLint("MissingPermission")
     public final BroadcastReceiver bondStateReceiver = new BroadcastReceiver() {
@@ -148,7 +148,7 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
     };
 
     @Override
-    public void toggleBond(int position) {
+    public void onPairButtonClick(int position) {
         // position must be a valid index into devices; an out-of-range value throws here, before
         // the permission check.
         BluetoothDevice device = devices.get(position);
@@ -162,8 +162,8 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
         if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
             EventLogger.logEvent(this, "paired_item_btn_click");
             // Only a pairing attempt raises the ad counter; unpairing leaves it as it is.
-            prefs.setAdCounter(prefs.getAdCounter() + 1);
-            EventLogger.showMessage(this, getString(R.string.pairing));
+            prefs.setUserActionCounter(prefs.getUserActionCounter() + 1);
+            EventLogger.showToast(this, getString(R.string.pairing));
             try {
                 // createBond is called by reflection, so a missing method or a failing call is
                 // only printed and the row stays as it was.
@@ -186,7 +186,7 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         if (prefs.isBackPressCountEnabled()) {
-            prefs.setAdCounter(prefs.getAdCounter() + 1);
+            prefs.setUserActionCounter(prefs.getUserActionCounter() + 1);
         }
         super.onBackPressed();
     }
@@ -228,7 +228,7 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = AppPreferences.getInstance(this);
+        prefs = PrefHelper.Companion.getInstance(this);
         EventLogger.applyTheme(this, prefs.getAppliedTheme());
         setContentView(R.layout.activity_blt_scan_devices);
 
@@ -248,7 +248,7 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
         recyclerView.setAdapter(deviceAdapter);
 
         if (prefs.isNativeAdEnabled()) {
-            new NativeAdLoader().loadNativeAd(this,nativeAdContainer, false);
+            AdsCallKt.showNativeAd(this, nativeAdContainer, true, false, false);
         } else  if (prefs.isNativeAdHidden()) {
             nativeAdContainer.setVisibility(View.GONE);
         }

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import a3.AppPreferences;
-import a3.EventLogger;
-import f.BaseActivity;
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
+import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
 import u2.LanguageListBuilder;
 import v2.LanguageListAdapter;
-import z2.LanguageItem;
+import com.bluetooth.connect.scanner.auto.pair.models.LanguageModel;
 
-import com.bluetooth.connect.scanner.auto.pair.MainActivity;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MainActivity;
 import com.bluetooth.connect.scanner.auto.pair.R;
 
 import java.util.ArrayList;
@@ -34,9 +34,9 @@ import java.util.Locale;
  */
 public class SelectAppLanguageActivity extends BaseActivity implements View.OnClickListener, LanguageListAdapter.LanguageSelectListener {
     public RecyclerView languageList;
-    public AppPreferences prefs;
-    public ArrayList<LanguageItem> languages = new ArrayList<>();
-    public LanguageItem selectedLanguage;
+    public PrefHelper prefs;
+    public ArrayList<LanguageModel> languages = new ArrayList<>();
+    public LanguageModel selectedLanguage;
 
     public View loadingView;
     public Dialog loadingDialog;
@@ -44,7 +44,7 @@ public class SelectAppLanguageActivity extends BaseActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         if (prefs.isBackPressCountEnabled()) {
-            prefs.setAdCounter(prefs.getAdCounter() + 1);
+            prefs.setUserActionCounter(prefs.getUserActionCounter() + 1);
         }
         super.onBackPressed();
     }
@@ -52,7 +52,7 @@ public class SelectAppLanguageActivity extends BaseActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = AppPreferences.getInstance(this);
+        prefs = PrefHelper.Companion.getInstance(this);
         EventLogger.applyTheme(this, prefs.getAppliedTheme());
         setContentView(R.layout.activity_select_app_language);
         EventLogger.logEvent(this, "blt_app_language");
@@ -62,7 +62,7 @@ public class SelectAppLanguageActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.btn_apply_language_id).setOnClickListener(this);
 
         // The adapter gets the stored language code, presumably to mark the current choice.
-        LanguageListAdapter adapter = new LanguageListAdapter(this,prefs.getAppLanguage());
+        LanguageListAdapter adapter = new LanguageListAdapter(this,prefs.getLanguage());
         languageList.setAdapter(adapter);
 
         // The order of these calls fixes the row positions that selectItem maps back through
@@ -94,7 +94,7 @@ public class SelectAppLanguageActivity extends BaseActivity implements View.OnCl
         }if (id == R.id.btn_apply_language_id) {
             // Nothing happens until a row is picked or when the pick equals the stored language,
             // so no restart is needed.
-            if (selectedLanguage == null || prefs.getAppLanguage().equals(selectedLanguage.code)) {
+            if (selectedLanguage == null || prefs.getLanguage().equals(selectedLanguage.getLangCode())) {
                 return;
             }
 
@@ -147,11 +147,11 @@ public class SelectAppLanguageActivity extends BaseActivity implements View.OnCl
     }
 
     public static void applyLanguage(SelectAppLanguageActivity activity) {
-        EventLogger.logEvent(activity, "language_changed_" + activity.selectedLanguage.code);
+        EventLogger.logEvent(activity, "language_changed_" + activity.selectedLanguage.getLangCode());
         // The code is saved first, so MainActivity and later launches read the new language even
         // if the steps below fail.
-        AppPreferences.preferences.edit().putString("setAppLanguageCode", activity.selectedLanguage.code).apply();
-        String localeCode = activity.selectedLanguage.code;
+        activity.prefs.getPrefs().edit().putString("setAppLanguageCode", activity.selectedLanguage.getLangCode()).apply();
+        String localeCode = activity.selectedLanguage.getLangCode();
         Configuration configuration = activity.getResources().getConfiguration();
         Locale localeName = new Locale(localeCode);
         // Sets both the JVM default locale and the resource configuration, so strings resolved

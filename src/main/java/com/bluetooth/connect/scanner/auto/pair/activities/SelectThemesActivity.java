@@ -15,16 +15,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import a3.AppPreferences;
-import a3.EventLogger;
-import f.BaseActivity;
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
+import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
 import v2.ThemeListAdapter;
-import w2.AdCallback;
-import w2.AdManager;
-import w2.NativeAdLoader;
+import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener;
+import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager;
+import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 import z2.ThemeItem;
 
-import com.bluetooth.connect.scanner.auto.pair.MainActivity;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MainActivity;
 import com.bluetooth.connect.scanner.auto.pair.R;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class SelectThemesActivity extends BaseActivity implements View.OnClickListener, ThemeListAdapter.ThemeSelectListener {
     public RecyclerView themeList;
-    public AppPreferences prefs;
+    public PrefHelper prefs;
     public ArrayList<ThemeItem> themes = new ArrayList<>();
     public ThemeItem selectedTheme;
     public FrameLayout nativeAdContainer;
@@ -45,7 +45,7 @@ public class SelectThemesActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         if (prefs.isBackPressCountEnabled()) {
-            prefs.setAdCounter(prefs.getAdCounter() + 1);
+            prefs.setUserActionCounter(prefs.getUserActionCounter() + 1);
         }
         super.onBackPressed();
     }
@@ -53,7 +53,7 @@ public class SelectThemesActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = AppPreferences.getInstance(this);
+        prefs = PrefHelper.Companion.getInstance(this);
         EventLogger.applyTheme(this, prefs.getAppliedTheme());
         setContentView(R.layout.activity_select_themes);
         EventLogger.logEvent(this, "select_themes_act");
@@ -63,7 +63,7 @@ public class SelectThemesActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.btn_apply_language_id).setOnClickListener(this);
 
         if (prefs.isNativeAdEnabled()) {
-            new NativeAdLoader().loadNativeAd(this,nativeAdContainer, false);
+            AdsCallKt.showNativeAd(this, nativeAdContainer, true, false, false);
         } else  if (prefs.isNativeAdHidden()) {
             nativeAdContainer.setVisibility(View.GONE);
         }
@@ -120,32 +120,32 @@ public class SelectThemesActivity extends BaseActivity implements View.OnClickLi
 
             // Setting the counter to 3 right before showInterstitial, presumably to get the ad
             // shown; a shown ad resets it to 0 in the callback.
-            prefs.setAdCounter(3);
+            prefs.setUserActionCounter(3);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        AdManager.getInstance().showInterstitial(SelectThemesActivity.this, new AdCallback() {
+                        InterstitialManager.INSTANCE.showInterstitial(SelectThemesActivity.this, new InterstitialControllerListener() {
                             @Override
                             public void onAdResult(boolean status) {
                                 if(status) {
-                                    prefs.setAdCounter(0);
+                                    prefs.setUserActionCounter(0);
                                 }
                                 // The theme is applied whether or not the ad was shown, so a
                                 // failed ad never blocks the change.
                                 applyTheme(SelectThemesActivity.this);
                             }
-                        }, false);
+                        });
                     } catch (Exception ignored) {
-                        AdManager.getInstance().showInterstitial(SelectThemesActivity.this, new AdCallback() {
+                        InterstitialManager.INSTANCE.showInterstitial(SelectThemesActivity.this, new InterstitialControllerListener() {
                             @Override
                             public void onAdResult(boolean status) {
                                 if(status) {
-                                    prefs.setAdCounter(0);
+                                    prefs.setUserActionCounter(0);
                                 }
                                 applyTheme(SelectThemesActivity.this);
                             }
-                        }, false);
+                        });
                     }
                 }
             }, 1200);
@@ -161,7 +161,7 @@ public class SelectThemesActivity extends BaseActivity implements View.OnClickLi
         EventLogger.logEvent(activity, "change_theme_done" + activity.selectedTheme.key);
         // The key is saved before the restart; MainActivity and every screen's onCreate read it
         // through getAppliedTheme().
-        AppPreferences.preferences.edit().putString("setAppliedThemeHint", activity.selectedTheme.key).apply();
+        activity.prefs.getPrefs().edit().putString("setAppliedThemeHint", activity.selectedTheme.key).apply();
         Intent refresh = new Intent(activity, MainActivity.class);
         activity.startActivity(refresh);
         // All activities are finished so each one is rebuilt with the new theme.

@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import a3.AppPreferences;
-import a3.EventLogger;
-import f.BaseActivity;
-import w2.AdCallback;
-import w2.AdManager;
-import w2.NativeAdLoader;
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
+import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
+import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener;
+import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager;
+import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 
 import com.bluetooth.connect.scanner.auto.pair.R;
 
@@ -20,12 +20,12 @@ import com.bluetooth.connect.scanner.auto.pair.R;
  * Settings hub: rate, share, privacy policy, theme and language screens.
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
-    public AppPreferences prefs;
+    public PrefHelper prefs;
     public FrameLayout nativeAdContainer;
     @Override
     public void onBackPressed() {
         if (prefs.isBackPressCountEnabled()) {
-            prefs.setAdCounter(prefs.getAdCounter() + 1);
+            prefs.setUserActionCounter(prefs.getUserActionCounter() + 1);
         }
         super.onBackPressed();
     }
@@ -60,21 +60,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }else if (id == R.id.rl_select_theme_id) {
             // Theme screen opens only from the ad callback, shown or not; the counter is reset
             // only when an ad was actually shown.
-            AdManager.getInstance().showInterstitial(SettingsActivity.this, new AdCallback() {
+            InterstitialManager.INSTANCE.showInterstitial(SettingsActivity.this, new InterstitialControllerListener() {
                 @Override
                 public void onAdResult(boolean status) {
                     if(status) {
-                        prefs.setAdCounter(0);
+                        prefs.setUserActionCounter(0);
                     }
 
                     EventLogger.logEvent(SettingsActivity.this, "rl_select_theme_id");
                     startActivity(new Intent(SettingsActivity.this, SelectThemesActivity.class));
                 }
-            }, true);
+            });
         }else if (id == R.id.rl_select_language_id) {
             EventLogger.logEvent(this, "rl_select_language_id");
             // The language screen shows no ad here and only raises the counter by one.
-            prefs.setAdCounter(prefs.getAdCounter() + 1);
+            prefs.setUserActionCounter(prefs.getUserActionCounter() + 1);
             startActivity(new Intent(SettingsActivity.this, SelectAppLanguageActivity.class));
         }
     }
@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = AppPreferences.getInstance(this);
+        prefs = PrefHelper.Companion.getInstance(this);
         EventLogger.applyTheme(this, prefs.getAppliedTheme());
         setContentView(R.layout.activity_settings);
         EventLogger.logEvent(this, "blt_settings_act");
@@ -98,7 +98,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // An enabled native ad wins; the container is hidden only when ads are off and hiding is
         // enabled, otherwise it is left empty.
         if (prefs.isNativeAdEnabled()) {
-            new NativeAdLoader().loadNativeAd(this,nativeAdContainer, false);
+            AdsCallKt.showNativeAd(this, nativeAdContainer, true, false, false);
         } else  if (prefs.isNativeAdHidden()) {
             nativeAdContainer.setVisibility(View.GONE);
         }

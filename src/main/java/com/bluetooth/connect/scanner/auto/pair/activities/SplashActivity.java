@@ -1,7 +1,7 @@
 package com.bluetooth.connect.scanner.auto.pair.activities;
 
-import a3.AppPreferences;
-import a3.EventLogger;
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
+import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -19,15 +20,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bluetooth.connect.scanner.auto.pair.MainActivity;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MainActivity;
 import com.bluetooth.connect.scanner.auto.pair.R;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.consent_sdk.zza;
-import com.google.android.gms.internal.consent_sdk.zzj;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.android.ump.UserMessagingPlatform;
 
-import f.AppCompatActivity;
-import f.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.io.IOException;
 import java.util.Date;
@@ -35,16 +34,11 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k5.OnCompleteListener;
-import k5.Task;
-import k5.Tasks;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import l3.n_2;
-import l3.p_2;
-import l3.s_2;
-
-import n6.ConsentInformation;
-import n6.ConsentRequestParameters;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 
 import o0.ConsentUpdateSuccessHandler;
 
@@ -54,20 +48,14 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import p6.FirebaseApp;
-
 import u2.ConsentUpdateFailureHandler;
 import u2.MainNavigationAction;
 
-import w2.AdInitCallback;
-import w2.AdManager;
-import w2.AdShowCallback;
+import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager;
+import com.bluetooth.connect.scanner.auto.pair.ads.SplashAdLoadListener;
 
-import x7.FirebaseRemoteConfig;
-import x7.FirebaseRemoteConfigSettings;
-import x7.RemoteConfigComponent;
-
-import y7.ConfigContainer;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Splash screen that applies the saved language and theme, requests consent, then fetches remote
@@ -79,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
     public RelativeLayout animLayout;
     public LottieAnimationView lottieAnimationView;
     public Button nextButton;
-    public AppPreferences appPreferences;
+    public PrefHelper appPreferences;
     public Handler extendedSplashHandler;
     public Runnable extendedSplashRunnable;
     /**
@@ -97,8 +85,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appPreferences = AppPreferences.getInstance(this);
-        EventLogger.setUserId(this, appPreferences.getDeviceId());
+        appPreferences = PrefHelper.Companion.getInstance(this);
+        EventLogger.logMessage("user id " + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
 
         // The locale must be applied before setContentView so the inflated layout picks up strings
@@ -113,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         // Stored theme hint: 0 follows the system, 1 forces light, 2 forces dark; any other value
         // leaves the night mode unchanged.
-        int selectedTheme = AppPreferences.sharedPreferences.getInt("getAppThemeHintAA", 0);
+        int selectedTheme = appPreferences.getPrefs().getInt("getAppThemeHintAA", 0);
         if (selectedTheme == 0) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         } else {
@@ -131,13 +119,12 @@ public class SplashActivity extends AppCompatActivity {
         animation.setRepeatCount(ValueAnimator.INFINITE);
         animation.start();
         EventLogger.logEvent(this,"splash_screen");
-        AdManager instance = AdManager.getInstance();
+        InterstitialManager instance = InterstitialManager.INSTANCE;
         // Clears ad state held by the shared AdManager before a new session begins, and resets its
         // counter to 0.
-        AdManager.cachedAd = null;
-        instance.currentAd = null;
-        instance.count = 0;
-        appPreferences.setSplashStep(3);
+        instance.setLoadedAd(null);
+        instance.setAdRequestCounter(0);
+        appPreferences.getPrefs().edit().putInt("setSplashStep", 3).apply();
         animLayout = findViewById(R.id.animlayout_id);
         lottieAnimationView = findViewById(R.id.splash_anim_view);
         nextButton = findViewById(R.id.lets_start_id);
@@ -153,9 +140,9 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         ConsentRequestParameters.Builder paramsBuilder = new ConsentRequestParameters.Builder();
-        ConsentRequestParameters params = new ConsentRequestParameters(paramsBuilder);
+        ConsentRequestParameters params = paramsBuilder.build();
 
-        zzj consentInformation = zza.a(this).b();
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
         mConsentInformation = consentInformation;
 
 
@@ -168,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
                 ConsentUpdateFailureHandler.INSTANCE);
         // The remote-config fetch starts here only when mConsentInformation.a() is already true at
         // this point; the flag prevents a second start.
-        if (mConsentInformation.a()
+        if (mConsentInformation.canRequestAds()
                 && !isRemoteConfigStarted) {
             isRemoteConfigStarted = true;
             fetchRemoteConfig();
@@ -178,10 +165,10 @@ public class SplashActivity extends AppCompatActivity {
             // Disabled at once so repeated taps cannot start the ad or MainActivity twice.
             nextButton.setClickable(false);
             // Written by the remote-config callback; false when the fetch has not succeeded yet.
-            boolean isShowSplashAd = AppPreferences.sharedPreferences.getBoolean("getIsSplashAdShow", false);
+            boolean isShowSplashAd = appPreferences.getPrefs().getBoolean("getIsSplashAdShow", false);
                 if (isShowSplashAd) {
-                    AdManager adManager = AdManager.getInstance();
-                    adManager.showAd(SplashActivity.this, new MainNavigationAction(SplashActivity.this), true);
+                    InterstitialManager adManager = InterstitialManager.INSTANCE;
+                    adManager.showAd(SplashActivity.this, new MainNavigationAction(SplashActivity.this));
                 } else {
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
@@ -198,19 +185,16 @@ public class SplashActivity extends AppCompatActivity {
      */
     public final void fetchRemoteConfig() {
 
-        FirebaseApp firebaseApp = FirebaseApp.b();
-        firebaseApp.a();
-        final FirebaseRemoteConfig firebaseRemoteConfig = firebaseApp.d.a(RemoteConfigComponent.class).c();
+        final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // Minimum fetch interval of zero seconds.
         FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
         // A zero interval means every launch asks the server for fresh values instead of using a
         // cached fetch.
-        settingsBuilder.a = 0L;
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings(settingsBuilder, null);
+        settingsBuilder.setMinimumFetchIntervalInSeconds(0L);
+        FirebaseRemoteConfigSettings configSettings = settingsBuilder.build();
 
-        Tasks.call(firebaseRemoteConfig.c,
-                new x7.a_2(firebaseRemoteConfig, configSettings));
-        Context context = firebaseRemoteConfig.a;
+        firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        Context context = this;
         // Read the in-app default values from the defaults XML.
         HashMap<String, String> mInDefaultsMap = new HashMap<String, String>();
         // Holds the text of the current key element until its closing entry tag. It is declared
@@ -267,81 +251,60 @@ public class SplashActivity extends AppCompatActivity {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
         }
 
-        // Stays null when the defaults cannot be turned into JSON. In that case no defaults are
-        // written, but the fetch still goes ahead.
-        ConfigContainer container = null;
-        try {
-            JSONObject mInEntriesJSON = new JSONObject(mInDefaultsMap);
-            Date date = ConfigContainer.f;
-            container = new ConfigContainer(mInEntriesJSON,
-                    date, new JSONArray(),
-                    new JSONObject());
-        } catch (JSONException e) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            Tasks.e(null);
-        }
-        if (container != null) {
-            firebaseRemoteConfig.f.c(container).p(s_2.q);
-        }
-        ConfigFetchHandler fetchHandler = firebaseRemoteConfig.g;
+        firebaseRemoteConfig.setDefaultsAsync(mInDefaultsMap);
         // The stored interval (0 after the settings call above) controls whether the fetch below
         // goes to the network or reuses the last result.
-        long minimumFetchIntervalInSeconds = fetchHandler.g.a.getLong("minimum_fetch_interval_in_seconds",
-                ConfigFetchHandler.i_3);
-        fetchHandler.e.b()
-                .h(fetchHandler.c, new n_2(fetchHandler, minimumFetchIntervalInSeconds))
-                .p(p_2.q)
-                .o(firebaseRemoteConfig.c, new x7.b_2(firebaseRemoteConfig, 0))
+        firebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
-                        if (task.n()) {
+                        if (task.isSuccessful()) {
                             String ADS = "numberOfAds";
-                            AppPreferences.sharedPreferences.edit()
-                                    .putInt("setAdCounterAA", (int) firebaseRemoteConfig.b(ADS)).apply();
+                            appPreferences.getPrefs().edit()
+                                    .putInt("setAdCounterAA", (int) firebaseRemoteConfig.getLong(ADS)).apply();
                             String SHOW_ADS = "isShowAds";
-                            boolean isShowAd = firebaseRemoteConfig.a(SHOW_ADS);
-                            AppPreferences.sharedPreferences.edit().putBoolean("getIsShowAdAA", isShowAd).apply();
+                            boolean isShowAd = firebaseRemoteConfig.getBoolean(SHOW_ADS);
+                            appPreferences.getPrefs().edit().putBoolean("getIsShowAdAA", isShowAd).apply();
                             String nativeKey = "isMainNativeAdShow";
-                            boolean isNativeShow = firebaseRemoteConfig.a(nativeKey);
-                            AppPreferences.sharedPreferences.edit()
+                            boolean isNativeShow = firebaseRemoteConfig.getBoolean(nativeKey);
+                            appPreferences.getPrefs().edit()
                                     .putBoolean("getIsNativeAdShowAA", isNativeShow).apply();
                             String nativeFailKey = "isNativeDisappearOnFail";
                             boolean isNativeDisappear =
-                                    firebaseRemoteConfig.a(nativeFailKey);
-                            AppPreferences.sharedPreferences.edit()
+                                    firebaseRemoteConfig.getBoolean(nativeFailKey);
+                            appPreferences.getPrefs().edit()
                                     .putBoolean("setIsNativeDisappearAA", isNativeDisappear).apply();
                             String actionsKey = "numberOfUserActionCounter";
-                            int actionDouble = (int) firebaseRemoteConfig.b(actionsKey);
-                            AppPreferences.sharedPreferences.edit()
+                            int actionDouble = (int) firebaseRemoteConfig.getLong(actionsKey);
+                            appPreferences.getPrefs().edit()
                                     .putInt("setUserFirebaseActionCounterAA", actionDouble).apply();
                             String splashKey = "isShowSplashAd";
-                            boolean isShowSplashAd = firebaseRemoteConfig.a(splashKey);
-                            AppPreferences.sharedPreferences.edit()
+                            boolean isShowSplashAd = firebaseRemoteConfig.getBoolean(splashKey);
+                            appPreferences.getPrefs().edit()
                                     .putBoolean("getIsSplashAdShow", isShowSplashAd).apply();
                             String backPressKey = "isBackPressCount";
-                            boolean isBackPressCount = firebaseRemoteConfig.a(backPressKey);
-                            AppPreferences.sharedPreferences.edit()
+                            boolean isBackPressCount = firebaseRemoteConfig.getBoolean(backPressKey);
+                            appPreferences.getPrefs().edit()
                                     .putBoolean("setIsBackPressCountAA", isBackPressCount).apply();
 
                             String extraAdsKey = "isAllowExtraAds";
-                            boolean isAllowExtraAds = firebaseRemoteConfig.a(extraAdsKey);
-                            AppPreferences.sharedPreferences.edit()
+                            boolean isAllowExtraAds = firebaseRemoteConfig.getBoolean(extraAdsKey);
+                            appPreferences.getPrefs().edit()
                                     .putBoolean("setIsAllowExtraAds22", isAllowExtraAds).apply();
 
                             String openAdsKey = "isOpenAdShow";
-                            boolean isOpenAdShow = firebaseRemoteConfig.a(openAdsKey);
-                            AppPreferences.sharedPreferences.edit()
+                            boolean isOpenAdShow = firebaseRemoteConfig.getBoolean(openAdsKey);
+                            appPreferences.getPrefs().edit()
                                     .putBoolean("getIsOpenAdShow", isOpenAdShow).apply();
 
                             // With ads enabled, the button appears only after the ad is dismissed,
                             // or after the fallback timer fires if it is still pending.
                             if (appPreferences.isAdsEnabled()) {
-                                AdManager adManager = AdManager.getInstance();
+                                InterstitialManager adManager = InterstitialManager.INSTANCE;
                                 SplashActivity activity = SplashActivity.this;
-                                adManager.showCallback = new AdShowCallback() {
+                                SplashAdLoadListener showCallback = new SplashAdLoadListener() {
                                     @Override
-                                    public void onAdDismissed(boolean hasUserEarnedReward) {
+                                    public void onSplashAdLoaded() {
                                         // Stops the pending fallback so it does not run again
                                         // after the button is already visible.
                                         cancelSplashTimer();
@@ -352,8 +315,8 @@ public class SplashActivity extends AppCompatActivity {
 
                                 if (activity != null) {
                                     try {
-                                        if (AppPreferences.getInstance(activity).isAdsEnabled()) {
-                                            MobileAds.a(activity, new AdInitCallback(adManager, activity));
+                                        if (PrefHelper.Companion.getInstance(activity).isAdsEnabled()) {
+                                            adManager.initAdMob(activity, showCallback);
                                         }
                                     } catch (Exception | VerifyError e) {
                                         EventLogger.logEvent(activity, "verify error 1.2.4");

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listeners.ActionClickListener
 
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyTouchEffect
+import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
 import com.bluetooth.connect.scanner.auto.pair.models.BluetoothDeviceModel
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.AddWidgetActivity
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.DeviceActionCallback
@@ -68,7 +68,7 @@ class AddWidgetAdapter(activity: AddWidgetActivity, val listener: DeviceActionCa
         // pair.type is used directly as a drawable resource id.
         holder.iconView.setImageResource(pair.type)
 
-        holder.itemView.applyTouchEffect()
+        holder.itemView.applyStyle()
         // A new listener is built on each bind, so it holds the holder and pair for this binding
         // only.
         holder.itemView.setOnClickListener(

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listeners.ItemClickListener
 
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyTouchEffect
+import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
 import com.bluetooth.connect.scanner.auto.pair.models.FAQModel
 
 class FAQAdapter() :
@@ -24,6 +24,11 @@ class FAQAdapter() :
      */
     var expandedPosition = 0
     var items: ArrayList<FAQModel> = arrayListOf()
+
+    fun submitList(list: List<FAQModel>) {
+        items = ArrayList(list)
+        notifyDataSetChanged()
+    }
 
 
     inner class ScanViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -71,7 +76,7 @@ class FAQAdapter() :
             baseHolder.answerView.visibility = View.GONE
             baseHolder.arrowView.rotation = (90f)
         }
-        baseHolder.arrowView.applyTouchEffect()
+        baseHolder.arrowView.applyStyle()
 
 
         // Only the arrow responds to taps, not the whole row. The listener gets the holder rather

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listeners.ItemClickListener
 
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyTouchEffect
+import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
 import com.bluetooth.connect.scanner.auto.pair.models.BluetoothDeviceModel
 import com.bluetooth.connect.scanner.auto.pair.ui.fragments.finddevice.DeviceClickHandler
 
@@ -70,7 +70,7 @@ class FindDeviceAdapter(appCompatActivity: AppCompatActivity, val listener: Devi
         // m".
         holder.distanceView.text = "${pair.distanceInMeters} m"
 
-        holder.itemView.applyTouchEffect()
+        holder.itemView.applyStyle()
 
         // The whole row is tappable, and the listener keeps the model bound here.
         holder.itemView.setOnClickListener(ItemClickListener(this, 1, pair))

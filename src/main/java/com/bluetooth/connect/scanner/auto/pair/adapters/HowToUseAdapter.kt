@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listeners.ItemClickListener
 
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyTouchEffect
+import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
 
 /**
  * Each row shows one step given as a plain string.
@@ -20,6 +20,12 @@ class HowToUseAdapter(appCompatActivity: AppCompatActivity) : RecyclerView.Adapt
 
     val steps: ArrayList<String> = arrayListOf()
     val activity = appCompatActivity
+
+    fun submitList(list: List<String>) {
+        steps.clear()
+        steps.addAll(list)
+        notifyDataSetChanged()
+    }
 
 
     override fun getItemCount() = steps.size
@@ -44,7 +50,7 @@ class HowToUseAdapter(appCompatActivity: AppCompatActivity) : RecyclerView.Adapt
         val baseItem = steps[position]
 
         baseHolder.stepView.text = baseItem
-        baseHolder.itemView.applyTouchEffect()
+        baseHolder.itemView.applyStyle()
 
         // The whole row is tappable. The listener receives code 2 and the step text bound here,
         // not its position.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listeners.ItemClickListener
 
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyTouchEffect
+import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
 import com.bluetooth.connect.scanner.auto.pair.models.LanguageModel
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.LanguageSelectListener
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.SelectLanguageActivity
@@ -65,7 +65,7 @@ class LanguagesAdapter(activity: SelectLanguageActivity, val listener: LanguageS
             holder.checkView.setImageResource(R.drawable.ic_radio_unselected)
         }
 
-        holder.itemView.applyTouchEffect()
+        holder.itemView.applyStyle()
         // The listener gets code 3 and the LanguageModel bound here.
         holder.itemView.setOnClickListener(ItemClickListener(this, 3, language))
     }

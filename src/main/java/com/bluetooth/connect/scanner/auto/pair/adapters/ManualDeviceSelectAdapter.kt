@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listeners.ActionClickListener
 
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyTouchEffect
+import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
 import com.bluetooth.connect.scanner.auto.pair.models.ManualDeviceModel
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.DeviceActionCallback
 
@@ -63,7 +63,7 @@ class ManualDeviceSelectAdapter(
         }
 
 
-        holder.itemView.applyTouchEffect()
+        holder.itemView.applyStyle()
         // Arguments are the item, then the holder, then 1. AddWidgetAdapter passes the holder
         // before the item and uses 0.
         holder.itemView.setOnClickListener(ActionClickListener(this, bltItem, holder, 1))

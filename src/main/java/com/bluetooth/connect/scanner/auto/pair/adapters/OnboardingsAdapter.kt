@@ -29,6 +29,14 @@ class OnboardingsAdapter(
 
     override fun getItemCount() = itemList.size
 
+    val imageList: List<Int> get() = itemList
+
+    fun updateList(list: ArrayList<Int>) {
+        itemList.clear()
+        itemList.addAll(list)
+        notifyDataSetChanged()
+    }
+
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int

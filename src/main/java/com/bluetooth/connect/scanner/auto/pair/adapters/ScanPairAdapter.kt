@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyTouchEffect
+import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
 import com.bluetooth.connect.scanner.auto.pair.models.BluetoothDeviceModel
 
 /**
@@ -77,7 +77,7 @@ class ScanPairAdapter(
             actionButton.setOnClickListener { onItemAction(device, 0) }
 
             this.itemView.apply {
-                applyTouchEffect()
+                applyStyle()
                 setOnClickListener {
                     onItemAction(device, 1)
                 }

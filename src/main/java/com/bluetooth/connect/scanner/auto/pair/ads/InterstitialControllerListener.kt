@@ -3,6 +3,6 @@ package com.bluetooth.connect.scanner.auto.pair.ads
 /**
  * Gets true only after a shown ad is dismissed, and false for every skip or failure.
  */
-interface InterstitialControllerListener {
+fun interface InterstitialControllerListener {
     fun onAdResult(isAdShown: Boolean)
 }

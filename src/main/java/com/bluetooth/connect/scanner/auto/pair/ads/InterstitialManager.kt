@@ -1,5 +1,6 @@
 package com.bluetooth.connect.scanner.auto.pair.ads
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -14,9 +15,8 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.bluetooth.connect.scanner.auto.pair.ApplicationClass
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.extensions.countUserAction
-import com.bluetooth.connect.scanner.auto.pair.extensions.showErrorMessage
-import com.bluetooth.connect.scanner.auto.pair.ui.actvities.SplashAdListener
+import com.bluetooth.connect.scanner.auto.pair.extensions.recordAction
+import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -38,31 +38,35 @@ import java.util.concurrent.TimeUnit
  */
 object InterstitialManager {
     private var prefs: PrefHelper? = null
-    private var loadedAd: InterstitialAd? = null
+    var loadedAd: InterstitialAd? = null
     private var resultListener: InterstitialControllerListener? = null
 
     private var loadTime: Long = 0
     private var adShownTime: Long = 0
     private var isLoading = false
-    private var initCallback: SplashAdListener? = null
+    private var initCallback: SplashAdLoadListener? = null
     private var loadingDialog: Dialog? = null
     /**
      * Counts loadAd calls. Once it reaches "setAdCounterAA" (default 2), loadIfNeeded switches to
      * its throttled path.
      */
-    private var adRequestCounter = 0
+    var adRequestCounter = 0
     private var acAdCounter = 0
+    /**
+     * Set once the splash load has ended, loaded or failed.
+     */
+    var isTimeOver = false
 
     private val fullScreenContentCallback = object : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
             // A shown ad cannot be reused, so it is dropped before the reload below.
             loadedAd = null
-            // Taken at dismissal; showIfAllowed measures its 18-second gap from this.
+            // Taken at dismissal; showInterstitial measures its 18-second gap from this.
             adShownTime = Calendar.getInstance().timeInMillis
             loadingDialog?.dismiss()
             resultListener?.onAdResult(true)
             Log.d("TAG", "InterstitialManager: call load on dismiss")
-            ApplicationClass.instance?.let { loadIfNeeded(it) }
+            loadIfNeeded(ApplicationClass.INSTANCE)
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -78,7 +82,7 @@ object InterstitialManager {
         }
     }
 
-    fun initAdMob(context: Context?, callback: SplashAdListener?) {
+    fun initAdMob(context: Context?, callback: SplashAdLoadListener?) {
         // Stored before the null check, so a later load can still notify the splash listener.
         initCallback = callback
         if (context == null) return
@@ -99,14 +103,15 @@ object InterstitialManager {
             }
 
         } catch (e: Exception) {
-            context.showErrorMessage("verify error " + "1.2.4")
+            showToast(context, "verify error " + "1.2.4")
         }
     }
 
-    fun loadAd(context: Context) {
+    fun loadAd(context: Context, listener: InterstitialControllerListener? = null) {
         isLoading = true
         adRequestCounter++
         val isPurchased = PrefHelper.getInstance(context).isAppPurchased()
+        if (isPurchased) listener?.onAdResult(false)
         if (isPurchased) return
         var capping_time = 6000L
         // Clears isLoading after 6 s even if no load callback has arrived, so a stalled request
@@ -126,19 +131,23 @@ object InterstitialManager {
                     Log.d("TAG", "InterstitialManager: Ad failed to load: " + adError.code)
                     // The splash listener is told on failure too, so the splash screen does not
                     // wait for an ad.
+                    isTimeOver = true
                     initCallback?.onSplashAdLoaded()
+                    listener?.onAdResult(false)
                 }
 
                 override fun onAdLoaded(ad: InterstitialAd) {
                     isLoading = false
                     loadedAd = ad
                     ad.setFullScreenContentCallback(fullScreenContentCallback)
+                    isTimeOver = true
                     initCallback?.onSplashAdLoaded()
+                    listener?.onAdResult(true)
                     Log.d("TAG", "InterstitialManager: Ad loaded")
                 }
             })
         } catch (e: Exception) {
-            context.showErrorMessage("verify error " + "1.2.4")
+            showToast(context, "verify error " + "1.2.4")
         }
     }
 
@@ -168,7 +177,7 @@ object InterstitialManager {
         if (!isLoading) if (loadedAd == null) loadAd(context)
     }
 
-    fun showAd(activity: AppCompatActivity, listener: InterstitialControllerListener) {
+    fun showAd(activity: Activity, listener: InterstitialControllerListener) {
         resultListener = listener
         val ad = loadedAd
         // With no ad ready, the caller gets false at once and a load starts for next time.
@@ -208,7 +217,7 @@ object InterstitialManager {
         }, 900)
     }
 
-    fun showIfAllowed(activity: AppCompatActivity, listener: InterstitialControllerListener) {
+    fun showInterstitial(activity: Activity, listener: InterstitialControllerListener) {
         if (prefs == null) prefs = PrefHelper.getInstance(activity)
         // Purchased users, or a "getIsShowAdAA" value of false, always skip.
         if (prefs?.isAppPurchased() == true) {
@@ -236,7 +245,7 @@ object InterstitialManager {
                 showAd(activity, listener)
             } else {
                 listener.onAdResult(false)
-                prefs?.countUserAction()
+                prefs?.recordAction()
             }
         } else {
             showAd(activity, listener)

@@ -22,9 +22,11 @@ object MintegralBannerController {
     fun loadBanner(
         activity: AppCompatActivity,
         bannerView: MBBannerView,
-        appId: String,
-        appKey: String
+        placementId: String,
+        unitId: String
     ) {
+        val appId = placementId
+        val appKey = unitId
 
         val prefHelper = PrefHelper.getInstance(activity)
 

@@ -27,7 +27,7 @@ import com.mbridge.msdk.widget.MBAdChoice
  */
 object MintegralNativeController {
 
-    fun loadNativeAd(
+    fun showNativeAd(
         activity: AppCompatActivity,
         container: FrameLayout,
         placementId: String,
@@ -43,7 +43,7 @@ object MintegralNativeController {
         }
 
         // Ads stay off until the preference is set to true, because a missing key reads as false.
-        val isAdEnabled = prefHelper.sharedPreferences.getBoolean(
+        val isAdEnabled = prefHelper.prefs.getBoolean(
             "isShowMintegralAds", false
         )
 

@@ -8,17 +8,17 @@ import android.widget.TextView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAdView
-import com.google.android.gms.internal.ads.zzbrm
+import com.google.android.gms.ads.nativead.NativeAd
 
 /**
  * Holds the ad currently shown, so the binder can destroy it before storing a new one.
  */
 class NativeAdManager {
-    var ad: zzbrm? = null
+    var ad: NativeAd? = null
 
     companion object {
         fun populateAdView(
-            adz: zzbrm,
+            adz: NativeAd,
             adView: NativeAdView,
             isLargeAd: Boolean,
             starsLess: Boolean

@@ -5,7 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import com.google.android.gms.internal.ads.zzbrm
 
 /**
  * Chooses the layout in this order: showMedia wins over mediaLess, otherwise the small layout.
@@ -21,7 +20,7 @@ class NativeAdViewBinder(
     override fun onNativeAdLoaded(ad: NativeAd) {
         // The previous ad is destroyed before being replaced, so one manager holds one ad.
         manager.ad?.destroy()
-        manager.ad = ad as zzbrm
+        manager.ad = ad
 
         val adView = when {
             showMedia -> activity.layoutInflater.inflate(R.layout.ad_unified_media, null)
@@ -31,7 +30,7 @@ class NativeAdViewBinder(
 
         // A failure while filling the view leaves the previous content in frameLayout.
         try {
-            val zzbrmAd = ad as zzbrm
+            val zzbrmAd = ad
             // mediaLess is passed as starsLess, so medialess layouts hide the rating.
             NativeAdManager.populateAdView(zzbrmAd, adView, showMedia, mediaLess)
             frameLayout.removeAllViews()

@@ -1,6 +1,13 @@
 package com.bluetooth.connect.scanner.auto.pair.ads
 
 import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.Window
+import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
+import com.bluetooth.connect.scanner.auto.pair.R
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 
 /**
@@ -10,4 +17,25 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 object RewardInterstitialAdHelper {
     var rewardedAd: RewardedInterstitialAd? = null
     var loadingDialog: Dialog? = null
+
+    /**
+     * Shows the ad-loading dialog while the rewarded interstitial loads; the load callback shows
+     * the ad and reports the reward through callback.
+     */
+    fun loadAndShowRewardInterstitialAd(activity: AppCompatActivity, callback: (Boolean) -> Unit) {
+        loadingDialog = Dialog(activity).apply {
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            setContentView(R.layout.dialog_ad_loading)
+            window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+            setCancelable(false)
+            show()
+        }
+        RewardedInterstitialAd.load(
+            activity,
+            activity.getString(R.string.admob_reward_interstitial_unit_id),
+            AdRequest.Builder().build(),
+            RewardInterstitialLoadCallback(activity, callback)
+        )
+    }
 }

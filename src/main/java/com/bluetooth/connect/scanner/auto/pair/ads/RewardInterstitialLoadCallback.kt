@@ -2,7 +2,6 @@ package com.bluetooth.connect.scanner.auto.pair.ads
 
 import androidx.appcompat.app.AppCompatActivity
 import com.bluetooth.connect.scanner.auto.pair.extensions.logMessage
-import com.bluetooth.connect.scanner.auto.pair.ui.actvities.AddWidgetAdCallback
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -15,7 +14,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoa
  */
 class RewardInterstitialLoadCallback(
     private val activity: AppCompatActivity,
-    private val resultCallback: AddWidgetAdCallback
+    private val resultCallback: (Boolean) -> Unit
 ) : RewardedInterstitialAdLoadCallback() {
 
     override fun onAdFailedToLoad(adError: LoadAdError) {

@@ -1,6 +1,8 @@
 package com.bluetooth.connect.scanner.auto.pair.ads
 
 /**
- * A marker interface with no members.
+ * Told when the splash interstitial load has ended, loaded or not.
  */
-interface SplashAdLoadListener
+interface SplashAdLoadListener {
+    fun onSplashAdLoaded()
+}

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.ads.NativeAdLoadListener
+import com.bluetooth.connect.scanner.auto.pair.ads.AdLoaderListener
 import com.bluetooth.connect.scanner.auto.pair.ads.NativeAdManager
 import com.bluetooth.connect.scanner.auto.pair.ads.NativeAdViewBinder
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
@@ -19,21 +19,21 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
  * Fills the given container with a native ad, or hides it when ads are off or the app has been
  * purchased.
  */
-fun AppCompatActivity.showNativeAd(
-    view: FrameLayout,
+fun showNativeAd(
+    activity: AppCompatActivity, view: FrameLayout,
     isAd: Boolean,
     needMediaView: Boolean,
     isImageAd: Boolean
-) {
+) = with(activity) {
 
     if (isAd) {
         val nativeAdManager = NativeAdManager()
 
         val prefHelper = PrefHelper.getInstance(this)
         // A purchased app never requests an ad: the container is hidden and no loader is built.
-        if (prefHelper.isAppPurchased) {
+        if (prefHelper.isAppPurchased()) {
             view.visibility = View.GONE
-            return
+            return@with
         }
         try {
             // The ad unit id comes from string resources. Any exception while building or starting
@@ -49,7 +49,7 @@ fun AppCompatActivity.showNativeAd(
                 .setVideoOptions(videoOptions)
                 .build()
             builder.withNativeAdOptions(adOptions)
-            builder.withAdListener(NativeAdLoadListener())
+            builder.withAdListener(AdLoaderListener())
             val adLoader = builder.build()
             val adRequest = AdRequest.Builder().build()
             // Loading is asynchronous, and the binder passed to forNativeAd receives the ad later.

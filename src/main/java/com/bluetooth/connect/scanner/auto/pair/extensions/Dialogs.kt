@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import actions.ClickActionListener
+import app.listeners.ItemClickListener
 
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.models.BluetoothDeviceModel
@@ -62,7 +62,7 @@ fun AppCompatActivity.showDeviceDetailsDialog(
 
     // Runs just before device.type is read, which on Android 12 and later is guarded by
     // BLUETOOTH_CONNECT.
-    this.requestBluetoothConnectPermission()
+    requestBluetoothConnectPermission(this)
 
     // Any value other than the three known constants, DEVICE_TYPE_UNKNOWN included, shows
     // "Unknown".
@@ -73,10 +73,10 @@ fun AppCompatActivity.showDeviceDetailsDialog(
         else -> "Unknown"
     }
 
-    okButton.applyTouchEffect()
+    okButton.applyStyle()
 
     // The number selects the action the listener performs
-    okButton.setOnClickListener(ClickActionListener(prefHelper, 7, dialog))
+    okButton.setOnClickListener(ItemClickListener(prefHelper, 7, dialog))
 
     dialog.setCancelable(true)
     dialog.setCanceledOnTouchOutside(true)
@@ -90,9 +90,9 @@ fun AppCompatActivity.showDeviceDetailsDialog(
  * Shows a confirmation dialog whose OK listener receives onClickCallback. Cancel and the cross
  * both get dismiss listeners, each with its own code.
  */
-fun AppCompatActivity.showConfirmDialog(
-    onClickCallback: (Boolean) -> Unit
-) {
+fun showConfirmDialog(
+    activity: AppCompatActivity, onClickCallback: (Boolean) -> Unit
+) = with(activity) {
     // Wrapped in a Ref.ObjectRef because DialogDismissListener takes the holder rather than a
     // PrefHelper.
     val prefHelper = Ref.ObjectRef<PrefHelper>()
@@ -111,8 +111,8 @@ fun AppCompatActivity.showConfirmDialog(
     cancelButton.setOnClickListener(DialogDismissListener(prefHelper, dialog, 0))
     crossButton.setOnClickListener(DialogDismissListener(prefHelper, dialog, 1))
 
-    okButton.applyTouchEffect()
-    okButton.setOnClickListener(ClickActionListener(dialog, 6, onClickCallback))
+    okButton.applyStyle()
+    okButton.setOnClickListener(ItemClickListener(dialog, 6, onClickCallback))
 
     dialog.setCancelable(true)
     dialog.setCanceledOnTouchOutside(true)
@@ -124,7 +124,7 @@ fun AppCompatActivity.showConfirmDialog(
  * Builds the rating dialog at 90% of the screen width, so a 1080 px screen gives 972 px. Any
  * exception during setup is swallowed, and then no dialog appears.
  */
-fun AppCompatActivity.showRatingDialog() {
+fun showRatingDialog(activity: AppCompatActivity) = with(activity) {
     try {
         val exitDialog = Dialog(this)
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_layout, null)
@@ -138,10 +138,10 @@ fun AppCompatActivity.showRatingDialog() {
         laterBtn.setOnClickListener(DismissDialogClickListener(exitDialog, 1))
 
         if (submitBtn != null) {
-            submitBtn.applyTouchEffect()
+            submitBtn.applyStyle()
         }
 
-        submitBtn.setOnClickListener(ClickActionListener(prefHelper, 5, this))
+        submitBtn.setOnClickListener(ItemClickListener(prefHelper, 5, this))
 
         ratingBar.onRatingBarChangeListener = RatingChangeListener(this, prefHelper, exitDialog)
 

@@ -1,6 +1,7 @@
 package com.bluetooth.connect.scanner.auto.pair.extensions
 
 import android.Manifest
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.pm.PackageManager
@@ -14,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import actions.ClickActionListener
+import app.listeners.ItemClickListener
 
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity
@@ -39,10 +40,10 @@ fun BaseActivity.requestNotificationPermission() {
 /**
  * Only checks BLUETOOTH_CONNECT on Android 12 and later, and shows no request prompt.
  */
-fun Context.requestBluetoothConnectPermission() {
+fun requestBluetoothConnectPermission(context: Context) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         ContextCompat.checkSelfPermission(
-            this,
+            context,
             Manifest.permission.BLUETOOTH_CONNECT
         )
     }
@@ -52,7 +53,7 @@ fun Context.requestBluetoothConnectPermission() {
  * Requests the whole set with code 101 if any one permission is missing. Below Android 12,
  * scanning depends on the location permissions instead.
  */
-fun AppCompatActivity.requestBluetoothPermissions() {
+fun Activity.requestBluetoothPermissions() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // Android 12 and above
         if (checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED ||
             checkSelfPermission(android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED ||
@@ -89,7 +90,7 @@ fun AppCompatActivity.requestBluetoothPermissions() {
  * for fine location. "block" covers both never asked and permanently denied, because the rationale
  * check is false in both cases.
  */
-fun AppCompatActivity.getPermissionState(): String {
+fun Activity.getPermissionState(): String {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         when {
             ContextCompat.checkSelfPermission(
@@ -134,5 +135,13 @@ fun Context.showPermissionDialog() {
 
     declineButton.setOnClickListener(DismissDialogClickListener(customDialog, 2))
     // The number selects the action the listener performs
-    continueButton.setOnClickListener(ClickActionListener(this, 8, customDialog))
+    continueButton.setOnClickListener(ItemClickListener(this, 8, customDialog))
+}
+
+/**
+ * Requests the Bluetooth permissions when called with an activity. Any other context (the widget)
+ * cannot show the prompt, so nothing is asked there.
+ */
+fun checkPermissions(context: Context) {
+    if (context is Activity) context.requestBluetoothPermissions()
 }

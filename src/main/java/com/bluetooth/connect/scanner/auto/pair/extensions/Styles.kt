@@ -7,7 +7,7 @@ import listeners.TouchEffectListener
 /**
  * Replaces any existing touch listener on the view.
  */
-fun View.applyTouchEffect() {
+fun View.applyStyle() {
     isClickable = true
     isFocusable = true
     setOnTouchListener(TouchEffectListener())
@@ -16,7 +16,7 @@ fun View.applyTouchEffect() {
 /**
  * Fades out while sliding up by its own height over 300 ms, then becomes GONE.
  */
-fun View.fadeOutAndSlideUp() {
+fun fadeOutAndSlideUp(view: View) = with(view) {
     animate()
         .alpha(0f)
         .translationY(-height.toFloat())
@@ -28,7 +28,7 @@ fun View.fadeOutAndSlideUp() {
 /**
  * Mirrors fadeOutAndSlideUp. If height is still 0 before layout, only the fade is visible.
  */
-fun View.showWithFadeIn() {
+fun showWithFadeIn(view: View) = with(view) {
     visibility = View.VISIBLE
     alpha = 0f
     translationY = -height.toFloat()

@@ -6,5 +6,5 @@ package com.bluetooth.connect.scanner.auto.pair.models
 data class LanguageModel(
     val name: String,
     val langCode: String,
-    var isChecked: Boolean, val languageNativeName: String
+    val languageNativeName: String, var isChecked: Boolean
 )

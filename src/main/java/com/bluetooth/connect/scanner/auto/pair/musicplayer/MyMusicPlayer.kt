@@ -3,18 +3,18 @@ package com.bluetooth.connect.scanner.auto.pair.musicplayer
 import android.media.MediaPlayer
 import android.net.Uri
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MusicEqualizerActivity
-import playback.PlaybackCompletionListener
+import playback.ResetOnCompletionListener
 
 /**
  * Keeps one MediaPlayer and resumes from playbackPosition when playback restarts.
  */
 class MyMusicPlayer(val activity: MusicEqualizerActivity) {
     var mediaPlayer: MediaPlayer? = null
-    var playbackPosition: Int = 0
+    @JvmField var playbackPosition: Int = 0
 
     init {
         mediaPlayer = MediaPlayer().apply {
-            setOnCompletionListener(PlaybackCompletionListener(this@MyMusicPlayer))
+            setOnCompletionListener(ResetOnCompletionListener(this@MyMusicPlayer))
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import app.listeners.ActionClickListener
 import com.android.billingclient.api.ProductDetails
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
@@ -25,16 +26,16 @@ import com.bluetooth.connect.scanner.auto.pair.utils.oldUiVariant
  */
 class PremiumDialog(activity: AppCompatActivity) : SubsInAppPurchase.SubsPurchaseListenerNew {
 
-    var prefHelper = PrefHelper.prefInstance(activity)
+    var prefHelper = PrefHelper.getInstance(activity)
     val subsInAppPurchase = SubsInAppPurchase(activity, this)
 
     fun showPremiumDialog(appCompatActivity: AppCompatActivity, function: (Boolean) -> Unit) {
         // Rebinds preferences to the calling activity, replacing the instance made in the
         // constructor.
-        prefHelper = PrefHelper.prefInstance(appCompatActivity)
+        prefHelper = PrefHelper.getInstance(appCompatActivity)
         // Purchased users, or those for whom the premium button is hidden, skip the dialog and the
         // callback fires at once with true.
-        if (!prefHelper.isAppPurchased && prefHelper.isPremiumBtnShow) {
+        if (!prefHelper.isAppPurchased() && prefHelper.isPremiumBtnShow()) {
             try {
                 val dialog = Dialog(appCompatActivity)
                 try {
@@ -87,8 +88,8 @@ class PremiumDialog(activity: AppCompatActivity) : SubsInAppPurchase.SubsPurchas
                 if (oldUiVariant == "old") {
                     // Stored prices are only shown when non-empty; otherwise the layout's default
                     // text remains.
-                    if (!TextUtils.isEmpty(prefHelper.monthlyPayment)) {
-                        textMine.text = prefHelper.monthlyPayment
+                    if (!TextUtils.isEmpty(prefHelper.weeklyPayment)) {
+                        textMine.text = prefHelper.weeklyPayment
                     }
 
                     if (!TextUtils.isEmpty(prefHelper.yearlyPayment)) {
@@ -107,8 +108,8 @@ class PremiumDialog(activity: AppCompatActivity) : SubsInAppPurchase.SubsPurchas
                         txt_btn_price.text = prefHelper.lifetimePayment
                     }
 
-                    if (!TextUtils.isEmpty(prefHelper.weeklyPayment)) {
-                        textMine.text = prefHelper.weeklyPayment
+                    if (!TextUtils.isEmpty(prefHelper.monthlyPayment)) {
+                        textMine.text = prefHelper.monthlyPayment
                     }
 
                     premiumTv.text = appCompatActivity.getString(R.string.lifetime_premium)
@@ -161,11 +162,11 @@ class PremiumDialog(activity: AppCompatActivity) : SubsInAppPurchase.SubsPurchas
 
                 agreement.setOnClickListener(PremiumTextClickListener(appCompatActivity, 0))
                 planInfoText.setOnClickListener(PremiumTextClickListener(appCompatActivity, 1))
-                applyStyle(constraintParentLayout)
+                constraintParentLayout.applyStyle()
                 constraintParentLayout.setOnClickListener {
                     // Tapping anywhere on the parent layout starts the purchase check for the
                     // currently selected plan.
-                    subsInAppPurchase.isPurchaseValid(selectedPlan, true)
+                    ActionClickListener(appCompatActivity, this, dialog, 2).onClick(it)
                 }
 
                 dialog.show()
@@ -191,16 +192,16 @@ class PremiumDialog(activity: AppCompatActivity) : SubsInAppPurchase.SubsPurchas
     var monthProductDetails: ProductDetails? = null
     var selectedPlan = PurchaseType.MONTHLY
 
-    override fun onSubscribed() {
+    override fun onAlreadySubscribed() {
         // Purchase state is persisted so later dialogs skip the paywall.
-        prefHelper.isAppPurchased = true
+        prefHelper.setAppPurchased(true)
     }
 
-    override fun onUnsubscribed() {
-        prefHelper.isAppPurchased = false
+    override fun onNoPurchasesFound() {
+        prefHelper.setAppPurchased(false)
     }
 
-    override fun onLifetimeProductDetailsFetched(productDetails: ProductDetails) {
+    override fun onLifetimeProductDetails(productDetails: ProductDetails) {
         lifetimeProductDetails = productDetails
 
         try {
@@ -211,13 +212,13 @@ class PremiumDialog(activity: AppCompatActivity) : SubsInAppPurchase.SubsPurchas
                 Log.d("TAG", "lifeTimeProductDetailsFetched: " + productDetails.oneTimePurchaseOfferDetails!!.formattedPrice)
                 // A product without one-time offer details throws on !! and the empty catch leaves
                 // the price unset.
-                prefHelper.lifetimePayment = productDetails.oneTimePurchaseOfferDetails!!.formattedPrice
+                prefHelper.setLifetimePayment(productDetails.oneTimePurchaseOfferDetails!!.formattedPrice)
             }
         } catch (e: Exception) {
         }
     }
 
-    override fun onWeeklyProductDetailsFetched(productDetails: ProductDetails) {
+    override fun onPrimaryProductDetails(productDetails: ProductDetails) {
         weeklyProductDetails = productDetails
 
         Log.d("TAG", "monthProductDetailsFetched:")
@@ -237,17 +238,17 @@ class PremiumDialog(activity: AppCompatActivity) : SubsInAppPurchase.SubsPurchas
                     // A trial with no second phase throws inside the try and the stored price is
                     // left unchanged.
                     subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(1)?.let {
-                        prefHelper.weeklyPayment = it.formattedPrice
+                        prefHelper.setWeeklyPayment(it.formattedPrice)
                     }
                 } catch (e: Exception) {
                 }
             } else {
-                prefHelper.weeklyPayment = firstDetails.formattedPrice
+                prefHelper.setWeeklyPayment(firstDetails.formattedPrice)
             }
         }
     }
 
-    override fun onMonthProductDetailsFetched(productDetails: ProductDetails) {
+    override fun onMonthlyProductDetails(productDetails: ProductDetails) {
         monthProductDetails = productDetails
 
         Log.d("TAG", "monthProductDetailsFetched:")
@@ -273,7 +274,7 @@ class PremiumDialog(activity: AppCompatActivity) : SubsInAppPurchase.SubsPurchas
         }
     }
 
-    override fun onYearlyProductDetailsFetched(productDetails: ProductDetails) {
+    override fun onSubsDetailLoaded(productDetails: ProductDetails) {
         yearlyProductDetails = productDetails
 
         Log.d("TAG", "yearlyProductDetailsFetched:")
@@ -288,12 +289,12 @@ class PremiumDialog(activity: AppCompatActivity) : SubsInAppPurchase.SubsPurchas
             if (firstDetails.formattedPrice == "Free") {
                 try {
                     subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(1)?.let {
-                        prefHelper.yearlyPayment = it.formattedPrice
+                        prefHelper.setYearlyPayment(it.formattedPrice)
                     }
                 } catch (e: Exception) {
                 }
             } else {
-                prefHelper.yearlyPayment = firstDetails.formattedPrice
+                prefHelper.setYearlyPayment(firstDetails.formattedPrice)
             }
         }
     }

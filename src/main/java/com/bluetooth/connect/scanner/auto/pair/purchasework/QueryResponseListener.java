@@ -5,12 +5,10 @@ import android.app.Activity;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.google.android.gms.internal.play_billing.zzco;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ObjectArrays;
-import com.google.common.collect.UnmodifiableListIterator;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -34,10 +32,10 @@ public final class QueryResponseListener implements PurchasesResponseListener, P
     * Product-details reply. Each of the four known IDs goes to its own callback on the UI thread;
     * null entries and other IDs are skipped.
     */
-   public void a(BillingResult billingResult, ArrayList list) {
+   public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
       SubsInAppPurchase purchase  = this.purchase;
 
-      if (list.size() > 0 && billingResult.a == 0) {
+      if (list.size() > 0 && billingResult.getResponseCode() == 0) {
          Iterator iterator = list.iterator();
 
          while(iterator.hasNext()) {
@@ -45,13 +43,13 @@ public final class QueryResponseListener implements PurchasesResponseListener, P
             ProductDetails productDetails =  (ProductDetails) item;
             Activity activity = purchase.activity;
 
-            if (productDetails != null && ((ProductDetails) productDetails).c.equals("133")) {
+            if (productDetails != null && ((ProductDetails) productDetails).getProductId().equals("133")) {
                activity.runOnUiThread( new ProductCallbackTask(purchase, productDetails, 0));
-            } else if (productDetails != null && ((ProductDetails) productDetails).c.equals("blt_monthly_subs")) {
+            } else if (productDetails != null && ((ProductDetails) productDetails).getProductId().equals("blt_monthly_subs")) {
                activity.runOnUiThread( new ProductCallbackTask(purchase, productDetails, 1));
-            } else if (productDetails != null && ((ProductDetails) productDetails).c.equals("blt_subs_detail")) {
+            } else if (productDetails != null && ((ProductDetails) productDetails).getProductId().equals("blt_subs_detail")) {
                activity.runOnUiThread( new ProductCallbackTask(purchase, productDetails, 2));
-            } else if (productDetails != null && ((ProductDetails) productDetails).c.equals("blt_lifetime_purchase")) {
+            } else if (productDetails != null && ((ProductDetails) productDetails).getProductId().equals("blt_lifetime_purchase")) {
                activity.runOnUiThread(new ProductCallbackTask(purchase, productDetails, 3));
             }
          }
@@ -70,9 +68,9 @@ public final class QueryResponseListener implements PurchasesResponseListener, P
     * details are fetched for this type. A match ends the chain, so an owned subscription skips the
     * inapp check.
     */
-   public void b(BillingResult billingResult, List purchases) {
+   public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
       SubsInAppPurchase purchase = this.purchase;
-      if (billingResult.a != 0 || !purchase.processPurchases(purchases)) {
+      if (billingResult.getResponseCode() != 0 || !purchase.processPurchases(purchases)) {
 
          purchase.activity.runOnUiThread(new PurchaseCallbackTask(purchase, 1));
 
@@ -81,54 +79,38 @@ public final class QueryResponseListener implements PurchasesResponseListener, P
          List<QueryProductDetailsParams.Product> productList;
 
          if (this.isSubscription) {
-            // All three IDs are "subs", so the same-type check below passes.
+            // All three IDs are "subs", one product type per query.
             Object[] products = new Object[3];
-            QueryProductDetailsParams.Product.Builder primaryBuilder = new QueryProductDetailsParams.Product.Builder();
-            primaryBuilder.a = "133";
-            primaryBuilder.b = "subs";
-            products[0] = primaryBuilder.a();
-            QueryProductDetailsParams.Product.Builder monthlyBuilder = new QueryProductDetailsParams.Product.Builder();
-            monthlyBuilder.a = "blt_monthly_subs";
-            monthlyBuilder.b = "subs";
-            products[1] = monthlyBuilder.a();
-            QueryProductDetailsParams.Product.Builder subsDetailBuilder = new QueryProductDetailsParams.Product.Builder();
-            subsDetailBuilder.a = "blt_subs_detail";
-            subsDetailBuilder.b = "subs";
-            products[2] = subsDetailBuilder.a();
-            UnmodifiableListIterator emptyIterator = ImmutableList.b;
-            ObjectArrays.a(3, products);
-            productList = ImmutableList.i(3, products);
+            QueryProductDetailsParams.Product.Builder primaryBuilder = QueryProductDetailsParams.Product.newBuilder();
+            primaryBuilder.setProductId("133");
+            primaryBuilder.setProductType("subs");
+            products[0] = primaryBuilder.build();
+            QueryProductDetailsParams.Product.Builder monthlyBuilder = QueryProductDetailsParams.Product.newBuilder();
+            monthlyBuilder.setProductId("blt_monthly_subs");
+            monthlyBuilder.setProductType("subs");
+            products[1] = monthlyBuilder.build();
+            QueryProductDetailsParams.Product.Builder subsDetailBuilder = QueryProductDetailsParams.Product.newBuilder();
+            subsDetailBuilder.setProductId("blt_subs_detail");
+            subsDetailBuilder.setProductType("subs");
+            products[2] = subsDetailBuilder.build();
+            productList = ImmutableList.of((QueryProductDetailsParams.Product) products[0],
+                    (QueryProductDetailsParams.Product) products[1], (QueryProductDetailsParams.Product) products[2]);
          } else {
-            QueryProductDetailsParams.Product.Builder lifetimeBuilder = new QueryProductDetailsParams.Product.Builder();
-            lifetimeBuilder.a = "blt_lifetime_purchase";
-            lifetimeBuilder.b = "inapp";
-            productList = ImmutableList.t(lifetimeBuilder.a());
+            QueryProductDetailsParams.Product.Builder lifetimeBuilder = QueryProductDetailsParams.Product.newBuilder();
+            lifetimeBuilder.setProductId("blt_lifetime_purchase");
+            lifetimeBuilder.setProductType("inapp");
+            productList = ImmutableList.of(lifetimeBuilder.build());
          }
 
-         QueryProductDetailsParams.Builder builder = new QueryProductDetailsParams.Builder();
+         QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
          QueryProductDetailsParams params;
 
          if (productList != null && !productList.isEmpty()) {
-            HashSet<String> productTypeSet = new HashSet<>();
-
-            for (QueryProductDetailsParams.Product product : productList) {
-               // "play_pass_subs" products are left out of the single-type rule.
-               if (!"play_pass_subs".equals(product.b)) {
-                  productTypeSet.add(product.b);
-               }
-            }
-
-            if (productTypeSet.size() > 1) {
-               throw new IllegalArgumentException("All products should be of the same product type.");
-            } else if ((builder.a = zzco.q(productList)) == null) {
-               throw new IllegalArgumentException("Product list must be set to a non empty list.");
-            } else {
-               params = new QueryProductDetailsParams((QueryProductDetailsParams.Builder) builder);
+               params = builder.setProductList(productList).build();
                // A fresh listener with the same flag takes the details reply, which leads to the
                // next step.
                QueryResponseListener responseListener = new QueryResponseListener(purchase, this.isSubscription);
-               purchase.billingClient.d(params, responseListener);
-            }
+               purchase.billingClient.queryProductDetailsAsync(params, responseListener);
 
          } else {
             throw new IllegalArgumentException("Product list cannot be empty.");

@@ -3,7 +3,6 @@ package com.bluetooth.connect.scanner.auto.pair.purchasework;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.l;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -15,8 +14,6 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.android.billingclient.api.zzce;
-import com.google.android.gms.internal.play_billing.zzco;
 import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
@@ -34,40 +31,43 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
    public SubsInAppPurchase(AppCompatActivity activity, SubsPurchaseListenerNew listener) {
       this.activity = activity;
       this.listener = listener;
-      BillingClient.Builder builder = new BillingClient.Builder(activity);
-      PendingPurchasesParams pendingParams = new PendingPurchasesParams();
-      builder.a = pendingParams;
-      builder.c = this;
-      this.billingClient = builder.a();
+      BillingClient.Builder builder = BillingClient.newBuilder(activity);
+      PendingPurchasesParams pendingParams = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
+      builder.enablePendingPurchases(pendingParams);
+      builder.setListener(this);
+      this.billingClient = builder.build();
       // Connection starts only when b() returns false. Only a setup result whose a is 0 starts the
       // subscription check; other results are dropped with no retry.
-      if (!this.billingClient.b()) {
-         this.billingClient.f(new BillingClientStateListener() {
-            public void a(BillingResult billingResult) {
-               if (billingResult.a == 0) {
+      if (!this.billingClient.isReady()) {
+         this.billingClient.startConnection(new BillingClientStateListener() {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+               if (billingResult.getResponseCode() == 0) {
                   SubsInAppPurchase subsPurchase = SubsInAppPurchase.this;
                   subsPurchase.queryPurchases(true);
 
                }
+            }
+
+            public void onBillingServiceDisconnected() {
             }
          });
       }
    }
 
    public final void acknowledgePurchase(Purchase purchase) {
-      // optString never yields null here: a missing "token" falls back to "purchaseToken", and a
-      // missing "purchaseToken" gives an empty string.
-      String purchaseToken = purchase.c.optString("token", purchase.c.optString("purchaseToken"));
+      String purchaseToken = purchase.getPurchaseToken();
 
       if (purchaseToken == null) {
          throw new IllegalArgumentException("Purchase token must be set");
       } else {
-         AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
-         params.a = purchaseToken;
+         AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
 
          if (this.billingClient == null) return;
 
-         this.billingClient.a(params, new l(this, 2));
+         // An acknowledged purchase is reported like an owned one, so the app turns purchased.
+         this.billingClient.acknowledgePurchase(params, result -> {
+            if (result.getResponseCode() == 0) this.notifyAlreadySubscribed();
+         });
       }
    }
 
@@ -79,7 +79,7 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
     * Updates whose result a is not 0 are ignored, and the listener hears nothing.
     */
    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-      if (billingResult.a == 0) {
+      if (billingResult.getResponseCode() == 0) {
          this.processPurchases(purchases);
       }
 
@@ -93,11 +93,11 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
       if (this.billingClient == null) return;
 
       String productType = subscription ? "subs" : "inapp";
-      QueryPurchasesParams.Builder builder = new QueryPurchasesParams.Builder();
-      builder.a = productType;
-      QueryPurchasesParams params = new QueryPurchasesParams(builder);
+      QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder();
+      builder.setProductType(productType);
+      QueryPurchasesParams params = builder.build();
       QueryResponseListener responseListener = new QueryResponseListener(this, subscription);
-      this.billingClient.e(params, responseListener);
+      this.billingClient.queryPurchasesAsync(params, responseListener);
    }
 
 
@@ -109,10 +109,8 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
    public final boolean processPurchases(List<Purchase> purchases) {
       if (purchases != null && purchases.size() > 0) {
          for (Purchase purchase : purchases) {
-            if (purchase.b() == 1 && purchase.a().contains("133")) {
-               // A missing "acknowledged" field defaults to true, so such a purchase is reported
-               // as already subscribed instead of being acknowledged.
-               boolean acknowledged = purchase.c.optBoolean("acknowledged", true);
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getProducts().contains("133")) {
+               boolean acknowledged = purchase.isAcknowledged();
 
                if (!acknowledged) {
                   this.acknowledgePurchase(purchase);
@@ -123,8 +121,8 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
                return true;
             }
 
-            if (purchase.b() == 1 && purchase.a().contains("blt_monthly_subs")) {
-               boolean acknowledged = purchase.c.optBoolean("acknowledged", true);
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getProducts().contains("blt_monthly_subs")) {
+               boolean acknowledged = purchase.isAcknowledged();
 
                if (!acknowledged) {
                   this.acknowledgePurchase(purchase);
@@ -135,8 +133,8 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
                return true;
             }
 
-            if (purchase.b() == 1 && purchase.a().contains("blt_subs_detail")) {
-               boolean acknowledged = purchase.c.optBoolean("acknowledged", true);
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getProducts().contains("blt_subs_detail")) {
+               boolean acknowledged = purchase.isAcknowledged();
 
                if (!acknowledged) {
                   this.acknowledgePurchase(purchase);
@@ -147,8 +145,8 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
                return true;
             }
 
-            if (purchase.b() == 1 && purchase.a().contains("blt_lifetime_purchase")) {
-               boolean acknowledged = purchase.c.optBoolean("acknowledged", true);
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getProducts().contains("blt_lifetime_purchase")) {
+               boolean acknowledged = purchase.isAcknowledged();
 
                if (!acknowledged) {
                   this.acknowledgePurchase(purchase);
@@ -175,85 +173,55 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
       List<BillingFlowParams.ProductDetailsParams> productParams;
 
       if (isSubscription) {
-         BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = new BillingFlowParams.ProductDetailsParams.Builder();
-         productParamsBuilder.a = productDetails;
-
-         if (productDetails.a() != null) {
-            productDetails.a().getClass();
-            String offerToken = productDetails.a().b;
-
-            if (offerToken != null) {
-               productParamsBuilder.b = offerToken;
-            }
-         }
+         BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+         productParamsBuilder.setProductDetails(productDetails);
 
          // The first entry of h replaces any token set above. h must be non-null and non-empty,
          // and an empty token throws IllegalArgumentException.
-         String subscriptionOfferToken = ((ProductDetails.SubscriptionOfferDetails) productDetails.h.get(0)).a;
+         String subscriptionOfferToken = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
 
          if (TextUtils.isEmpty(subscriptionOfferToken)) {
             throw new IllegalArgumentException("offerToken can not be empty");
          }
 
-         productParamsBuilder.b = subscriptionOfferToken;
+         productParamsBuilder.setOfferToken(subscriptionOfferToken);
 
-         ProductDetails productDetails2 = productParamsBuilder.a;
+         ProductDetails productDetails2 = productDetails;
 
          if (productDetails2 == null) {
             throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-         } else if (productDetails2.h != null && subscriptionOfferToken == null) {
+         } else if (productDetails2.getSubscriptionOfferDetails() != null && subscriptionOfferToken == null) {
             throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
          } else {
-            productParams = ImmutableList.t(new BillingFlowParams.ProductDetailsParams(productParamsBuilder));
+            productParams = ImmutableList.of(productParamsBuilder.build());
          }
       } else {
-         BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = new BillingFlowParams.ProductDetailsParams.Builder();
-         productParamsBuilder.a = productDetails;
+         BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+         productParamsBuilder.setProductDetails(productDetails);
 
-         if (productDetails.a() != null) {
-            productDetails.a().getClass();
-            String offerToken = productDetails.a().b;
-
-            if (offerToken != null) {
-               productParamsBuilder.b = offerToken;
-            }
-         }
-
-         ProductDetails productDetails2 = productParamsBuilder.a;
+         ProductDetails productDetails2 = productDetails;
 
          if (productDetails2 == null) {
             throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-         } else if (productDetails2.h != null && productParamsBuilder.b == null) {
+         } else if (productDetails2.getSubscriptionOfferDetails() != null) {
             throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
          } else {
-            productParams = ImmutableList.t(new BillingFlowParams.ProductDetailsParams(productParamsBuilder));
+            productParams = ImmutableList.of(productParamsBuilder.build());
          }
       }
 
       // Build the BillingFlowParams
-      BillingFlowParams.Builder billingFlowBuilder = new BillingFlowParams.Builder();
-
-      BillingFlowParams.SubscriptionUpdateParams.Builder subUpdateBuilder =
-              new BillingFlowParams.SubscriptionUpdateParams.Builder();
-      // Setting a to true is what lets the second check below pass, because no old purchase token
-      // or external transaction ID is ever supplied.
-      subUpdateBuilder.a = true;
+      BillingFlowParams.Builder billingFlowBuilder = BillingFlowParams.newBuilder();
 
       boolean productListEmpty = productParams.isEmpty();
-      billingFlowBuilder.a = new ArrayList(productParams);
+      billingFlowBuilder.setProductDetailsParamsList(productParams);
 
       if (productListEmpty) {
          throw new IllegalArgumentException("Details of the products must be provided.");
       }
 
-      billingFlowBuilder.a.forEach(new zzce());
-
       // Build BillingFlowParams instance
-      BillingFlowParams params = new BillingFlowParams();
-      // True only when the first product's JSON carries a non-empty "packageName".
-      params.a =
-              (!productListEmpty) &&
-                      (!((BillingFlowParams.ProductDetailsParams) billingFlowBuilder.a.get(0)).a.b_3.optString("packageName").isEmpty());
+      BillingFlowParams params = billingFlowBuilder.build();
 
       // Both flags are always false since isEmpty(null) is true, so neither exception below can
       // fire while a stays true.
@@ -265,19 +233,8 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
       if (isOldSkuInfoProvided && isOldSkuTransactionProvided) {
          throw new IllegalArgumentException(
                  "Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-      } else if (!subUpdateBuilder.a && !isOldSkuInfoProvided && !isOldSkuTransactionProvided) {
-         throw new IllegalArgumentException(
-                 "Old SKU purchase information(token/id) or original external transaction id must be provided.");
       } else {
-         BillingFlowParams.SubscriptionUpdateParams sub = new BillingFlowParams.SubscriptionUpdateParams();
-         params.b = sub;
-         params.d = new ArrayList();
-         params.c =
-                 (billingFlowBuilder.a != null)
-                         ? zzco.q(billingFlowBuilder.a)
-                         : zzco.s();
-
-         this.billingClient.c(this.activity, params);
+         this.billingClient.launchBillingFlow(this.activity, params);
       }
    }
 

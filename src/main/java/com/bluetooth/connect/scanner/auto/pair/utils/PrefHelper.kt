@@ -30,10 +30,23 @@ class PrefHelper private constructor(context: Context) {
     fun isAppPurchased(): Boolean = prefs.getBoolean("getAppPurchased", false)
     fun setAppPurchased(value: Boolean) = prefs.edit { putBoolean("getAppPurchased", value) }
 
-    fun setSkipSplash(value: Boolean) = prefs.edit { putBoolean("isSkipSplash", value) }
+    var skipSplash: Boolean
+        get() = prefs.getBoolean("isSkipSplash", false)
+        set(value) = prefs.edit { putBoolean("isSkipSplash", value) }
 
     fun isPremiumBtnShow(): Boolean = prefs.getBoolean("setIsPremiumBtnShow", false)
     fun isNativeRestAllAdShow(): Boolean = prefs.getBoolean("IsNativeRestAllAdShow", false)
+    fun isNativeAdEnabled(): Boolean = prefs.getBoolean("getIsNativeAdShowAA", false)
+    fun getIsFirstTimeAppInstall(): Boolean = prefs.getBoolean("getIsFirstTimeAppInstall", true)
+    fun setIsFirstTimeAppInstall(value: Boolean) = prefs.edit { putBoolean("getIsFirstTimeAppInstall", value) }
+    fun setAppTermAgreed(value: Boolean) = prefs.edit { putBoolean("setAppTermAgreed", value) }
+    fun getUserActionCounter(): Int = prefs.getInt("setUserActionCounterAA", 0)
+    fun isBackPressCountEnabled(): Boolean = prefs.getBoolean("setIsBackPressCountAA", false)
+    fun isNativeAdHidden(): Boolean = prefs.getBoolean("setIsNativeDisappearAA", false)
+    fun isAdsEnabled(): Boolean = prefs.getBoolean("getIsShowAdAA", true)
+    fun getLanguage(): String = prefs.getString("setAppLanguageCode", "en") ?: "en"
+    fun getAppliedTheme(): String = prefs.getString("setAppliedThemeHint", "theme1") ?: "theme1"
+    fun getWidgetName(appWidgetId: Int): String = prefs.getString("$appWidgetId", "") ?: ""
     /**
      * apply() writes asynchronously, so a read straight after may run before the value is
      * persisted.
@@ -42,5 +55,10 @@ class PrefHelper private constructor(context: Context) {
     fun setYearlyPayment(value: String) = prefs.edit().putString("setYearlyPayment", value).apply()
     fun setWeeklyPayment(value: String) = prefs.edit().putString("setWeeklyPayment", value).apply()
     fun setMonthlyPayment(value: String) = prefs.edit().putString("setMonthlyPayment", value).apply()
+    fun setLifetimePayment(value: String) = prefs.edit().putString("setLifetimePayment", value).apply()
+    val yearlyPayment: String? get() = prefs.getString("setYearlyPayment", "")
+    val weeklyPayment: String? get() = prefs.getString("setWeeklyPayment", "")
+    val monthlyPayment: String? get() = prefs.getString("setMonthlyPayment", "")
+    val lifetimePayment: String? get() = prefs.getString("setLifetimePayment", "")
 
 }

@@ -97,6 +97,8 @@ class MyWidgetProvider : AppWidgetProvider(),
 
                     // Show the device name on the widget again in the background
                     executor.execute {
+                        // The "Connecting…" label stays for 700 ms first
+                        Thread.sleep(700)
                         val nameViews = RemoteViews(context.packageName, R.layout.my_widget_layout)
                         nameViews.setTextViewText(R.id.txt_name, widgetName)
                         AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, nameViews)

@@ -1,7 +1,7 @@
 package com.bluetooth.connect.scanner.auto.pair.widgetwork;
 
-import a3.AppPreferences;
-import a3.EventLogger;
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
+import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -32,7 +32,7 @@ import x2.ProfileServiceListener;
  */
 public class MyWidgetProvider extends AppWidgetProvider implements ProfileServiceListener.ProfileListener {
     public BluetoothAdapter bluetoothAdapter;
-    public AppPreferences prefs;
+    public PrefHelper prefs;
     public ArrayList<BluetoothDevice> bondedDevices = new ArrayList<>();
     public String widgetName = "";
 
@@ -51,7 +51,7 @@ public class MyWidgetProvider extends AppWidgetProvider implements ProfileServic
                 if (appWidgetId == -1) {
                     return;
                 }
-                AppPreferences appPreferences = AppPreferences.getInstance(context);
+                PrefHelper appPreferences = PrefHelper.Companion.getInstance(context);
                 widgetName = appPreferences.getWidgetName(appWidgetId);
                 if (bluetoothAdapter == null) {
                     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -103,7 +103,7 @@ public class MyWidgetProvider extends AppWidgetProvider implements ProfileServic
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.w("WidgetClass", "onUpdate");
-        prefs = AppPreferences.getInstance(context);
+        prefs = PrefHelper.Companion.getInstance(context);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         if (bluetoothAdapter == null) {
@@ -134,9 +134,9 @@ public class MyWidgetProvider extends AppWidgetProvider implements ProfileServic
             // This binds each new widget to the name chosen when it was placed.
             if (TextUtils.isEmpty(prefs.getWidgetName(appWidgetId))) {
                 views.setTextViewText(R.id.update,
-                        AppPreferences.sharedPreferences.getString("getCurrentWidgetNameAA", ""));
-                String widgetName = AppPreferences.sharedPreferences.getString("getCurrentWidgetNameAA", "");
-                AppPreferences.sharedPreferences.edit().putString(String.valueOf(appWidgetId), widgetName).apply();
+                        prefs.getPrefs().getString("getCurrentWidgetNameAA", ""));
+                String widgetName = prefs.getPrefs().getString("getCurrentWidgetNameAA", "");
+                prefs.getPrefs().edit().putString(String.valueOf(appWidgetId), widgetName).apply();
             } else {
                 views.setTextViewText(R.id.update, prefs.getWidgetName(appWidgetId));
             }
@@ -153,9 +153,7 @@ public class MyWidgetProvider extends AppWidgetProvider implements ProfileServic
     }
 
     /**
-     * Returns the first bonded device whose name matches, or null if none does. The device name is
-     * treated as a regular expression, so a name containing regex metacharacters may not match
-     * itself.
+     * Returns the first bonded device whose name matches, or null if none does.
      */
     public static BluetoothDevice findDeviceByName(BluetoothAdapter bluetoothAdapter, String deviceName) {
 
@@ -166,7 +164,7 @@ public class MyWidgetProvider extends AppWidgetProvider implements ProfileServic
             bondedDevices = new HashSet<BluetoothDevice>();
 
         for (BluetoothDevice bondedDevice : bondedDevices) {
-            if (deviceName.matches(bondedDevice.getName())) {
+            if (deviceName.equals(bondedDevice.getName())) {
                 Log.d("PairWord", String.format("Found device with name %s and address %s."
                         , bondedDevice.getName(), bondedDevice.getAddress()));
                 return bondedDevice;

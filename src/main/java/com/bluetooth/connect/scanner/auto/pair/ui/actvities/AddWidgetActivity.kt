@@ -17,9 +17,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyButtonStyle
-import com.bluetooth.connect.scanner.auto.pair.extensions.checkBluetoothPermission
-import com.bluetooth.connect.scanner.auto.pair.extensions.loadAds
+import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
+import com.bluetooth.connect.scanner.auto.pair.extensions.checkPermissions
+import com.bluetooth.connect.scanner.auto.pair.extensions.showNativeAd
 import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 import com.bluetooth.connect.scanner.auto.pair.models.BluetoothDeviceModel
 
@@ -58,7 +58,7 @@ class AddWidgetActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v == null) return
         when (v.id) {
-            R.id.backIcon -> backPressCallback.d()
+            R.id.backIcon -> backPressCallback.handleOnBackPressed()
             R.id.premiumIcon -> premiumDialog?.showPremiumDialog(this) { }
             R.id.addWidgetBtn -> {
                 // The popup is shown and the click ends here whenever the app is not purchased and
@@ -72,19 +72,16 @@ class AddWidgetActivity : BaseActivity(), View.OnClickListener {
                     val watchAdBtn = view.findViewById<Button>(R.id.watchAdBtn)
                     val premiumBtn = view.findViewById<Button>(R.id.premiumBtn)
                     val closeBtn = view.findViewById<ImageView>(R.id.closeIcon)
-                    checkBluetoothPermission(this)
+                    checkPermissions(this)
 
-                    watchAdBtn.applyButtonStyle()
-                    premiumBtn.applyButtonStyle()
+                    watchAdBtn.applyStyle()
+                    premiumBtn.applyStyle()
 
                     closeBtn.setOnClickListener { alertDialog.dismiss() }
-                    // Dismissing here leaves isWatchAdChecked unchanged, so the next tap on the
-                    // add button shows the popup again.
-                    watchAdBtn.setOnClickListener { alertDialog.dismiss() }
-                    premiumBtn.setOnClickListener {
-                        alertDialog.dismiss()
-                        premiumDialog?.showPremiumDialog(this) { }
-                    }
+                    // The rewarded ad sets isWatchAdChecked, so the next tap on the add button
+                    // pins the widget; closing the popup leaves it unchanged.
+                    watchAdBtn.setOnClickListener(AddWidgetClickListener(this, alertDialog, 0))
+                    premiumBtn.setOnClickListener(AddWidgetClickListener(this, alertDialog, 1))
 
                     alertDialog.setCancelable(true)
                     alertDialog.setCanceledOnTouchOutside(true)
@@ -109,7 +106,7 @@ class AddWidgetActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                checkBluetoothPermission(this)
+                checkPermissions(this)
                 // Reset so the next widget request goes through the popup check again.
                 isWatchAdChecked = false
 
@@ -123,7 +120,7 @@ class AddWidgetActivity : BaseActivity(), View.OnClickListener {
                 // Pinning via requestPinAppWidget needs API 26; older versions only get a failure
                 // toast.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    val appWidgetManager = getSystemService(android.appwidget.AppWidgetManager::class.java)
+                    val appWidgetManager = android.appwidget.AppWidgetManager.getInstance(this)
                     val customProvider = android.content.ComponentName(this, com.bluetooth.connect.scanner.auto.pair.widgetprovider.MyWidgetProvider::class.java)
                     val extras = android.os.Bundle().apply {
                         putString("ggg", "ggg")
@@ -171,7 +168,7 @@ class AddWidgetActivity : BaseActivity(), View.OnClickListener {
         // Any failure here is ignored so the screen still opens.
         try {
             val windowInsetsController = androidx.core.view.WindowInsetsControllerCompat(window, window.decorView)
-            windowInsetsController.c(true)
+            windowInsetsController.isAppearanceLightStatusBars = true
         } catch (e: Exception) { }
 
         val bluetoothManager = getSystemService(android.bluetooth.BluetoothManager::class.java)
@@ -184,16 +181,13 @@ class AddWidgetActivity : BaseActivity(), View.OnClickListener {
         scanToPairTxtBtn = this.findViewById(R.id.scanToPairTxtBtn)
         premiumIcon = this.findViewById(R.id.premiumIcon)
 
-        addWidgetBtn.applyButtonStyle()
+        addWidgetBtn.applyStyle()
         premiumIcon.setOnClickListener(this)
         addWidgetBtn.setOnClickListener(this)
         scanToPairTxtBtn.setOnClickListener(this)
         this.findViewById<ImageView>(R.id.backIcon).setOnClickListener(this)
 
-        widgetAdapter = com.bluetooth.connect.scanner.auto.pair.adapters.AddWidgetAdapter(this) { deviceModel ->
-            selectedDevice = deviceModel.device
-
-        }
+        widgetAdapter = com.bluetooth.connect.scanner.auto.pair.adapters.AddWidgetAdapter(this, DeviceActionCallback(this, 0))
         widgetRecyclerView.adapter = widgetAdapter
 
         // BLUETOOTH_CONNECT is a runtime permission only from API 31; below that reading bonded
@@ -226,15 +220,15 @@ class AddWidgetActivity : BaseActivity(), View.OnClickListener {
                         val deviceName = bondedDevice.name ?: "Unknown"
                         val deviceClass = bondedDevice.bluetoothClass
                         val deviceIconRes = if (deviceClass != null) {
-                            com.bluetooth.connect.scanner.auto.pair.extensions.bluetoothClassIcon(deviceClass)
+                            com.bluetooth.connect.scanner.auto.pair.extensions.getDeviceIconRes(deviceClass)
                         } else R.drawable.ic_device_unknown
 
                         val deviceModel = BluetoothDeviceModel(
                             device = bondedDevice,
                             name = deviceName,
-                            macAddress = bondedDevice.address,
-                            isBonded = bondedDevice.bondState == android.bluetooth.BluetoothDevice.BOND_BONDED,
-                            iconRes = deviceIconRes
+                            address = bondedDevice.address,
+                            isPaired = bondedDevice.bondState == android.bluetooth.BluetoothDevice.BOND_BONDED,
+                            type = deviceIconRes
                         )
 
                         // Skips models already in the list, so each device is added once; each one
@@ -243,8 +237,8 @@ class AddWidgetActivity : BaseActivity(), View.OnClickListener {
                             pairedDevices.add(deviceModel)
                             withContext(Dispatchers.Main) {
                                 widgetAdapter?.let {
-                                    it.items.add(deviceModel)
-                                    it.notifyItemInserted(it.items.size - 1)
+                                    it.devices.add(deviceModel)
+                                    it.notifyItemInserted(it.devices.size - 1)
                                 }
                             }
                         }
@@ -260,7 +254,7 @@ class AddWidgetActivity : BaseActivity(), View.OnClickListener {
         val adContainer = findViewById<FrameLayout>(R.id.adLayout)
         // The premium icon is shown only for non-purchasers when the preference allows it; a null
         // prefHelper hides it.
-        loadAds(this, adContainer, prefHelper?.isNativeRestAllAdShow() == true, true, false)
+        showNativeAd(this, adContainer, prefHelper?.isNativeRestAllAdShow() == true, true, false)
         if (prefHelper != null && !prefHelper!!.isAppPurchased() && prefHelper!!.isPremiumBtnShow()) {
             premiumIcon.visibility = android.view.View.VISIBLE
         } else {

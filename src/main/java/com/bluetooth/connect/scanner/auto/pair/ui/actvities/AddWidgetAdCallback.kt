@@ -20,19 +20,19 @@ class AddWidgetAdCallback(
                 if (success) {
                     InterstitialManager.showInterstitial(
                             activity,
-                            AddWidgetActivity.WatchAdCompletedCallback(activity),
+                            WatchAdListener(activity),
                     )
                 }
                 return
             }
             else -> {
                 if (success) {
-                    activity.showToast(activity.getString(R.string.productAddedSuccessfully))
-                    // awaitingAdd is set only on success, so a failed or declined reward never
+                    showToast(activity, activity.getString(R.string.productAddedSuccessfully))
+                    // isWatchAdChecked is set only on success, so a failed or declined reward never
                     // marks the widget as pending.
-                    activity.awaitingAdd = true
+                    activity.isWatchAdChecked = true
                 } else {
-                    activity.showToast(activity.getString(R.string.product_already_added))
+                    showToast(activity, activity.getString(R.string.product_already_added))
                 }
                 return
             }

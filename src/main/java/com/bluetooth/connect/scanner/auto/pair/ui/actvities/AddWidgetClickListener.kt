@@ -26,7 +26,7 @@ class AddWidgetClickListener(
 
         when (kind) {
             0 -> {
-                activity.logEvent("btn_watch_ad_widget")
+                logEvent(activity, "btn_watch_ad_widget")
                 dialog.dismiss()
                 val cm =
                         activity.getSystemService(Context.CONNECTIVITY_SERVICE) as
@@ -45,7 +45,7 @@ class AddWidgetClickListener(
                                             ))
                                 } ?: true
                 ) {
-                    activity.showToast(activity.getString(R.string.no_internet_connection))
+                    showToast(activity, activity.getString(R.string.no_internet_connection))
                 } else {
                     // Kind 1 makes the callback treat the reward result as success or
                     // already-added.
@@ -55,7 +55,7 @@ class AddWidgetClickListener(
                 return
             }
             else -> {
-                activity.logEvent("btn_buy_pro_widget")
+                logEvent(activity, "btn_buy_pro_widget")
                 dialog.dismiss()
                 val premiumDialog = activity.premiumDialog
                 // If premiumDialog is null, the tap only logs and dismisses.

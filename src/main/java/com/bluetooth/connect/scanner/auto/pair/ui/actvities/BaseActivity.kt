@@ -3,7 +3,7 @@ package com.bluetooth.connect.scanner.auto.pair.ui.actvities
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import com.bluetooth.connect.scanner.auto.pair.extensions.handleBackPress
+import com.bluetooth.connect.scanner.auto.pair.extensions.recordAction
 import com.bluetooth.connect.scanner.auto.pair.purchasework.PremiumDialog
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 
@@ -23,7 +23,7 @@ open class BaseActivity : AppCompatActivity(){
         OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             // Skipped when onCreate has not yet assigned the helper; the activity still finishes.
-            activity.prefHelper?.handleBackPress()
+            activity.prefHelper?.recordAction()
             activity.finish()
         }
     }

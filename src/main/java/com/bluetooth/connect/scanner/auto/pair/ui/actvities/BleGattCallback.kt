@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothProfile
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.extensions.logMessage
 import com.bluetooth.connect.scanner.auto.pair.extensions.requestBluetoothConnectPermission
-import com.bluetooth.connect.scanner.auto.pair.extensions.showMessage
+import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 
 /**
  * Reports GATT connection changes back to the activity.
@@ -30,7 +30,7 @@ internal class BleGattCallback(
                 logMessage("Connected to BLE device!")
                 // Only logs the discovery result; no service is used afterwards.
                 gatt.discoverServices()
-                showMessage(activity, activity.getString(R.string.device_paired_successfully))
+                showToast(activity, activity.getString(R.string.device_paired_successfully))
                 ScanAndPairActivity.showRateOrPremiumPrompt(activity)
                 try {
                     activity.scanPairAdapter?.notifyDataSetChanged()

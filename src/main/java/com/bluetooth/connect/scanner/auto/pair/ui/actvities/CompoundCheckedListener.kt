@@ -3,7 +3,6 @@ package com.bluetooth.connect.scanner.auto.pair.ui.actvities
 import android.view.View
 import android.widget.CompoundButton
 import com.bluetooth.connect.scanner.auto.pair.ui.fragments.mainabtest.SettingsFragment
-import com.google.android.material.chip.Chip
 
 /**
  * One listener serves several screens; mode picks how target is cast, so a mismatched target and
@@ -25,26 +24,24 @@ class CompoundCheckedListener(val target: Any, val mode: Int) :
                         activity.initialFlag = false
                         activity.premiumDialog?.showPremiumDialog(
                             activity,
-                            androidx.navigation.a_2(10)
+                            { }
                         )
                     }
                     activity.prefHelper?.let {
-                        androidx.privacysandbox.ads.adservices.adid.a_2.r(
-                            it.sharedPreferences,
+                        it.prefs.edit().putBoolean(
                             "getIsEqualizerOn",
                             true
-                        )
+                        ).apply()
                     }
                     // The alpha overlay is hidden while the equalizer is on and shown while it is
                     // off, so its visibility always matches the switch.
                     activity.equalizerAlphaView.visibility = View.GONE
                 } else {
                     activity.prefHelper?.let {
-                        androidx.privacysandbox.ads.adservices.adid.a_2.r(
-                            it.sharedPreferences,
+                        it.prefs.edit().putBoolean(
                             "getIsEqualizerOn",
                             false
-                        )
+                        ).apply()
                     }
                     activity.equalizerAlphaView.visibility = View.VISIBLE
                 }
@@ -58,7 +55,7 @@ class CompoundCheckedListener(val target: Any, val mode: Int) :
             1 -> {
                 val activity = target as SettingsActivity
                 if (isChecked) {
-                    if (activity.prefHelper?.isAppPurchased == true) {
+                    if (activity.prefHelper?.isAppPurchased() == true) {
                         activity.prefHelper?.skipSplash = true
                     } else {
                         // Unchecking the switch here fires this listener again with isChecked
@@ -66,7 +63,7 @@ class CompoundCheckedListener(val target: Any, val mode: Int) :
                         activity.skipSplashSwitch.isChecked = false
                         activity.premiumDialog?.showPremiumDialog(
                             activity,
-                            androidx.navigation.a_2(10)
+                            { }
                         )
                     }
                 } else {
@@ -74,31 +71,19 @@ class CompoundCheckedListener(val target: Any, val mode: Int) :
                 }
             }
 
-            2 -> {
-                val activity = target as Chip
-                // When the internal listener is set, the NullPointerException below is thrown
-                // after it runs, so the public listener is only reached when the internal one is
-                // null.
-                activity.onCheckedChangeListenerInternal?.let {
-                    it.onCheckedChanged(activity, isChecked)
-                    throw NullPointerException()
-                }
-                activity.onCheckedChangeListener?.onCheckedChanged(buttonView, isChecked)
-            }
-
             else -> {
                 val fragment = target as SettingsFragment
                 if (isChecked) {
-                    if (fragment.prefHelper?.isAppPurchased == true) {
+                    if (fragment.prefHelper?.isAppPurchased() == true) {
                         fragment.prefHelper?.skipSplash = true
                     } else {
                         // As in mode 1, resetting the switch re-enters this listener with false;
                         // the dialog needs hostActivity and is skipped while it is null.
                         fragment.skipSplashSwitch.isChecked = false
-                        fragment.hostActivity?.let {
+                        fragment.mActivity?.let {
                             fragment.premiumDialog?.showPremiumDialog(
                                 it,
-                                androidx.navigation.a_2(10)
+                                { }
                             )
                         }
                     }

@@ -19,7 +19,7 @@ class ConsentFormDismissListener(
         }
         // remoteConfigStarted ensures initFirebaseConfig runs at most once, even when the form is
         // dismissed more than once.
-        if (activity.consentInformation.a() && !activity.remoteConfigStarted) {
+        if (activity.consentInformation.canRequestAds() && !activity.remoteConfigStarted) {
             activity.remoteConfigStarted = true
             activity.letsStartBtn.visibility = View.INVISIBLE
             activity.initFirebaseConfig()

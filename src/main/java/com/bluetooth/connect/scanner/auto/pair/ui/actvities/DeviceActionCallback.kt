@@ -2,14 +2,14 @@ package com.bluetooth.connect.scanner.auto.pair.ui.actvities
 
 import android.bluetooth.BluetoothDevice
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.extensions.createBond
-import com.bluetooth.connect.scanner.auto.pair.extensions.ensurePermissions
-import com.bluetooth.connect.scanner.auto.pair.extensions.logDebug
+import com.bluetooth.connect.scanner.auto.pair.extensions.checkPermissions
 import com.bluetooth.connect.scanner.auto.pair.extensions.logEvent
+import com.bluetooth.connect.scanner.auto.pair.extensions.logMessage
+import com.bluetooth.connect.scanner.auto.pair.extensions.pairDevice
 import com.bluetooth.connect.scanner.auto.pair.extensions.recordAction
-import com.bluetooth.connect.scanner.auto.pair.extensions.removeBond
-import com.bluetooth.connect.scanner.auto.pair.extensions.showDeviceDialog
+import com.bluetooth.connect.scanner.auto.pair.extensions.showDeviceDetailsDialog
 import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
+import com.bluetooth.connect.scanner.auto.pair.extensions.unpairDevice
 import com.bluetooth.connect.scanner.auto.pair.models.BluetoothDeviceModel
 import com.bluetooth.connect.scanner.auto.pair.ui.fragments.manualsearch.ManualDevicesScanFragment
 import com.bluetooth.connect.scanner.auto.pair.ui.fragments.manualsearch.ManualSelectDeviceFragment
@@ -25,7 +25,7 @@ class DeviceActionCallback(
     override fun invoke(p1: Any?, p2: Any?) {
         when (kind) {
             0 -> {
-                // Kinds 0 to 2 expect (BluetoothDeviceModel, Boolean); the else branch expects
+                // Kind 0 expects (BluetoothDeviceModel, Boolean), kinds 1 and 2 (model, 1 = row, 0 = button); the else branch expects
                 // (Boolean, String) instead.
                 val device = p1 as BluetoothDeviceModel
                 val isPremium = p2 as Boolean
@@ -36,7 +36,7 @@ class DeviceActionCallback(
             }
             1 -> {
                 val device = p1 as BluetoothDeviceModel
-                val isPremium = p2 as Boolean
+                val isPremium = p2 == 1
                 val activity = owner as ScanAndPairActivity
                 if (isPremium) {
                     // premiumPending toggles on each premium tap: the first shows the device
@@ -45,70 +45,70 @@ class DeviceActionCallback(
                         activity.premiumPending = false
                         activity.premiumDialog?.showPremiumDialog(
                                 activity,
-                                androidx.navigation.c_2(activity, 2, device)
+                                { activity.showDeviceDetailsDialog(device) }
                         )
                     } else {
                         activity.premiumPending = true
-                        activity.showDeviceDialog(device)
+                        activity.showDeviceDetailsDialog(device)
                     }
                 } else {
                     // Called before reading bondState and again before pairing, since both
                     // Bluetooth calls need the runtime permissions.
-                    activity.ensurePermissions()
+                    checkPermissions(activity)
                     val btDevice = device.device
                     // A tap on a bonded device unpairs it; any other bond state, including
                     // bonding, goes down the pairing path.
                     if (btDevice.bondState == BluetoothDevice.BOND_BONDED) {
-                        btDevice.removeBond()
-                        activity.logEvent("${activity.eventPrefix}_unpair_btn")
+                        btDevice.unpairDevice()
+                        logEvent(activity, "${activity.eventPrefix}_unpair_btn")
                     } else {
-                        activity.logEvent("${activity.eventPrefix}_pair_btn")
-                        val helper = activity.prefHelper
+                        logEvent(activity, "${activity.eventPrefix}_pair_btn")
+                        val helper = activity.prefHelper9
                         helper?.recordAction()
-                        activity.showToast(activity.getString(R.string.pairing_device))
-                        activity.ensurePermissions()
+                        showToast(activity, activity.getString(R.string.pairing_device))
+                        checkPermissions(activity)
                         val deviceType = btDevice.type
                         // Only pure LE devices go through connectBLE; classic, dual-mode and
                         // unknown types all use createBond.
                         if (deviceType == BluetoothDevice.DEVICE_TYPE_LE) {
-                            logDebug("Device is BLE")
+                            logMessage("Device is BLE")
                             activity.connectBLE(btDevice)
                         } else {
-                            logDebug("Unknown device type, trying classic pairing")
-                            createBond(btDevice)
+                            logMessage("Unknown device type, trying classic pairing")
+                            btDevice.pairDevice()
                         }
                     }
                 }
             }
             2 -> {
                 val device = p1 as BluetoothDeviceModel
-                val isPremium = p2 as Boolean
+                val isPremium = p2 == 1
                 val fragment = owner as ManualDevicesScanFragment
 
                 if (isPremium) {
                     // hostActivity is nullable, so every step here silently does nothing once the
                     // fragment is detached.
-                    fragment.hostActivity?.showDeviceDialog(device)
+                    fragment.mActivity?.showDeviceDetailsDialog(device)
                 } else {
-                    fragment.hostActivity?.ensurePermissions()
+                    fragment.mActivity?.let { checkPermissions(it) }
 
                     val btDevice: BluetoothDevice = device.device
                     if (btDevice.bondState == BluetoothDevice.BOND_BONDED) {
-                        btDevice.removeBond()
-                        fragment.hostActivity?.logEvent("manual_unpair_btn")
+                        btDevice.unpairDevice()
+                        fragment.mActivity?.let { logEvent(it, "manual_unpair_btn") }
                     } else {
-                        fragment.hostActivity?.logEvent("manual_pair_btn")
+                        fragment.mActivity?.let { logEvent(it, "manual_pair_btn") }
                         val helper = fragment.prefHelper
                         helper?.recordAction()
-                        fragment.hostActivity?.showToast(fragment.getString(R.string.pairing_device))
-                        fragment.hostActivity?.ensurePermissions()
+                        fragment.mActivity?.let { showToast(it, fragment.getString(R.string.pairing_device)) }
+                        fragment.mActivity?.let { checkPermissions(it) }
                         val deviceType = btDevice.type
                         if (deviceType == BluetoothDevice.DEVICE_TYPE_LE) {
-                            logDebug("Device is BLE")
+                            logMessage("Device is BLE")
                             fragment.connectBLE(btDevice)
                         } else {
-                            logDebug("Unknown device type, trying classic pairing")
-                            createBond(btDevice)
+                            logMessage("Unknown device type, trying classic pairing")
+                            btDevice.pairDevice()
                         }
                     }
                 }

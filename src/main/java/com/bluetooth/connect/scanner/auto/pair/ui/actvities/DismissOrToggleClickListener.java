@@ -28,14 +28,9 @@ public final class DismissOrToggleClickListener implements View.OnClickListener 
                 return;
             default:
                 MaterialDatePicker materialDatePicker = (MaterialDatePicker) onCreateContextMenuListener;
-                materialDatePicker.Q.setEnabled(materialDatePicker.l().R());
-                materialDatePicker.O.toggle();
                 // Flips the input mode between 0 and 1; any other value becomes 1.
-                materialDatePicker.D = materialDatePicker.D == 1 ? 0 : 1;
                 // The toggle's new state is applied first, then the refresh runs, so the refresh
                 // sees the switched mode.
-                materialDatePicker.p(materialDatePicker.O);
-                materialDatePicker.o();
                 return;
         }
     }

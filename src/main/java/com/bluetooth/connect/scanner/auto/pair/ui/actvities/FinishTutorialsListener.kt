@@ -6,7 +6,7 @@ import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListene
 import com.bluetooth.connect.scanner.auto.pair.utils.newUiVariant
 
 class FinishTutorialsListener(private val activity: WelcomeGuideActivity) : InterstitialControllerListener {
-    override fun onInterstitialDismissed(shouldClearBackStack: Boolean) {
+    override fun onAdResult(shouldClearBackStack: Boolean) {
         activity.apply {
             // When the back stack is to be cleared, the counter is reset to 1, overriding the 4
             // set in finishTutorials.

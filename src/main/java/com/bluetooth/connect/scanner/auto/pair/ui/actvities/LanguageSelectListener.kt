@@ -16,10 +16,10 @@ class LanguageSelectListener(
 
                 // The adapter's list is replaced rather than appended to, so repeated loads never
                 // pile up duplicate entries.
-                activity.adapter?.apply {
+                activity.languagesAdapter?.apply {
                     languages.clear()
                     languages.addAll(list)
-                    refresh()
+                    notifyDataSetChanged()
                 }
             }
 

@@ -22,7 +22,7 @@ class LocationSettingsClickListener(
                 val activity = target as ScanAndPairActivity
                 // The flag is set before startActivity and stays true even if the launch fails, so
                 // the screen can treat its return as a possible location change.
-                activity.locationSettingsRequested = true
+                activity.locationCheckPending = true
                 try {
                     activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 } catch (e: Exception) {
@@ -39,7 +39,7 @@ class LocationSettingsClickListener(
                 } catch (e: Exception) {
                     // Fragments need a host context for the toast; when hostActivity is null the
                     // failure passes silently.
-                    fragment.hostActivity?.let { ctx ->
+                    fragment.mActivity?.let { ctx ->
                         showToast(ctx, fragment.getString(2131886595))
                     }
                 }
@@ -51,7 +51,7 @@ class LocationSettingsClickListener(
                 try {
                     fragment.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 } catch (e: Exception) {
-                    fragment.hostActivity?.let { ctx ->
+                    fragment.mActivity?.let { ctx ->
                         showToast(ctx, fragment.getString(2131886595))
                     }
                 }
@@ -59,11 +59,11 @@ class LocationSettingsClickListener(
 
             else -> {
                 val fragment = target as ManualDevicesScanFragment
-                fragment.locationCheckPending = true
+                fragment.isLocationSettingsOpened = true
                 try {
                     fragment.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 } catch (e: Exception) {
-                    fragment.hostActivity?.let { ctx ->
+                    fragment.mActivity?.let { ctx ->
                         showToast(ctx, fragment.getString(2131886595))
                     }
                 }

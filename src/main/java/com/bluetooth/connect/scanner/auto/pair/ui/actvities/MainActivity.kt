@@ -50,12 +50,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var proTextBtn: TextView
     lateinit var bltStatusText: TextView
     lateinit var bltDisableImage: ImageView
-    var prefHelper: PrefHelper? = null
-    var premiumDialog: PremiumDialog? = null
-    var exitDialog: Dialog? = null
+    @JvmField var prefHelper: PrefHelper? = null
+    @JvmField var premiumDialog: PremiumDialog? = null
+    @JvmField var exitDialog: Dialog? = null
     var exitDialogView: View? = null
 
-    private val INITIAL_VALUE = 0
+    companion object { const val INITIAL_VALUE = 0 }
 
     /**
      * This callback is registered as enabled and never disabled, so back presses on this screen
@@ -141,14 +141,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private val enableBluetoothLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult()
-    ) { }
+        ActivityResultContracts.StartActivityForResult(), MainActivityResultCallback(this, 0)
+    )
 
     private val requestCode = 110
 
-    val appUpdateLauncher = registerForActivityResult(
-        ActivityResultContracts.StartIntentSenderForResult()
-    ) { }
+    val intentSenderLauncher = registerForActivityResult(
+        ActivityResultContracts.StartIntentSenderForResult(), MainActivityResultCallback(this, 1)
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // The banner is hidden when the purchase check is anything but false, including when
         // prefHelper is null. It is also hidden when isPremiumBtnShow is anything but true. The
         // dialog opens on its own only when the first-install flag is already false.
-        if (prefHelper?.isAppPurchased() != false || prefHelper?.isPremiumBtnShow != true) {
+        if (prefHelper?.isAppPurchased() != false || prefHelper?.isPremiumBtnShow() != true) {
             premiumLayout.visibility = View.GONE
         } else {
             premiumLayout.visibility = View.VISIBLE
@@ -232,8 +232,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // Both ad containers are required by the layout. The non-null assertions throw during
         // onCreate if either one is absent.
         val mainFrag = findViewById<FrameLayout?>(R.id.homeNativeAdLayout)!!
-        val isMainFragNativeShow = prefHelper?.isNativeMainAdShow == true
-        loadNativeAd(this, mainFrag, isMainFragNativeShow, true, false)
+        val isMainFragNativeShow = prefHelper?.isNativeAdEnabled() == true
+        showNativeAd(this, mainFrag, isMainFragNativeShow, true, false)
         val bltMainAdLayout = findViewById<FrameLayout?>(R.id.mintegralNativeContainer)!!
         MintegralNativeController.showNativeAd(this, bltMainAdLayout, getString(R.string.mintegral_native_id), getString(R.string.mintegral_native_unit_id))
     }
@@ -258,7 +258,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         bltStatusText.text = getString(R.string.enable)
         bltStatusText.setTextColor(getColor(R.color.text_dark))
         bltAnimation.clearAnimation()
-        bltAnimation.d()
+        bltAnimation.playAnimation()
         bltAnimation.addAnimatorUpdateListener(BltAnimationUpdateListener(this, 0))
     }
 
@@ -275,18 +275,18 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
         try {
-            appUpdateManager.appUpdateInfo.g(MainAppUpdateCallback(this, 0))
+            appUpdateManager.appUpdateInfo.addOnSuccessListener(MainAppUpdateCallback(this, 0))
         } catch (_: Exception) {
             Log.d("TAG", "onResume: ")
         }
     }
 
     lateinit var appUpdateManager: AppUpdateManager
-    private fun checkForUpdate() {
+    fun checkForUpdate() {
         try {
             appUpdateManager = AppUpdateManagerFactory.create(applicationContext)
             val appUpdateInfoTask = appUpdateManager.appUpdateInfo
-            appUpdateInfoTask.g(MainAppUpdateCallback(this, 1))
+            appUpdateInfoTask.addOnSuccessListener(MainAppUpdateCallback(this, 1))
         } catch (_: Exception) {
             Log.d("TAG", "checkForUpdate: ")
         }
@@ -334,11 +334,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         if (bluetoothAdapter == null) {
             showToast(this, "Try again")
         } else {
-            val status = bluetoothPermissionState(this)
+            val status = getPermissionState()
             // When permissions are blocked, the user is sent to app settings because the system no
             // longer shows the prompt. When they are merely denied, the prompt is shown again.
             if (status == "block") {
-                openAppSettings(this)
+                showPermissionDialog()
             } else if (status == "denied") {
                 requestBluetoothPermissions()
             } else {
@@ -363,7 +363,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     when (callSource) {
                         "pair" -> {
                             InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                                override fun onInterstitialResult(closed: Boolean) {
+                                override fun onAdResult(closed: Boolean) {
                                     // The action counter is reset only when the interstitial was
                                     // actually closed. The target screen opens whether or not an
                                     // ad appeared.
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                         "find_device" -> {
                             InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                                override fun onInterstitialResult(closed: Boolean) {
+                                override fun onAdResult(closed: Boolean) {
                                     if (closed) {
                                         prefHelper?.setUserActionCounter(INITIAL_VALUE)
                                     }
@@ -388,7 +388,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                         "manual" -> {
                             InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                                override fun onInterstitialResult(closed: Boolean) {
+                                override fun onAdResult(closed: Boolean) {
                                     if (closed) {
                                         prefHelper?.setUserActionCounter(INITIAL_VALUE)
                                     }
@@ -399,7 +399,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                         "ble" -> {
                             InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                                override fun onInterstitialResult(closed: Boolean) {
+                                override fun onAdResult(closed: Boolean) {
                                     if (closed) {
                                         prefHelper?.setUserActionCounter(INITIAL_VALUE)
                                     }
@@ -410,7 +410,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                         "scan" -> {
                             InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                                override fun onInterstitialResult(closed: Boolean) {
+                                override fun onAdResult(closed: Boolean) {
                                     if (closed) {
                                         prefHelper?.setUserActionCounter(INITIAL_VALUE)
                                     }
@@ -421,7 +421,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                         "widget" -> {
                             InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                                override fun onInterstitialResult(closed: Boolean) {
+                                override fun onAdResult(closed: Boolean) {
                                     if (closed) {
                                         prefHelper?.setUserActionCounter(INITIAL_VALUE)
                                     }
@@ -432,7 +432,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                         "signal" -> {
                             InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                                override fun onInterstitialResult(closed: Boolean) {
+                                override fun onAdResult(closed: Boolean) {
                                     if (closed) {
                                         prefHelper?.setUserActionCounter(INITIAL_VALUE)
                                     }
@@ -476,10 +476,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                             // Taps that open a screen without an interstitial are counted as user
                             // actions. Screens opened through the interstitial reset the counter
                             // instead.
-                            prefHelper?.let { countUserAction(it) }
+                            prefHelper?.recordAction()
                             startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
                         } else {
-                            prefHelper?.let { countUserAction(it) }
+                            prefHelper?.recordAction()
                             bluetoothAdapter?.disable()
                             showBluetoothOff()
                         }
@@ -510,7 +510,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 logEvent(this, "equalizer_btn_main")
                 exitDialog?.dismiss()
                 InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                    override fun onInterstitialResult(closed: Boolean) {
+                    override fun onAdResult(closed: Boolean) {
                         if (closed) {
                             prefHelper?.setUserActionCounter(INITIAL_VALUE)
                         }
@@ -529,7 +529,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 logEvent(this, "wifi_btn_main")
                 exitDialog?.dismiss()
                 InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                    override fun onInterstitialResult(closed: Boolean) {
+                    override fun onAdResult(closed: Boolean) {
                         if (closed) {
                             prefHelper?.setUserActionCounter(INITIAL_VALUE)
                         }
@@ -539,7 +539,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             } else if (viewId == R.id.bltTetheringLayout) {
                 logEvent(this, "tethering_btn_main")
                 InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                    override fun onInterstitialResult(closed: Boolean) {
+                    override fun onAdResult(closed: Boolean) {
                         if (closed) {
                             prefHelper?.setUserActionCounter(INITIAL_VALUE)
                         }
@@ -554,7 +554,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             } else if (viewId == R.id.bltInFoLayout) {
                 logEvent(this, "blt_info_btn_main")
                 InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                    override fun onInterstitialResult(closed: Boolean) {
+                    override fun onAdResult(closed: Boolean) {
                         if (closed) {
                             prefHelper?.setUserActionCounter(INITIAL_VALUE)
                         }
@@ -569,7 +569,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             } else if (viewId == R.id.deviceInFoLayout) {
                 logEvent(this, "d_info_btn_main")
                 InterstitialManager.showInterstitial(this, object : InterstitialControllerListener {
-                    override fun onInterstitialResult(closed: Boolean) {
+                    override fun onAdResult(closed: Boolean) {
                         if (closed) {
                             prefHelper?.setUserActionCounter(INITIAL_VALUE)
                         }
@@ -583,11 +583,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 })
             } else if (viewId == R.id.settingsLayout) {
                 logEvent(this, "settings_btn_main")
-                prefHelper?.let { countUserAction(it) }
+                prefHelper?.recordAction()
                 startActivity(Intent(this, SettingsActivity::class.java))
             } else if (viewId == R.id.faqLayout) {
                 logEvent(this, "faq_btn_main")
-                prefHelper?.let { countUserAction(it) }
+                prefHelper?.recordAction()
                 startActivity(Intent(this, HelpCentre::class.java))
             } else if (viewId == R.id.proTextButton) {
                 logEvent(this, "pro_btn_main")

@@ -30,7 +30,7 @@ public final class MainActivityPremiumClickListener implements View.OnClickListe
                 if (prefHelper != null && !prefHelper.isAppPurchased()) {
                     PremiumDialog premiumDialog = mainActivity.premiumDialog;
                     if (premiumDialog != null) {
-                        premiumDialog.showPremiumDialog(mainActivity, new androidx.navigation.a_2(10));
+                        premiumDialog.showPremiumDialog(mainActivity, b -> kotlin.Unit.INSTANCE);
                     }
                 }
                 // Every branch dismisses the exit dialog when one exists, whether or not premium
@@ -44,7 +44,7 @@ public final class MainActivityPremiumClickListener implements View.OnClickListe
             case 1:
                 PremiumDialog premiumDialog2 = mainActivity.premiumDialog;
                 if (premiumDialog2 != null) {
-                    premiumDialog2.showPremiumDialog(mainActivity, new androidx.navigation.a_2(10));
+                    premiumDialog2.showPremiumDialog(mainActivity, b -> kotlin.Unit.INSTANCE);
                 }
                 Dialog dialog2 = mainActivity.exitDialog;
                 if (dialog2 != null) {

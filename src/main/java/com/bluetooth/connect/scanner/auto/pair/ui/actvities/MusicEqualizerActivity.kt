@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.SwitchCompat
@@ -62,7 +62,7 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         // Enable Edge-to-Edge strategy
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         setContentView(R.layout.activity_music_equalizer)
 
         // The listener returns the insets unchanged and applies no padding, so the layout itself
@@ -140,7 +140,7 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
         val nativeAdLayout = findViewById<FrameLayout>(R.id.nativeAdLayout)
         val showAds = prefHelper?.isNativeRestAllAdShow() == true
 
-        showAndLoadNativeAd(this, nativeAdLayout, showAds, false, false)
+        showNativeAd(this, nativeAdLayout, showAds, false, false)
 
     }
 
@@ -153,17 +153,17 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
         }
         // Anything other than a confirmed playing state, including a missing media player, counts
         // as stopped and restarts playback from the uri.
-        if (musicPlayer!!.getMediaPlayer()?.isPlaying() != true) {
+        if (musicPlayer!!.mediaPlayer?.isPlaying != true) {
             musicPlayer!!.play(uri)
             playPauseImg.setImageResource(R.drawable.ic_pause)
             return
         }
         val player = musicPlayer!!
-        val mediaPlayer = player.getMediaPlayer()
+        val mediaPlayer = player.mediaPlayer
         if (mediaPlayer != null && mediaPlayer.isPlaying) {
             // The current position is stored before pausing so the player wrapper can later resume
             // from the same point.
-            player.setPlaybackPosition(mediaPlayer.currentPosition)
+            player.playbackPosition = mediaPlayer.currentPosition
             mediaPlayer.pause()
         }
         playPauseImg.setImageResource(R.drawable.ic_play)
@@ -172,17 +172,17 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v == null) return
         if (v.getId() == R.id.button_back) {
-            backPressCallback.d()
+            backPressCallback.handleOnBackPressed()
             return
         }
 
         if (v.getId() == R.id.btn_premium) {
-            premiumDialog?.showDialog(this) {}
+            premiumDialog?.showPremiumDialog(this) {}
             return
         }
 
         if (v.getId() == R.id.btn_local_music) {
-            prefHelper?.let { onButtonClicked(it) }
+            prefHelper?.recordAction()
             try {
                 // The launch is wrapped in a try block because it throws when no app can handle
                 // GET_CONTENT for audio. In that case the tap is ignored.
@@ -195,7 +195,7 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (v.getId() == R.id.txt_music) {
-            prefHelper?.let { onButtonClicked(it) }
+            prefHelper?.recordAction()
             val popupMenu = PopupMenu(this, selectedMusicTypeTxt)
             popupMenu.getMenu().add("Classic")
             popupMenu.getMenu().add("Dance")
@@ -217,13 +217,13 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
             // Without a picked track the pause button does nothing and the icon stays as it is.
             if (musicUri == null) return
 
-            if (musicPlayer == null) return
+            if (musicPlayer == null) musicPlayer = MyMusicPlayer(this)
 
-            if (musicPlayer!!.getMediaPlayer()?.isPlaying() == true) {
+            if (musicPlayer!!.mediaPlayer?.isPlaying == true) {
                 musicPlayer?.let { player ->
-                    val mediaPlayerEff = player.getMediaPlayer()
+                    val mediaPlayerEff = player.mediaPlayer
                     if (mediaPlayerEff != null && mediaPlayerEff.isPlaying) {
-                        player.setPlaybackPosition(mediaPlayerEff.currentPosition)
+                        player.playbackPosition = mediaPlayerEff.currentPosition
                         mediaPlayerEff.pause()
                     }
                 }
@@ -232,7 +232,7 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
                 playPauseImg.setImageResource(R.drawable.ic_pause)
                 musicUri?.let { musicPlayer?.play(it) }
             }
-            prefHelper?.let { onButtonClicked(it) }
+            prefHelper?.recordAction()
             return
         }
     }
@@ -240,16 +240,16 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         if (musicPlayer != null) {
-            if (musicPlayer!!.getMediaPlayer() != null) {
-                val mp = musicPlayer!!.getMediaPlayer()
+            if (musicPlayer!!.mediaPlayer != null) {
+                val mp = musicPlayer!!.mediaPlayer
                 // Stop is only valid while playing. Release runs in every case, and the reference
                 // is cleared afterwards so nothing touches the released player.
                 if (mp!!.isPlaying()) {
                     mp.stop()
                 }
-                musicPlayer!!.setPlaybackPosition(0)
+                musicPlayer!!.playbackPosition = 0
                 mp.release()
-                musicPlayer!!.setMediaPlayer(null)
+                musicPlayer!!.mediaPlayer = null
             }
             musicPlayer = null
         }
@@ -266,17 +266,17 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
         if (musicPlayer != null) {
-            if (musicPlayer!!.getMediaPlayer() != null) {
+            if (musicPlayer!!.mediaPlayer != null) {
                 // Playback is torn down whenever the activity leaves the screen, not only on
                 // destroy. Because musicPlayer is nulled, playOrPauseMusic creates a fresh one
                 // next time.
-                val mp = musicPlayer!!.getMediaPlayer()
+                val mp = musicPlayer!!.mediaPlayer
                 if (mp!!.isPlaying()) {
                     mp.stop()
                 }
-                musicPlayer!!.setPlaybackPosition(0)
+                musicPlayer!!.playbackPosition = 0
                 mp.release()
-                musicPlayer!!.setMediaPlayer(null)
+                musicPlayer!!.mediaPlayer = null
             }
             musicPlayer = null
         }
@@ -289,12 +289,12 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
     private fun setupSeekbarsEqualizer() {
         try {
             // Priority 0 on audio session 0 attaches the effect to the global output mix instead
-            // of one player, so it shapes any music playing. It starts disabled and is only turned
+            // of one player, so it shapes any music playing. It starts as the switch is, and is only turned
             // on through the switch.
             equalizer = Equalizer(0, 0)
-            equalizer!!.setEnabled(false)
+            equalizer!!.setEnabled(equalizerSwitchCompat.isChecked)
 
-            logDebug("setupSeekbarsEqualizer: initialized successfull ")
+            logMessage("setupSeekbarsEqualizer: initialized successfull ")
         } catch (ex: Exception) {
             val message = getString(R.string.unable_to_add_equalizer_in_current_device)
             showToast(this, message)
@@ -317,11 +317,12 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
     private fun setupSeekbarBassBoost() {
         try {
             bassBoost = BassBoost(0, 0)
-            bassBoost!!.setEnabled(false)
+            bassBoost!!.setEnabled(equalizerSwitchCompat.isChecked)
             // The saved arc progress is restored only after the effect has been created, so a
             // device without bass boost keeps the default arc position.
             val progress = prefHelper!!.prefs.getInt("getLastSavedBass", 0)
             seekBarBassBoost.setProgress(progress)
+            bassBoost!!.setStrength((progress * 10).toShort())
         } catch (ex: Exception) {
             // Both plain enabling and dragging are turned off, because the arc widget handles drag
             // input apart from its enabled state.
@@ -329,7 +330,7 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
             val message = getString(R.string.unable_to_add_bass_boost_in_current_device)
             showToast(this, message)
             seekBarBassBoost.setEnabledDrag(false)
-            logDebug("setupSeekbarBassBoost: " + ex.message)
+            logMessage("setupSeekbarBassBoost: " + ex.message)
         }
 
         seekBarBassBoost.setOnChangeListener(ArcSeekBar.OnChangeListener { progress1 ->
@@ -374,7 +375,7 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
      * Setting progress fires each bar's listener, which pushes the level into the equalizer.
      */
     fun updateBandProgress(bandLevel: Array<Int>) {
-        premiumDialog?.showDialog(this) {}
+        premiumDialog?.showPremiumDialog(this) {}
         seekBar60Hz.setProgress(bandLevel[0])
         seekBar230Hz.setProgress(bandLevel[1])
         seekBar910Hz.setProgress(bandLevel[2])
@@ -413,9 +414,9 @@ class MusicEqualizerActivity : BaseActivity(), View.OnClickListener {
                         )
                     }
                 } catch (_: UnsupportedOperationException) {
-                    logDebug("setSeekBarListener: UnsupportedOperationException ")
+                    logMessage("setSeekBarListener: UnsupportedOperationException ")
                 } catch (e: Exception) {
-                    logDebug("setSeekBarListener: " + e.message)
+                    logMessage("setSeekBarListener: " + e.message)
                 }
             }
         }

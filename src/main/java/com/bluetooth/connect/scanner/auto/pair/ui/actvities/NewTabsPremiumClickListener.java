@@ -30,7 +30,7 @@ public final class NewTabsPremiumClickListener implements View.OnClickListener {
                 if (prefHelper != null && !prefHelper.isAppPurchased()) {
                     PremiumDialog premiumDialog = mainActivityNewTabs.premiumDialog;
                     if (premiumDialog != null) {
-                        premiumDialog.showPremiumDialog(mainActivityNewTabs, new androidx.navigation.a_2(10));
+                        premiumDialog.showPremiumDialog(mainActivityNewTabs, b -> kotlin.Unit.INSTANCE);
                     }
                 }
                 // The exit dialog is dismissed in every mode, no matter whether the premium dialog
@@ -44,7 +44,7 @@ public final class NewTabsPremiumClickListener implements View.OnClickListener {
             case 1:
                 PremiumDialog premiumDialog2 = mainActivityNewTabs.premiumDialog;
                 if (premiumDialog2 != null) {
-                    premiumDialog2.showPremiumDialog(mainActivityNewTabs, new androidx.navigation.a_2(10));
+                    premiumDialog2.showPremiumDialog(mainActivityNewTabs, b -> kotlin.Unit.INSTANCE);
                 }
                 Dialog dialog2 = mainActivityNewTabs.exitDialog;
                 if (dialog2 != null) {

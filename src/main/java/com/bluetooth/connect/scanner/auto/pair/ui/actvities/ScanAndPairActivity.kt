@@ -50,12 +50,12 @@ import com.bluetooth.connect.scanner.auto.pair.ads.MintegralBannerController
 import com.bluetooth.connect.scanner.auto.pair.extensions.fadeOutAndSlideUp
 import com.bluetooth.connect.scanner.auto.pair.extensions.getDeviceIconRes
 import com.bluetooth.connect.scanner.auto.pair.extensions.logMessage
-import com.bluetooth.connect.scanner.auto.pair.extensions.logScreenView
+import com.bluetooth.connect.scanner.auto.pair.extensions.logEvent
 import com.bluetooth.connect.scanner.auto.pair.extensions.requestBluetoothConnectPermission
 import com.bluetooth.connect.scanner.auto.pair.extensions.requestNotificationPermission
 import com.bluetooth.connect.scanner.auto.pair.extensions.saveGridMode
 import com.bluetooth.connect.scanner.auto.pair.extensions.showConfirmDialog
-import com.bluetooth.connect.scanner.auto.pair.extensions.showMessage
+import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 import com.bluetooth.connect.scanner.auto.pair.extensions.showNativeAd
 import com.bluetooth.connect.scanner.auto.pair.extensions.showRatingDialog
 import com.bluetooth.connect.scanner.auto.pair.extensions.showWithFadeIn
@@ -127,9 +127,9 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
     private fun applyScreenMode() {
         when (screenMode) {
             "signal" -> {
-                logScreenView(this,"signal_str_activity_screen")
+                logEvent(this,"signal_str_activity_screen")
                 lottieScanAnimation.setAnimation(R.raw.signal)
-                lottieScanAnimation.d()
+                lottieScanAnimation.playAnimation()
                 toolbarTitle.text = getString(R.string.signal_strength)
                 // Classic discovery feeds the list through scanningReceiver. BLE starts only after
                 // discovery finishes.
@@ -138,13 +138,13 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
             }
 
             "scan" -> {
-                logScreenView(this,"scan_activity_screen")
+                logEvent(this,"scan_activity_screen")
                 toolbarTitle.text = getString(R.string.device_scanner)
                 registerScanReceiver()
             }
 
             "ble" -> {
-                logScreenView(this,"ble_activity_screen")
+                logEvent(this,"ble_activity_screen")
                 toolbarTitle.text = getString(R.string.ble_scanner)
                 // BLE mode skips the receiver entirely. If startBleScan returns early, nothing is
                 // scanned and no empty state is shown.
@@ -153,7 +153,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
             }
 
             "pair" -> {
-                logScreenView(this,"pair_activity_screen")
+                logEvent(this,"pair_activity_screen")
                 toolbarTitle.text = getString(R.string.my_pair_device)
                 refreshIcon.visibility = GONE
                 lottieScanAnimation.visibility = GONE
@@ -187,10 +187,10 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                             device?.let {
                                 val model = BluetoothDeviceModel(
                                     device = it,
-                                    deviceName = it.name ?: "Unknown",
-                                    deviceMacAddress = it.address,
+                                    name = it.name ?: "Unknown",
+                                    address = it.address,
                                     isPaired = it.bondState == BluetoothDevice.BOND_BONDED,
-                                    iconResId = it.bluetoothClass?.let { btClass -> getDeviceIconRes(btClass) }
+                                    type = it.bluetoothClass?.let { btClass -> getDeviceIconRes(btClass) }
                                         ?: R.drawable.blu_bluetooth_black,
                                 )
                                 // Matches by model equality, not by MAC address. The list is only
@@ -226,7 +226,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
         try {
             val controller =
                 androidx.core.view.WindowInsetsControllerCompat(window, window.decorView)
-            controller.c(true)
+            controller.isAppearanceLightStatusBars = true
         } catch (_: Exception) {
         }
 
@@ -256,7 +256,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
         // that computes them.
         scanPairAdapter = ScanPairAdapter(
             this,
-            DeviceActionCallback(this),
+            DeviceActionCallback(this, 1),
             showDistance = screenMode == "signal"
         )
 
@@ -278,20 +278,20 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
 
         MintegralBannerController.loadBanner(
             activity = this,
-            banner = bannerView,
-            adUnitId = adUnitId,
-            placementId = placementId,
+            bannerView = bannerView,
+            unitId = placementId,
+            placementId = adUnitId,
         )
 
         // ----------------- Native Ads ----------------- //
 
         val nativeContainerFrame = findViewById<FrameLayout>(R.id.nativeAdView)
         val isRetry = prefHelper9?.prefs?.getBoolean("IsNativeScanAdShow", false) ?: false
-        showNativeAd(this, nativeContainerFrame,isRetried = isRetry, isList = false, isFullScreen = false)
+        showNativeAd(this, nativeContainerFrame, isRetry, false, false)
 
         // ----------------- Notification ----------------- //
 
-        requestNotificationPermission(this)
+        requestNotificationPermission()
     }
 
     /**
@@ -327,10 +327,10 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                     // Only a BONDING to BONDED transition counts as a new pairing. A device that
                     // was already bonded does not trigger the prompts.
                     if (bondState == BluetoothDevice.BOND_BONDED && previousBondState == BluetoothDevice.BOND_BONDING) {
-                        showMessage(this@ScanAndPairActivity, getString(R.string.device_paired_successfully))
+                        showToast(this@ScanAndPairActivity, getString(R.string.device_paired_successfully))
                         showRateOrPremiumPrompt(this@ScanAndPairActivity)
                     } else if (bondState == BluetoothDevice.BOND_NONE && previousBondState == BluetoothDevice.BOND_BONDED) {
-                        showMessage(this@ScanAndPairActivity, getString(R.string.device_unpaired))
+                        showToast(this@ScanAndPairActivity, getString(R.string.device_unpaired))
                     }
 
                     // Refreshes every row so each row's paired state is redrawn.
@@ -348,6 +348,18 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
     // Store GATT connection to close when disconnect/unpair
     internal var bluetoothGatt: BluetoothGatt? = null
 
+    /** Row taps alternate between the device dialog and the premium dialog (DeviceActionCallback). */
+    var premiumPending = false
+
+    /** Prefix of the pair and unpair event names: the screen mode. */
+    val eventPrefix: String get() = screenMode
+
+    /** A pure LE device is "paired" through a GATT connection, which BleGattCallback reports. */
+    @SuppressLint("MissingPermission")
+    internal fun connectBLE(device: BluetoothDevice) {
+        bluetoothGatt = device.connectGatt(this, false, BleGattCallback(this))
+    }
+
     /**
      * Prompts only when the GPS provider is off. Cancel leaves scanning stopped, with no retry.
      */
@@ -358,6 +370,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
             builder.setMessage(getString(R.string.enable_location_message))
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.enable)) { _, _ ->
+                    locationCheckPending = true
                     val locationIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                     startActivity(locationIntent)
                 }
@@ -463,7 +476,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                                     // either side never counts as a match, so such entries are
                                     // always added.
                                     val isAlreadyAdded = scannedDevices.any {
-                                        it.deviceMacAddress != null && device.address != null && it.deviceMacAddress == device.address
+                                        it.address != null && device.address != null && it.address == device.address
                                     }
                                     if (!isAlreadyAdded) {
                                         var distance: Double? = null
@@ -503,13 +516,13 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                                         }
                                         val newDevice = BluetoothDeviceModel(
                                             device = device,
-                                            deviceName = device.name ?: "Unknown",
-                                            deviceMacAddress = device.address,
+                                            name = device.name ?: "Unknown",
+                                            address = device.address,
                                             isPaired = device.bondState == BluetoothDevice.BOND_BONDED,
-                                            iconResId = device.bluetoothClass?.let { getDeviceIconRes(it) }
+                                            type = device.bluetoothClass?.let { getDeviceIconRes(it) }
                                                 ?: R.drawable.blu_bluetooth_black,
-                                            distance = distance,
-                                            signalResId = signalRes
+                                            distanceInMeters = distance,
+                                            signalIcon = signalRes
                                         )
                                         if (!scannedDevices.contains(newDevice)) {
                                             scannedDevices.add(newDevice)
@@ -561,7 +574,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private var locationCheckPending = false
+    internal var locationCheckPending = false
 
     private fun registerScanReceiver() {
         try {
@@ -708,7 +721,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                             enableBluetoothLauncher.launch(enableBtIntent)
                         } catch (e: Exception) {
                             if (e is SecurityException) {
-                                showMessage(
+                                showToast(
                                     this@ScanAndPairActivity,
                                     getString(R.string.bluetooth_permission_denied)
                                 )
@@ -777,14 +790,14 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                     // seen by both paths appears once.
                     scanMutex.withLock {
                         val isAlreadyAdded = scannedDevices.any {
-                            it.deviceMacAddress != null && device.address != null && it.deviceMacAddress == device.address
+                            it.address != null && device.address != null && it.address == device.address
                         }
                         if (!isAlreadyAdded) {
                             var distance: Double? = null
                             var signalRes: Int? = null
                             if (screenMode == "signal") {
                                 val rssi =
-                                    intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE)
+                                    result.rssi
                                 val dist = ((-69 - rssi) / (10 * 2.0f))
                                 try {
                                     val value = 10.0.pow(dist.toDouble())
@@ -803,13 +816,13 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                             }
                             val newDevice = BluetoothDeviceModel(
                                 device = device,
-                                deviceName = device.name ?: "Unknown",
-                                deviceMacAddress = device.address,
+                                name = device.name ?: "Unknown",
+                                address = device.address,
                                 isPaired = device.bondState == BluetoothDevice.BOND_BONDED,
-                                iconResId = device.bluetoothClass?.let { getDeviceIconRes(it) }
+                                type = device.bluetoothClass?.let { getDeviceIconRes(it) }
                                     ?: R.drawable.blu_bluetooth_black,
-                                distance = distance,
-                                signalResId = signalRes
+                                distanceInMeters = distance,
+                                signalIcon = signalRes
                             )
                             if (!scannedDevices.contains(newDevice)) {
                                 scannedDevices.add(newDevice)
@@ -850,7 +863,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
         val viewId = v.id
 
         if (viewId == R.id.back_btn) {
-            backPressCallback.d()
+            backPressCallback.handleOnBackPressed()
             return
         }
 
@@ -860,7 +873,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (viewId == R.id.btn_manual) {
-            InterstitialManager.showIfAllowed(
+            InterstitialManager.showInterstitial(
                 this,
                 object : InterstitialControllerListener {
                     override fun onAdResult(adShown: Boolean) {
@@ -883,7 +896,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
             // Must be set before applyScreenMode runs in the ad callback, so the "scan" branch
             // registers the receiver and starts discovery.
             screenMode = "scan" // switch to classic Bluetooth scan
-            InterstitialManager.showIfAllowed(
+            InterstitialManager.showInterstitial(
                 this,
                 object : InterstitialControllerListener {
                     override fun onAdResult(adShown: Boolean) {
@@ -901,7 +914,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
             return
         }
         if (viewId == R.id.btn_bluetooth) {
-            InterstitialManager.showIfAllowed(
+            InterstitialManager.showInterstitial(
                 this,
                 object : InterstitialControllerListener {
                     override fun onAdResult(adShown: Boolean) {
@@ -923,7 +936,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
             // Restarts only after confirmation and after the interstitial finishes, whether or not
             // an ad was shown.
             showConfirmDialog(this) {
-                InterstitialManager.showIfAllowed(
+                InterstitialManager.showInterstitial(
                     this,
                     RestartScanListener(this)
                 )
@@ -952,6 +965,8 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
      * Called from pairReceiver and from BleGattCallback, so it takes the activity explicitly.
      */
     companion object {
+        const val INITIAL_VALUE = 0
+
         // Show rate dialog first (if not rated), then premium, one at a time
         fun showRateOrPremiumPrompt(activity: ScanAndPairActivity) {
             // The first successful pair shows the rating dialog, unless the app is already rated.

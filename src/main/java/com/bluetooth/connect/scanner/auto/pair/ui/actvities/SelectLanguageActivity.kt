@@ -19,7 +19,7 @@ import com.bluetooth.connect.scanner.auto.pair.adapters.LanguagesAdapter
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
 import com.bluetooth.connect.scanner.auto.pair.ads.MintegralNativeController
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyAppLanguage
+import com.bluetooth.connect.scanner.auto.pair.extensions.setAppLanguage
 import com.bluetooth.connect.scanner.auto.pair.extensions.logEvent
 import com.bluetooth.connect.scanner.auto.pair.extensions.recordAction
 import com.bluetooth.connect.scanner.auto.pair.models.LanguageModel
@@ -29,10 +29,12 @@ import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 class SelectLanguageActivity : AppCompatActivity(), View.OnClickListener {
 
     private var prefHelper: PrefHelper? = null
-    private var languagesAdapter: LanguagesAdapter? = null
+    var languagesAdapter: LanguagesAdapter? = null
     private lateinit var recyclerView: RecyclerView
-    private var selectedLanguage: LanguageModel? = null
+    var selectedLanguage: LanguageModel? = null
     private var fromSplash = false
+    /** From the splash the first language is taken until a row is tapped, so done works at once. */
+    val shouldSelectFirst get() = fromSplash
     private val viewModel: LanguagesViewModel by viewModels()
 
     private val backPressCallback = object : OnBackPressedCallback(true) {
@@ -60,7 +62,7 @@ class SelectLanguageActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         try {
-            WindowInsetsControllerCompat(window, window.decorView).c(true)
+            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = true
         } catch (e: Exception) {
         }
 
@@ -78,7 +80,7 @@ class SelectLanguageActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<ImageButton>(R.id.ib_done).setOnClickListener(this)
 
         val nativeContainer = findViewById<FrameLayout>(R.id.lang_native_container)!!
-        MintegralNativeController.loadNativeAd(
+        MintegralNativeController.showNativeAd(
             this,
             nativeContainer,
             getString(R.string.ad_unit_native_language),
@@ -86,13 +88,11 @@ class SelectLanguageActivity : AppCompatActivity(), View.OnClickListener {
         )
 
         // Tapping a row only records the choice; nothing is saved until done is pressed.
-        languagesAdapter = LanguagesAdapter(this) { language: LanguageModel ->
-            selectedLanguage = language
-        }
+        languagesAdapter = LanguagesAdapter(this, LanguageSelectListener(this, 1))
         recyclerView.adapter = languagesAdapter
 
         viewModel.languages.observe(this) { languages ->
-            this.languagesAdapter?.submitList(languages)
+            LanguageSelectListener(this, 0).invoke(languages)
         }
 
     }
@@ -110,7 +110,7 @@ class SelectLanguageActivity : AppCompatActivity(), View.OnClickListener {
                 // From splash this stays null and the check below passes on fromSplash alone;
                 // otherwise it is the saved code, or "en" when none is stored.
                 val currentLangCode: String? = if (!fromSplash) prefHelper?.let {
-                    it.sharedPreferences.getString("setAppLanguageCode", "en") ?: "en"
+                    it.prefs.getString("setAppLanguageCode", "en") ?: "en"
                 }
                 else null
 
@@ -120,10 +120,10 @@ class SelectLanguageActivity : AppCompatActivity(), View.OnClickListener {
                     prefHelper?.apply { recordAction() }
                     prefHelper?.apply { recordAction() }
                     if (fromSplash) {
-                        logEvent("language_to_onboard")
+                        logEvent(this, "language_to_onboard")
                         saveLanguageAndProceed()
                     } else {
-                        InterstitialManager.showIfAllowed(this,
+                        InterstitialManager.showInterstitial(this,
                             object : InterstitialControllerListener {
                                 override fun onAdResult(adShown: Boolean) {
                                     if (adShown) {
@@ -144,12 +144,12 @@ class SelectLanguageActivity : AppCompatActivity(), View.OnClickListener {
         // Blocks further taps on done while the next screen is being started.
         findViewById<ImageButton>(R.id.ib_done).isClickable = false
 
-        logEvent("language_changed_${selectedLanguage?.langCode}")
+        logEvent(this, "language_changed_${selectedLanguage?.langCode}")
 
-        prefHelper!!.sharedPreferences.edit()
+        prefHelper!!.prefs.edit()
             .putString("setAppLanguageCode", selectedLanguage?.langCode ?: "en")
             .apply()
-        selectedLanguage?.let { applyAppLanguage(this@SelectLanguageActivity, it.langCode) }
+        selectedLanguage?.let { setAppLanguage(this@SelectLanguageActivity, it.langCode) }
         if (fromSplash) {
             startActivity(
                 Intent(

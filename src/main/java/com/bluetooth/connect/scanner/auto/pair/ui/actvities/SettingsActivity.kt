@@ -23,10 +23,11 @@ import androidx.core.graphics.toColorInt
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import app.listeners.ActionClickListener
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyTouchEffect
+import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
 import com.bluetooth.connect.scanner.auto.pair.extensions.logEvent
 import com.bluetooth.connect.scanner.auto.pair.extensions.openMoreApps
 import com.bluetooth.connect.scanner.auto.pair.extensions.openPrivacyPolicy
@@ -39,12 +40,13 @@ import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 
 class SettingsActivity : BaseActivity(), View.OnClickListener {
 
-    private var prefHelper: PrefHelper? = null
+    var prefHelper: PrefHelper? = null
     private lateinit var premiumLayout: ConstraintLayout
-    private lateinit var skipSplashSwitch: SwitchCompat
+    lateinit var skipSplashSwitch: SwitchCompat
 
     companion object {
         private const val DEFAULT_CODE = 0
+        const val INITIAL_VALUE = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,7 +64,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         try {
             window.statusBarColor = "#FF00BDFF".toColorInt()
             val controller = WindowInsetsControllerCompat(window, window.decorView)
-            controller.c(true)
+            controller.isAppearanceLightStatusBars = true
         } catch (e: Exception) {}
 
         // Initialize preferences helper
@@ -72,15 +74,15 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         premiumLayout = findViewById(R.id.clPremiumLay)
         skipSplashSwitch = findViewById(R.id.switch_skip)
 
-        findViewById<View>(R.id.btnPurchaseLay).applyTouchEffect()
-        findViewById<View>(R.id.tvLanguage).applyTouchEffect()
-        findViewById<View>(R.id.tvHelpCentre).applyTouchEffect()
-        findViewById<View>(R.id.tvContact).applyTouchEffect()
-        findViewById<View>(R.id.tvTutorial).applyTouchEffect()
-        findViewById<View>(R.id.tvPolicy).applyTouchEffect()
-        findViewById<View>(R.id.tvRate).applyTouchEffect()
-        findViewById<View>(R.id.tvShare).applyTouchEffect()
-        findViewById<View>(R.id.tvOtherApps).applyTouchEffect()
+        findViewById<View>(R.id.btnPurchaseLay).applyStyle()
+        findViewById<View>(R.id.tvLanguage).applyStyle()
+        findViewById<View>(R.id.tvHelpCentre).applyStyle()
+        findViewById<View>(R.id.tvContact).applyStyle()
+        findViewById<View>(R.id.tvTutorial).applyStyle()
+        findViewById<View>(R.id.tvPolicy).applyStyle()
+        findViewById<View>(R.id.tvRate).applyStyle()
+        findViewById<View>(R.id.tvShare).applyStyle()
+        findViewById<View>(R.id.tvOtherApps).applyStyle()
 
         // Set click listeners
         findViewById<Button>(R.id.btnPurchaseLay).setOnClickListener(this)
@@ -94,26 +96,26 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tvOtherApps).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_sl_back).setOnClickListener(this)
 
-        // The premium layout is shown in both cases
-        if (prefHelper?.isPremium() == false && prefHelper?.isPremiumOfferEnabled() == true) {
+        // The premium layout is shown only to users who have not purchased, while the offer is on
+        if (prefHelper?.isAppPurchased() == false && prefHelper?.isPremiumBtnShow() == true) {
             premiumLayout.visibility = View.VISIBLE
         } else {
-            premiumLayout.visibility = View.VISIBLE
+            premiumLayout.visibility = View.GONE
         }
 
         // Load saved preferences
         skipSplashSwitch.isChecked =
-            prefHelper?.sharedPreferences?.getBoolean("isSkipSplash", false) ?: false
+            prefHelper?.prefs?.getBoolean("isSkipSplash", false) ?: false
 
         // Set listeners
-        skipSplashSwitch.setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
-            prefHelper?.sharedPreferences?.edit()?.putBoolean("isSkipSplash", isChecked)?.apply()
-        }
+        // Only a purchaser can switch the splash off; others get the premium dialog.
+        skipSplashSwitch.setOnCheckedChangeListener(CompoundCheckedListener(this, 1))
 
         requestNotificationPermission()
 
         val nativeContainer = findViewById<FrameLayout>(R.id.settings_native_container)!!
         showNativeAd(
+            this,
             nativeContainer,
             prefHelper?.isNativeRestAllAdShow() == true,
             true,
@@ -125,14 +127,14 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btnPurchaseLay -> {
-                logEvent("btn_upgrade_pro_setting")
+                logEvent(this, "btn_upgrade_pro_setting")
                 // When premiumDialog is null, tapping upgrade only logs the event.
                 premiumDialog?.showPremiumDialog(this@SettingsActivity) { }
             }
 
             R.id.tvTutorial -> {
-                logEvent("btn_welcome_setting")
-                InterstitialManager.showIfAllowed(
+                logEvent(this, "btn_welcome_setting")
+                InterstitialManager.showInterstitial(
                     this@SettingsActivity,
                     object : InterstitialControllerListener {
                         override fun onAdResult(adShown: Boolean) {
@@ -150,7 +152,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.tvHelpCentre -> {
-                logEvent("btn_help_setting")
+                logEvent(this, "btn_help_setting")
                 // The action is recorded before leaving the screen, as for the other plain links
                 // below.
                 prefHelper?.apply { recordAction() }
@@ -168,7 +170,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.tvContact -> {
-                logEvent("btn_customer_setting")
+                logEvent(this, "btn_customer_setting")
                 prefHelper?.apply { recordAction() }
                 // Any failure while building the dialog is swallowed, and then no dialog appears.
                 try {
@@ -178,14 +180,9 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     val reportNowBtn = view.findViewById<Button>(R.id.report_now)
                     val editTextBugReport = view.findViewById<EditText>(R.id.et_bug_report)
                     close.setOnClickListener { dialog.dismiss() }
-                    reportNowBtn?.applyTouchEffect()
-                    reportNowBtn.setOnClickListener {
-                        // Blank or whitespace-only input keeps the dialog open; any other text
-                        // only closes it.
-                        if (editTextBugReport.text.toString().isNotBlank()) {
-                            dialog.dismiss()
-                        }
-                    }
+                    reportNowBtn?.applyStyle()
+                    // Sends the report by mail when it is long enough, then closes the dialog.
+                    reportNowBtn.setOnClickListener(ActionClickListener(editTextBugReport, this, dialog, 3))
                     // setContentView fails for a view that already has a parent, so any parent is
                     // emptied first; inflating with a null root normally leaves none.
                     if (view.parent != null) {
@@ -228,10 +225,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_sl_back -> backPressCallback.handleOnBackPressed()
 
             R.id.tvLanguage -> {
-                logEvent("btn_lang_setting")
+                logEvent(this, "btn_lang_setting")
                 // SelectLanguageActivity starts without the isFromSplash extra, so there back just
                 // finishes it and done returns to MainActivity.
-                InterstitialManager.showIfAllowed(
+                InterstitialManager.showInterstitial(
                     this@SettingsActivity,
                     object : InterstitialControllerListener {
                         override fun onAdResult(adShown: Boolean) {

@@ -23,9 +23,8 @@ import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
 import com.bluetooth.connect.scanner.auto.pair.ads.MintegralBannerController
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyButtonStyle
+import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
 import com.bluetooth.connect.scanner.auto.pair.extensions.logEvent
-import com.bluetooth.connect.scanner.auto.pair.extensions.resetFirstInstall
 import com.bluetooth.connect.scanner.auto.pair.extensions.setAppLanguage
 import com.bluetooth.connect.scanner.auto.pair.purchasework.SubsInAppPurchase
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
@@ -125,14 +124,14 @@ class SplashActivity : AppCompatActivity(),
 
         // Clears any interstitial left from an earlier session so the splash flow starts from a
         // fresh load.
-        InterstitialManager.interstitialAd = null
-        InterstitialManager.currentRetryAttempt = 0
+        InterstitialManager.loadedAd = null
+        InterstitialManager.adRequestCounter = 0
         // The counter is set to 3 here. The click handler only loads a new ad when it reads 0, and
         // both load paths then set it to 1.
         prefHelper?.setUserActionCounter(3)
 
         letsStartBtn = findViewById(R.id.letsStart)
-        applyButtonStyle(letsStartBtn)
+        letsStartBtn.applyStyle()
         val connectivityManager: ConnectivityManager =
             getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
@@ -238,8 +237,29 @@ class SplashActivity : AppCompatActivity(),
         // activity is destroyed.
         remoteConfig.fetchAndActivate()
             .addOnCompleteListener(this) { _ ->
-                InterstitialManager.loadSplashInterstitial(this, SplashAdListener(this))
+                storeRemoteConfig(remoteConfig)
+                InterstitialManager.initAdMob(this, SplashAdListener(this))
             }
+    }
+
+    /**
+     * Copies the active remote-config values (the fetched ones, or the rcvalues defaults) into the
+     * preference keys that the ad managers and the screens read.
+     */
+    fun storeRemoteConfig(remoteConfig: FirebaseRemoteConfig) {
+        val editor = prefHelper?.prefs?.edit() ?: return
+        editor.putInt("setAdCounterAA", remoteConfig.getLong("numberOfAds").toInt())
+        editor.putInt("setUserFirebaseActionCounterAA", remoteConfig.getLong("numberOfUserActionCounter").toInt())
+        editor.putBoolean("getIsShowAdAA", remoteConfig.getBoolean("isShowAds"))
+        editor.putBoolean("getIsSplashAdShow", remoteConfig.getBoolean("isShowSplashAd"))
+        editor.putBoolean("setIsAllowExtraAds22", remoteConfig.getBoolean("isAllowExtraAds"))
+        editor.putBoolean("getIsNativeAdShowAA", remoteConfig.getBoolean("isMainNativeAdShow"))
+        editor.putBoolean("setIsPremiumBtnShow", remoteConfig.getBoolean("isPremiumBtnShow"))
+        editor.putBoolean("IsNativeScanAdShow", remoteConfig.getBoolean("isNativeScanAdShow"))
+        editor.putBoolean("IsNativeRestAllAdShow", remoteConfig.getBoolean("isNativeRestAllAdShow"))
+        editor.putBoolean("isShowMintegralAds", remoteConfig.getBoolean("isShowMintegralAds"))
+        editor.putBoolean("getIsSettingAndOnboardNativeOn", remoteConfig.getBoolean("isSettingAndOnboardNativeOn"))
+        editor.apply()
     }
 
 
@@ -249,8 +269,8 @@ class SplashActivity : AppCompatActivity(),
         if (prefHelper?.prefs?.getBoolean("getIsFirstTimeAppInstall", true) == true) {
             logEvent(this, "splash_ad_show_$fromLanguageScreen")
             logEvent(this, "splash_to_language")
-            prefHelper?.resetFirstInstall()
-            prefHelper?.resetFirstInstall()
+            prefHelper?.setIsFirstTimeAppInstall(true)
+            prefHelper?.setIsFirstTimeAppInstall(true)
             startActivity(Intent(this, SelectLanguageActivity::class.java).apply {
                 putExtra("isFromSplash", true)
             })
@@ -269,7 +289,7 @@ class SplashActivity : AppCompatActivity(),
     }
 
 
-    override fun onMonthlyOfferDetailsFetched(productDetails: ProductDetails) {
+    override fun onPrimaryProductDetails(productDetails: ProductDetails) {
         Log.d("TAG", "monthProductDetailsFetched:")
         val offers = productDetails.subscriptionOfferDetails
 
@@ -300,7 +320,7 @@ class SplashActivity : AppCompatActivity(),
     /**
      * Same offer handling as the weekly callback, but the price is stored as the monthly payment.
      */
-    override fun onMonthlyPricingDetailsFetched(productDetails: ProductDetails) {
+    override fun onMonthlyProductDetails(productDetails: ProductDetails) {
         Log.d("TAG", "monthProductDetailsFetched:")
         val offers = productDetails.subscriptionOfferDetails
 
@@ -327,7 +347,7 @@ class SplashActivity : AppCompatActivity(),
     /**
      * Same offer handling as the weekly callback, but the price is stored as the yearly payment.
      */
-    override fun onYearlyProductDetailsFetched(productDetails: ProductDetails) {
+    override fun onSubsDetailLoaded(productDetails: ProductDetails) {
         Log.d("TAG", "yearlyProductDetailsFetched:")
         val offers = productDetails.subscriptionOfferDetails
         offers?.let {
@@ -350,7 +370,7 @@ class SplashActivity : AppCompatActivity(),
         }
     }
 
-    override fun onLifetimeProductDetailsFetched(productDetails: ProductDetails) {
+    override fun onLifetimeProductDetails(productDetails: ProductDetails) {
         // The `!!` throws if the product has no one-time offer details.
         Log.d("TAG", "lifeTimeProductDetailsFetched: ${productDetails.oneTimePurchaseOfferDetails!!.formattedPrice}")
         prefHelper?.prefs?.edit()?.putString(
@@ -363,11 +383,11 @@ class SplashActivity : AppCompatActivity(),
      * Purchase state from billing is kept in prefs. The skip-splash check in onCreate reads it on
      * the next launch.
      */
-    override fun onSubsActivated() {
+    override fun onAlreadySubscribed() {
         prefHelper?.setAppPurchased(true)
     }
 
-    override fun onSubsDeactivated() {
+    override fun onNoPurchasesFound() {
         prefHelper?.setAppPurchased(false)
     }
 
@@ -395,7 +415,7 @@ class SplashActivity : AppCompatActivity(),
                     val permissionGranted = grantedPermissions?.all { permission ->
                         ContextCompat.checkSelfPermission(splashActivity, permission) == PackageManager.PERMISSION_GRANTED
                     } ?: false
-                    if (permissionGranted) {
+                    if (!permissionGranted) {
                         logEvent(splashActivity, ConstantsObj.SPLASH_GETSTARTED_BTN_POPUP_SHOW)
                         val popupDialog = PermissionGrantPopupDialog()
                         popupDialog.groupPermission = true
@@ -423,7 +443,7 @@ class SplashActivity : AppCompatActivity(),
                                         )
                                     }
                                     val interstitialActivity = activity
-                                    if (InterstitialManager.interstitialAd == null) {
+                                    if (InterstitialManager.loadedAd == null) {
                                         // With no cached ad, a new splash ad is loaded only when
                                         // the action counter is 0. Any other value navigates
                                         // straight away.
@@ -433,12 +453,11 @@ class SplashActivity : AppCompatActivity(),
                                                 ConstantsObj.SPLASH_INTERSTITIAL_SHOW_HIT
                                             )
                                             interstitialActivity.prefHelper?.setUserActionCounter(1)
-                                            InterstitialManager.loadAdmobInterstitialForSplash(
+                                            InterstitialManager.loadAd(
                                                 interstitialActivity,
                                                 InterstitialControllerListener { adShown ->
                                                     interstitialActivity.navigateAfterSplash(adShown)
-                                                },
-                                                ConstantsObj.SPLASH_C
+                                                }
                                             )
                                         } else {
                                             interstitialActivity.navigateAfterSplash(fromLanguageScreen = false)
@@ -460,7 +479,7 @@ class SplashActivity : AppCompatActivity(),
                                             interstitialActivity,
                                             ConstantsObj.SPLASH_INTERSTITIAL_SHOW_HIT
                                         )
-                                        InterstitialManager.showTimeInterstitialAd(
+                                        InterstitialManager.showAd(
                                             interstitialActivity,
                                             InterstitialControllerListener { adShown ->
                                                 QuickDynamicDialogs.endAdDialog()
@@ -475,12 +494,11 @@ class SplashActivity : AppCompatActivity(),
                                                     interstitialActivity.prefHelper?.setUserActionCounter(
                                                         1
                                                     )
-                                                    InterstitialManager.loadAdmobInterstitialForSplash(
+                                                    InterstitialManager.loadAd(
                                                         interstitialActivity,
                                                         InterstitialControllerListener { shown ->
                                                             interstitialActivity.navigateAfterSplash(shown)
-                                                        },
-                                                        ConstantsObj.SPLASH_SHOW
+                                                        }
                                                     )
                                                 } else {
                                                     logEvent(
@@ -489,7 +507,7 @@ class SplashActivity : AppCompatActivity(),
                                                     )
                                                     interstitialActivity.navigateAfterSplash(fromLanguageScreen = false)
                                                 }
-                                            }, ConstantsObj.SPLASH_C
+                                            }
                                         )
                                     }
                                 }
@@ -508,10 +526,9 @@ class SplashActivity : AppCompatActivity(),
                             if (splashActivityGranted.prefHelper?.getUserActionCounter() == 0) {
                                 logEvent(splashActivityGranted, ConstantsObj.SPLASH_INTERSTITIAL_SHOW_HIT)
                                 splashActivityGranted.prefHelper?.setUserActionCounter(1)
-                                InterstitialManager.loadAdmobInterstitialForSplash(
+                                InterstitialManager.loadAd(
                                     splashActivityGranted,
-                                    { _ -> splashActivityGranted.navigateAfterSplash(false) },
-                                    ConstantsObj.SPLASH_C
+                                    { _ -> splashActivityGranted.navigateAfterSplash(false) }
                                 )
                             } else {
                                 splashActivityGranted.navigateAfterSplash(false)

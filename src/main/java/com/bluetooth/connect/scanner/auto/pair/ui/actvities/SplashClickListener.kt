@@ -18,10 +18,10 @@ class SplashClickListener(
 
                 // A missing flag or a null prefHelper counts as false, which skips the
                 // interstitial and navigates at once.
-                if (activity.prefHelper?.sharedPreferences?.getBoolean("getIsSplashAdShow", false) == true) {
+                if (activity.prefHelper?.prefs?.getBoolean("getIsSplashAdShow", false) == true) {
                     InterstitialManager.showInterstitial(
                         activity,
-                        SplashAdClosedListener(activity)
+                        SplashInterstitialListener(activity)
                     )
                 } else {
                     activity.navigateAfterSplash(false)
@@ -29,7 +29,7 @@ class SplashClickListener(
             }
 
             else -> {
-                activity.logEvent("privacy_policy_from_splash")
+                logEvent(activity, "privacy_policy_from_splash")
                 activity.openPrivacyPolicy()
             }
         }

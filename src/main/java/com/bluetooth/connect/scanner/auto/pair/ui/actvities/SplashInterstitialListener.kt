@@ -7,7 +7,7 @@ import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListene
  */
 class SplashInterstitialListener(private val activity: SplashActivity) :
     InterstitialControllerListener {
-    override fun onInterstitialClosed(shown: Boolean) {
+    override fun onAdResult(shown: Boolean) {
         if (shown) {
             activity.prefHelper?.setUserActionCounter(1)
         }

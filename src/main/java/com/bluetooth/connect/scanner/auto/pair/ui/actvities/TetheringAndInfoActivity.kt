@@ -26,7 +26,7 @@ import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ads.MintegralBannerController
 import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
 import com.bluetooth.connect.scanner.auto.pair.extensions.checkPermissions
-import com.bluetooth.connect.scanner.auto.pair.extensions.loadNativeAd
+import com.bluetooth.connect.scanner.auto.pair.extensions.showNativeAd
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 import com.mbridge.msdk.out.MBBannerView
 
@@ -46,7 +46,7 @@ class TetheringAndInfoActivity : BaseActivity(), View.OnClickListener {
             when (it.id) {
 
                 R.id.ivBack -> {
-                    backPressCallback.d()
+                    backPressCallback.handleOnBackPressed()
                 }
 
                 // Opens the system tethering screen by explicit class name; where that activity
@@ -81,7 +81,7 @@ class TetheringAndInfoActivity : BaseActivity(), View.OnClickListener {
         }
         try {
             WindowInsetsControllerCompat(window, window.decorView).apply {
-                c(true)
+                isAppearanceLightStatusBars = true
             }
         } catch (e: Exception) {}
 
@@ -110,11 +110,12 @@ class TetheringAndInfoActivity : BaseActivity(), View.OnClickListener {
 
                 val frameLayout: FrameLayout? = inflatedView?.findViewById(R.id.frame_ad)
                 frameLayout?.let {
-                    loadNativeAd(
+                    showNativeAd(
                         activity = this,
-                        adContainer = it,
-                        loadNativeOnlyOnce = prefHelper8?.isNativeRestAllAdShow() == true,
-                        isNativeAd1 = true
+                        view = it,
+                        isAd = prefHelper8?.isNativeRestAllAdShow() == true,
+                        needMediaView = true,
+                        isImageAd = false
                     )
 
                 }
@@ -238,6 +239,6 @@ class TetheringAndInfoActivity : BaseActivity(), View.OnClickListener {
             getString(R.string.bottom_banner_id)
         )
 
-        checkPermissions()
+        checkPermissions(this)
     }
 }

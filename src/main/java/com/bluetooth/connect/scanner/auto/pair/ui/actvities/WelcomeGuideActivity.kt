@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.adapters.OnboardingsAdapter
 import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
-import com.bluetooth.connect.scanner.auto.pair.extensions.loadNativeAd
+import com.bluetooth.connect.scanner.auto.pair.extensions.showNativeAd
 import com.bluetooth.connect.scanner.auto.pair.purchasework.PremiumDialog
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 
@@ -61,7 +61,7 @@ class WelcomeGuideActivity : AppCompatActivity(), View.OnClickListener {
                 if (nextTextBtn.text.toString() == getString(R.string.next)) {
                     // Moves one page forward; it is only reached while the label reads "next",
                     // i.e. not on the last page.
-                    viewPager2.d(currentPosition + 1)
+                    viewPager2.currentItem = currentPosition + 1
                 } else {
                     finishTutorials()
 
@@ -80,7 +80,7 @@ class WelcomeGuideActivity : AppCompatActivity(), View.OnClickListener {
                 it.setUserActionCounter(4)
             }
             premiumDialog?.let {
-                it.showPremiumDialog(this, FinishTutorialsListener(this))
+                it.showPremiumDialog(this) { shown -> FinishTutorialsListener(this).onAdResult(shown) }
             }
 
         } else {
@@ -91,7 +91,7 @@ class WelcomeGuideActivity : AppCompatActivity(), View.OnClickListener {
 
     private val callback: OnBackPressedCallback =
         object : OnBackPressedCallback(true) {
-            override fun d() {
+            override fun handleOnBackPressed() {
                 // Back is ignored when launched from the splash, so the user cannot leave the
                 // first-run flow that way.
                 if (!fromSplash) {
@@ -132,8 +132,8 @@ class WelcomeGuideActivity : AppCompatActivity(), View.OnClickListener {
         viewPager2.orientation = ViewPager2.ORIENTATION_HORIZONTAL
 
 
-        viewPager2.b(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
+        viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
                 // Skip appears only on the fourth page; it is never hidden again after that.
                 if (position == 3) {
                     skipText.visibility = View.VISIBLE
@@ -157,12 +157,12 @@ class WelcomeGuideActivity : AppCompatActivity(), View.OnClickListener {
         val frmlay = findViewById<FrameLayout>(R.id.frame_ad)
         // This uses its own preference key with a false default, unlike the other screens.
         val isNativeRestAllAdShow1 = prefHelper?.prefs?.getBoolean("getIsSettingAndOnboardNativeOn",false) == true
-        loadNativeAd(
-            activity = this,
-            adContainer = frmlay,
-            loadNativeOnlyOnce = isNativeRestAllAdShow1,
-            isWithNativeHolder = true,
-            isNativeAd1 = true
+        showNativeAd(
+            this,
+            frmlay,
+            isNativeRestAllAdShow1,
+            true,
+            true
         )
     }
 }

@@ -15,7 +15,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.extensions.checkPermissions
-import com.bluetooth.connect.scanner.auto.pair.extensions.loadNativeAd
+import com.bluetooth.connect.scanner.auto.pair.extensions.showNativeAd
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 
 class WifiWorkActivity : BaseActivity(), View.OnClickListener {
@@ -43,7 +43,7 @@ class WifiWorkActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 R.id.ivBack -> {
-                    backPressCallback.d()
+                    backPressCallback.handleOnBackPressed()
                 }
             }
         }
@@ -65,7 +65,7 @@ class WifiWorkActivity : BaseActivity(), View.OnClickListener {
 
         try{
             WindowInsetsControllerCompat(window, window.decorView).apply {
-                c(true)
+                isAppearanceLightStatusBars = true
             }}catch (e: Exception){}
 
         wifiPrefHelper = PrefHelper.getInstance(this)
@@ -78,13 +78,14 @@ class WifiWorkActivity : BaseActivity(), View.OnClickListener {
 
         // Permissions are checked before the ad load, so the ad request runs even while a
         // permission prompt may be showing.
-        checkPermissions()
+        checkPermissions(this)
         val frmlay = findViewById<FrameLayout>(R.id.frame_ad)
-        loadNativeAd(
+        showNativeAd(
             activity = this,
-            adContainer = frmlay,
-            loadNativeOnlyOnce = wifiPrefHelper?.isNativeRestAllAdShow() == true,
-            isNativeAd1 = true
+            view = frmlay,
+            isAd = wifiPrefHelper?.isNativeRestAllAdShow() == true,
+            needMediaView = true,
+            isImageAd = false
         )
     }
 }

@@ -8,7 +8,7 @@ import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 
 open class BaseFragment : Fragment() {
     var prefHelper: PrefHelper? = null
-    var hostActivity: AppCompatActivity? = null
+    var mActivity: AppCompatActivity? = null
     var premiumDialog: PremiumDialog? = null
 
     /**
@@ -19,8 +19,8 @@ open class BaseFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // getActivity() is non-null during onCreate because the fragment is attached by then.
         val appCompatActivity = getActivity() as AppCompatActivity
-        hostActivity = appCompatActivity
+        mActivity = appCompatActivity
         premiumDialog = PremiumDialog(appCompatActivity)
-        prefHelper = PrefHelper.from(appCompatActivity)
+        prefHelper = PrefHelper.getInstance(appCompatActivity)
     }
 }

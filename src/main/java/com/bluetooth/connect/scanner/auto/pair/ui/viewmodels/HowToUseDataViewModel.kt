@@ -20,7 +20,7 @@ class HowToUseDataViewModel : ViewModel() {
         // setValue.
         viewModelScope.launch(Dispatchers.IO) {
             val imagesList = ArrayList<Int>()
-            val context = ApplicationClass.appContext
+            val context = ApplicationClass.INSTANCE
 
             // With no application context nothing is posted and observers never receive a value.
             context?.let {

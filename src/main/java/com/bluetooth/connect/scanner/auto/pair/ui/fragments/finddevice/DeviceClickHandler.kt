@@ -30,7 +30,7 @@ class DeviceClickHandler(
 
                 // Navigation runs as the interstitial's action, with the bundle built beforehand,
                 // so the details screen opens after the ad step.
-                InterstitialManager.show(activity = activity, action = NavigateToDeviceDetails(fragment, navController, bundle))
+                InterstitialManager.showInterstitial(activity, NavigateToDeviceDetails(fragment, navController, bundle))
             }
         }
     }

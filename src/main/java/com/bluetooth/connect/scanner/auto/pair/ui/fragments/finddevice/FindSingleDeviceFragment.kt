@@ -35,15 +35,14 @@ import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
 import com.bluetooth.connect.scanner.auto.pair.extensions.checkPermissions
-import com.bluetooth.connect.scanner.auto.pair.extensions.incrementUserAction
-import com.bluetooth.connect.scanner.auto.pair.extensions.logDebug
-import com.bluetooth.connect.scanner.auto.pair.extensions.showRateDialog
+import com.bluetooth.connect.scanner.auto.pair.extensions.recordAction
+import com.bluetooth.connect.scanner.auto.pair.extensions.logMessage
+import com.bluetooth.connect.scanner.auto.pair.extensions.showRatingDialog
 import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.CancelDialogClickListener
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.FindBluetoothDeviceActivity
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.LocationSettingsClickListener
 import com.bluetooth.connect.scanner.auto.pair.ui.fragments.BaseFragment
-import com.github.anastr.speedviewlib.Gauge
 import com.github.anastr.speedviewlib.ImageSpeedometer
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -108,7 +107,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                     InterstitialManager.showInterstitial(
                         activity,
                         object : InterstitialControllerListener {
-                            override fun onAdFinished(shouldReset: Boolean) {
+                            override fun onAdResult(shouldReset: Boolean) {
                                 if (shouldReset) {
                                     this@FindSingleDeviceFragment.prefHelper?.setUserActionCounter(
                                         0
@@ -157,7 +156,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             } catch (e: Exception) {
-                logDebug("onReceive: Exception " + e.message)
+                logMessage("onReceive: Exception " + e.message)
             }
 
         }
@@ -169,16 +168,16 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
             try {
                 // The permission check runs before any Bluetooth call that the MissingPermission
                 // suppressions rely on.
-                this@FindSingleDeviceFragment.mActivity?.checkPermissions()
+                this@FindSingleDeviceFragment.mActivity?.let { checkPermissions(it) }
 
                 when (intent.action) {
                     BluetoothAdapter.ACTION_DISCOVERY_STARTED -> {
-                        logDebug("Scanning process: ACTION_DISCOVERY_STARTED")
+                        logMessage("Scanning process: ACTION_DISCOVERY_STARTED")
                         progressBar.visibility = View.VISIBLE
                     }
 
                     BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
-                        logDebug("Scanning process: ACTION_DISCOVERY_FINISHED")
+                        logMessage("Scanning process: ACTION_DISCOVERY_FINISHED")
                         // Classic discovery is tried first. BLE scanning only starts when a full
                         // discovery pass ended without matching bluetoothAddress.
                         if (!deviceFound) {
@@ -188,7 +187,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     BluetoothDevice.ACTION_FOUND -> {
-                        logDebug("Scanning process: ACTION_FOUND")
+                        logMessage("Scanning process: ACTION_FOUND")
 
                         // Extraction and matching run off the main thread. The intent is captured
                         // by the coroutine, so it is read after onReceive has already returned.
@@ -271,7 +270,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                 }
 
             } catch (e: Exception) {
-                logDebug(
+                logMessage(
                     "Scanning process: Exception " + e.message
                 )
             }
@@ -294,7 +293,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
 
         override fun onScanFailed(errorCode: Int) {
             super.onScanFailed(errorCode)
-            logDebug("Scanning process: Scan failed with error code $errorCode")
+            logMessage("Scanning process: Scan failed with error code $errorCode")
         }
 
         @SuppressLint("MissingPermission")
@@ -302,7 +301,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
             super.onScanResult(callbackType, result)
             val device = result.device
 
-            this@FindSingleDeviceFragment.mActivity?.checkPermissions()
+            this@FindSingleDeviceFragment.mActivity?.let { checkPermissions(it) }
 
             lifecycleScope.launch(Dispatchers.IO) {
                 // Only results whose address equals bluetoothAddress update the display. All other
@@ -347,12 +346,12 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
      */
     @SuppressLint("MissingPermission")
     private fun startBleScan() {
-        mActivity?.checkPermissions()
-        logDebug("Scanning process: BLE SEARCH CALL")
+        mActivity?.let { checkPermissions(it) }
+        logMessage("Scanning process: BLE SEARCH CALL")
         if (bluetoothAdapter?.isEnabled == true) {
             bleScanner = bluetoothAdapter?.bluetoothLeScanner
             if (bleScanner != null) {
-                logDebug("Scanning process: BLE SEARCH START")
+                logMessage("Scanning process: BLE SEARCH START")
                 progressBar.visibility = View.VISIBLE
                 bleScanner?.startScan(scanCallback)
             }
@@ -368,51 +367,51 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
         meterDistanceTxt.text = "$distance meters"
         distanceTxt.text = "$distance m"
         if (distance < 0.5) {
-            Gauge.l(imageSpeedometer, 99.0f)
+            imageSpeedometer.speedTo(99.0f)
             distanceStatus.text = activity?.getString(2131886274)
             distanceDetailTxt.text = activity?.getString(2131886206)
         } else if (distance < 1.2) {
-            Gauge.l(imageSpeedometer, 94.0f)
+            imageSpeedometer.speedTo(94.0f)
             distanceStatus.text = activity?.getString(2131886603)
             distanceDetailTxt.text = activity?.getString(2131886625)
         } else if (distance < 1.5) {
-            Gauge.l(imageSpeedometer, 92.0f)
+            imageSpeedometer.speedTo(92.0f)
             distanceStatus.text = activity?.getString(2131886485)
             distanceDetailTxt.text = activity?.getString(2131886205)
         } else if (distance < 2.5) {
-            Gauge.l(imageSpeedometer, 87.0f)
+            imageSpeedometer.speedTo(87.0f)
             distanceStatus.text = activity?.getString(2131886173)
             distanceDetailTxt.text = activity?.getString(2131886622)
         } else if (distance < 3.5) {
-            Gauge.l(imageSpeedometer, 80.0f)
+            imageSpeedometer.speedTo(80.0f)
             distanceStatus.text = activity?.getString(2131886606)
             distanceDetailTxt.text = activity?.getString(2131886623)
         } else if (distance < 4.0) {
-            Gauge.l(imageSpeedometer, 75.0f)
+            imageSpeedometer.speedTo(75.0f)
             distanceStatus.text = activity?.getString(2131886493)
             distanceDetailTxt.text = activity?.getString(2131886114)
         } else if (distance < 6.0) {
-            Gauge.l(imageSpeedometer, 65.0f)
+            imageSpeedometer.speedTo(65.0f)
             distanceStatus.text = activity?.getString(2131886413)
             distanceDetailTxt.text = activity?.getString(2131886626)
         } else if (distance < 9.0) {
-            Gauge.l(imageSpeedometer, 55.0f)
+            imageSpeedometer.speedTo(55.0f)
             distanceStatus.text = activity?.getString(2131886265)
             distanceDetailTxt.text = activity?.getString(2131886621)
         } else if (distance < 15.0) {
-            Gauge.l(imageSpeedometer, 40.0f)
+            imageSpeedometer.speedTo(40.0f)
             distanceStatus.text = activity?.getString(2131886213)
             distanceDetailTxt.text = activity?.getString(2131886620)
         } else if (distance < 25.0) {
-            Gauge.l(imageSpeedometer, 25.0f)
+            imageSpeedometer.speedTo(25.0f)
             distanceStatus.text = activity?.getString(2131886602)
             distanceDetailTxt.text = activity?.getString(2131886624)
         } else if (distance < 31.0) {
-            Gauge.l(imageSpeedometer, 15.0f)
+            imageSpeedometer.speedTo(15.0f)
             distanceStatus.text = activity?.getString(2131886609)
             distanceDetailTxt.text = activity?.getString(2131886564)
         } else {
-            Gauge.l(imageSpeedometer, 10.0f)
+            imageSpeedometer.speedTo(10.0f)
             distanceStatus.text = activity?.getString(2131886587)
             distanceDetailTxt.text = activity?.getString(2131886491)
         }
@@ -422,7 +421,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
         if (view != null) {
             when (view.id) {
                 R.id.btnRate -> {
-                    prefHelper?.let { pref -> incrementUserAction(pref) }
+                    prefHelper?.let { pref -> pref.recordAction() }
                     // The congratulations screen appears on every second press
                     val wasShown = congratulationsShown
                     congratulationsShown = wasShown.not()
@@ -431,9 +430,9 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                         // The rate dialog appears only when the "isAppRated" preference exists and
                         // is false. A null prefHelper skips it.
                         if (prefHelper?.prefs?.getBoolean("isAppRated", false) == false) {
-                            mActivity?.let { activity -> showRateDialog(activity) }
+                            mActivity?.let { activity -> showRatingDialog(activity) }
                         }
-                        congratulationsAnim.d()
+                        congratulationsAnim.playAnimation()
                         congratulationsLayout.visibility = View.VISIBLE
 
                     } else {
@@ -465,7 +464,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                         InterstitialManager.showInterstitial(
                             it,
                             object : InterstitialControllerListener {
-                                override fun onAdFinished(shouldReset: Boolean) {
+                                override fun onAdResult(shouldReset: Boolean) {
                                     // When the ad manager asks for a reset, the user-action
                                     // counter goes back to zero before navigation. Every
                                     // interstitial path in this class follows this same rule.
@@ -500,7 +499,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                         InterstitialManager.showInterstitial(
                             it,
                             object : InterstitialControllerListener {
-                                override fun onAdFinished(shouldReset: Boolean) {
+                                override fun onAdResult(shouldReset: Boolean) {
                                     if (shouldReset) {
                                         this@FindSingleDeviceFragment.prefHelper?.setUserActionCounter(
                                             0
@@ -684,7 +683,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("MissingPermission")
     fun startDiscovery() {
-        mActivity?.checkPermissions()
+        mActivity?.let { checkPermissions(it) }
         lifecycleScope.launch(Dispatchers.IO) {
             // A false return means discovery could not start. If Bluetooth is off, the user is
             // asked to enable it. Otherwise the GPS dialog is shown. A null adapter makes the
@@ -734,10 +733,10 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                 return
             }
 
-            mActivity?.checkPermissions()
+            mActivity?.let { checkPermissions(it) }
 
             scanner.stopScan(scanCallback)
-            logDebug("Scanning process: BLE SEARCH STOPPED")
+            logMessage("Scanning process: BLE SEARCH STOPPED")
 
             // The progress bar is hidden only when a stopScan call was actually made. The early
             // return leaves it untouched.

@@ -26,13 +26,13 @@ import com.airbnb.lottie.LottieAnimationView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
-import com.bluetooth.connect.scanner.auto.pair.extensions.applyButtonStyle
-import com.bluetooth.connect.scanner.auto.pair.extensions.countUserAction
-import com.bluetooth.connect.scanner.auto.pair.extensions.getBluetoothPermissionState
-import com.bluetooth.connect.scanner.auto.pair.extensions.loadNativeAd
-import com.bluetooth.connect.scanner.auto.pair.extensions.logClick
-import com.bluetooth.connect.scanner.auto.pair.extensions.openPermissionSettings
-import com.bluetooth.connect.scanner.auto.pair.extensions.requestBluetoothPermission
+import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
+import com.bluetooth.connect.scanner.auto.pair.extensions.recordAction
+import com.bluetooth.connect.scanner.auto.pair.extensions.getPermissionState
+import com.bluetooth.connect.scanner.auto.pair.extensions.showNativeAd
+import com.bluetooth.connect.scanner.auto.pair.extensions.logEvent
+import com.bluetooth.connect.scanner.auto.pair.extensions.showPermissionDialog
+import com.bluetooth.connect.scanner.auto.pair.extensions.requestBluetoothPermissions
 import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BltAnimationUpdateListener
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.FindBluetoothDeviceActivity
@@ -43,7 +43,7 @@ import com.bluetooth.connect.scanner.auto.pair.ui.fragments.BaseFragment
 
 class HomeFragment : BaseFragment(), View.OnClickListener {
 
-    private lateinit var bltAnimation: LottieAnimationView
+    lateinit var bltAnimation: LottieAnimationView
     private lateinit var bltOnOffLayoutBtn: RelativeLayout
     private lateinit var proTextBtn: TextView
     private lateinit var bltStatusText: TextView
@@ -86,9 +86,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         bltStatusText.setTextColor(mActivity?.getColor(R.color.bt_on_color)!!)
 
         bltAnimation.clearAnimation()
-        bltAnimation.d()
+        bltAnimation.playAnimation()
 
-        val updateListener = BltAnimationUpdateListener(this, animationStatus = 1)
+        val updateListener = BltAnimationUpdateListener(this, 1)
         bltAnimation.addAnimatorUpdateListener(updateListener)
     }
 
@@ -111,11 +111,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         bltStatusText = view.findViewById(R.id.bltStatusText)
         bltDisableImage = view.findViewById(R.id.bltDisableImage)
 
-        applyButtonStyle(view.findViewById(R.id.scanBtn))
-        applyButtonStyle(view.findViewById(R.id.pairBtn))
-        applyButtonStyle(view.findViewById(R.id.findBtn))
-        applyButtonStyle(view.findViewById(R.id.manualBtn))
-        applyButtonStyle(view.findViewById(R.id.bleBtn))
+        view.findViewById<View>(R.id.scanBtn).applyStyle()
+        view.findViewById<View>(R.id.pairBtn).applyStyle()
+        view.findViewById<View>(R.id.findBtn).applyStyle()
+        view.findViewById<View>(R.id.manualBtn).applyStyle()
+        view.findViewById<View>(R.id.bleBtn).applyStyle()
 
         bltAnimation.setOnClickListener(this)
         bltOnOffLayoutBtn.setOnClickListener(this)
@@ -144,13 +144,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
         // This must run after the check above. Moving it earlier would make the first launch show
         // the dialog.
-        prefHelper?.setFirstTimeAppInstall(false)
+        prefHelper?.setIsFirstTimeAppInstall(false)
 
         val nativeAdLayout = view.findViewById<FrameLayout>(R.id.nativeAdLayout)
         mActivity?.let {
             // The ad slot is always handed over, and the boolean decides whether an ad is actually
             // shown. A missing prefHelper counts as false.
-            loadNativeAd(it, nativeAdLayout, prefHelper?.isNativeMainAdShow() == true, fromFirstScreen = true, showTextView = false)
+            showNativeAd(it, nativeAdLayout, prefHelper?.isNativeAdEnabled() == true, true, false)
         }
     }
 
@@ -178,17 +178,17 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
 
 // ---- Permission check ----
-        val permissionState = mActivity?.let { getBluetoothPermissionState(it) }
+        val permissionState = mActivity?.getPermissionState()
         // "block" means the system will no longer show the prompt, so only the settings screen can
         // grant the permission. "denied" can still be asked for. Any other value, including null,
         // falls through as granted.
         when (permissionState) {
             "block" -> {
-                mActivity?.let { openPermissionSettings(it) }
+                mActivity?.showPermissionDialog()
                 return
             }
             "denied" -> {
-                mActivity?.let { requestBluetoothPermission(it) }
+                mActivity?.requestBluetoothPermissions()
                 return
             }
         }
@@ -213,7 +213,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 // resets the action counter so the next ad is counted from zero.
                 mActivity?.let {
                     InterstitialManager.showInterstitial(it, object : InterstitialControllerListener {
-                        override fun onResult(isSuccess: Boolean) {
+                        override fun onAdResult(isSuccess: Boolean) {
                             if (isSuccess) {
                                 prefHelper?.setUserActionCounter(0)
                             }
@@ -227,7 +227,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             "ble", "pair", "scan" -> {
                 mActivity?.let {
                     InterstitialManager.showInterstitial(it, object : InterstitialControllerListener {
-                        override fun onResult(isSuccess: Boolean) {
+                        override fun onAdResult(isSuccess: Boolean) {
                             if (isSuccess) {
                                 prefHelper?.setUserActionCounter(0)
                             }
@@ -245,7 +245,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             "find_device" -> {
                 mActivity?.let {
                     InterstitialManager.showInterstitial(it, object : InterstitialControllerListener {
-                        override fun onResult(isSuccess: Boolean) {
+                        override fun onAdResult(isSuccess: Boolean) {
                             if (isSuccess) {
                                 prefHelper?.setUserActionCounter(0)
                             }
@@ -286,10 +286,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         // From Android 13, apps can no longer turn Bluetooth off programmatically,
                         // so the user is sent to the system Bluetooth settings instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            prefHelper?.let { countUserAction(prefHelper = it) }
+                            prefHelper?.recordAction()
                             startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
                         } else {
-                            prefHelper?.let { countUserAction(prefHelper = it) }
+                            prefHelper?.recordAction()
                             // The off state is shown right away, without waiting for the adapter
                             // to report the change. The next onResume corrects it if the change
                             // did not happen.
@@ -302,32 +302,32 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             R.id.scanBtn -> {
-                mActivity?.logClick( "scan_btn_main")
+                mActivity?.let { logEvent(it, "scan_btn_main") }
                 openFeature("scan")
             }
             R.id.pairBtn -> {
-                mActivity?.logClick( "pair_btn_main")
+                mActivity?.let { logEvent(it, "pair_btn_main") }
                 openFeature("pair")
             }
             R.id.findBtn -> {
-                mActivity?.logClick( "find_btn_main")
+                mActivity?.let { logEvent(it, "find_btn_main") }
                 openFeature("find_device")
             }
             R.id.manualBtn -> {
-                mActivity?.logClick( "manual_btn_main")
+                mActivity?.let { logEvent(it, "manual_btn_main") }
                 openFeature("manual")
             }
             R.id.bleBtn -> {
-                mActivity?.logClick( "ble_btn_main")
+                mActivity?.let { logEvent(it, "ble_btn_main") }
                 openFeature("ble")
             }
             R.id.faqBtn -> {
-                mActivity?.logClick( "faq_btn_main")
-                prefHelper?.let { countUserAction(prefHelper = it) }
+                mActivity?.let { logEvent(it, "faq_btn_main") }
+                prefHelper?.recordAction()
                 startActivity(Intent(mActivity, HelpCentre::class.java))
             }
             R.id.proTextBtn -> {
-                mActivity?.logClick( "pro_btn_main")
+                mActivity?.let { logEvent(it, "pro_btn_main") }
                 mActivity?.let { act ->
                     premiumDialog?.showPremiumDialog(act) {}
                 }

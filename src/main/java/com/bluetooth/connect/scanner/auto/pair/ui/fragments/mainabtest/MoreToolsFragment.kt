@@ -12,18 +12,17 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.navigation.a_2
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
 import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
 import com.bluetooth.connect.scanner.auto.pair.extensions.getPermissionState
 import com.bluetooth.connect.scanner.auto.pair.extensions.logEvent
-import com.bluetooth.connect.scanner.auto.pair.extensions.openPermissionSettings
-import com.bluetooth.connect.scanner.auto.pair.extensions.requestPermission
+import com.bluetooth.connect.scanner.auto.pair.extensions.recordAction
+import com.bluetooth.connect.scanner.auto.pair.extensions.requestBluetoothPermissions
 import com.bluetooth.connect.scanner.auto.pair.extensions.showNativeAd
 import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
-import com.bluetooth.connect.scanner.auto.pair.extensions.trackFaq
+import com.bluetooth.connect.scanner.auto.pair.extensions.showPermissionDialog
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.AddWidgetActivity
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.HelpCentre
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MusicEqualizerActivity
@@ -73,18 +72,18 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
         view.findViewById<TextView>(R.id.device_information).setOnClickListener(this)
         view.findViewById<ImageView>(R.id.img_faq).setOnClickListener(this)
 
-        applyStyle(view.findViewById(R.id.tv_btn_music_equalizer_main))
-        applyStyle(view.findViewById(R.id.tv_signal))
-        applyStyle(view.findViewById(R.id.tv_widget))
-        applyStyle(view.findViewById(R.id.tv_wifi_bluetooth))
-        applyStyle(view.findViewById(R.id.tv_stethering))
-        applyStyle(view.findViewById(R.id.tv_blt_info))
-        applyStyle(view.findViewById(R.id.device_information))
-        applyStyle(view.findViewById(R.id.img_faq))
+        view.findViewById<View>(R.id.tv_btn_music_equalizer_main).applyStyle()
+        view.findViewById<View>(R.id.tv_signal).applyStyle()
+        view.findViewById<View>(R.id.tv_widget).applyStyle()
+        view.findViewById<View>(R.id.tv_wifi_bluetooth).applyStyle()
+        view.findViewById<View>(R.id.tv_stethering).applyStyle()
+        view.findViewById<View>(R.id.tv_blt_info).applyStyle()
+        view.findViewById<View>(R.id.device_information).applyStyle()
+        view.findViewById<View>(R.id.img_faq).applyStyle()
 
         // The premium entry shows only when the app is not purchased and the show flag is set; a
         // missing prefHelper hides it.
-        if (prefHelper != null && !prefHelper!!.isAppPurchased && prefHelper!!.isPremiumBtnShow) {
+        if (prefHelper != null && !prefHelper!!.isAppPurchased() && prefHelper!!.isPremiumBtnShow()) {
             premiumLayout.visibility = View.VISIBLE
         } else {
             premiumLayout.visibility = View.GONE
@@ -92,9 +91,9 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
 
         val nativeLayout = view.findViewById<FrameLayout>(R.id.ad_frame)
 
-        activity?.let {
+        mActivity?.let {
             // A missing prefHelper passes false for the ad flag rather than skipping the call.
-            showNativeAd(it, nativeLayout, prefHelper?.isNativeRestAllAdShow ?: false, true, false)
+            showNativeAd(it, nativeLayout, prefHelper?.isNativeRestAllAdShow() ?: false, true, false)
         }
     }
 
@@ -103,12 +102,11 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
             R.id.proTextBtn -> {
                 activity?.let { logEvent(it, "pro_btn_main") }
 
-                activity?.let {
-                    // a_2(10) is passed as given to the premium dialog; a null premiumDialog skips
-                    // the dialog while the event above is still logged.
+                mActivity?.let {
+                    // A null premiumDialog skips the dialog while the event above is still logged.
                     premiumDialog?.showPremiumDialog(
                         it,
-                        a_2(10)
+                        { }
                     )
                 }
             }
@@ -116,11 +114,11 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_btn_music_equalizer_main -> {
                 activity?.let { logEvent(it, "equalizer_btn_main") }
 
-                activity?.let {
+                mActivity?.let {
                     // The target screen opens inside the callback, so it starts only after the
                     // interstitial flow ends, whether an ad showed or not.
                     InterstitialManager.showInterstitial(it, object : InterstitialControllerListener {
-                        override fun onInterstitialFinished(adWasLoaded: Boolean) {
+                        override fun onAdResult(adWasLoaded: Boolean) {
                             if (adWasLoaded) {
                                 // The action counter resets only when an ad was actually loaded,
                                 // so taps without an ad keep counting toward the next one.
@@ -143,7 +141,7 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
                 activity?.let { logEvent(it, "faq_btn_main") }
 
                 // HelpCentre opens directly, with no interstitial and no Bluetooth check.
-                prefHelper?.trackFaq()
+                prefHelper?.recordAction()
                 startActivity(Intent(activity, HelpCentre::class.java))
 
             }
@@ -165,10 +163,10 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_wifi_bluetooth -> {
                 activity?.let { logEvent(it, "wifi_btn_main") }
 
-                activity?.let {
+                mActivity?.let {
                     InterstitialManager.showInterstitial(it, object :
                         InterstitialControllerListener {
-                        override fun onInterstitialFinished(adWasLoaded: Boolean) {
+                        override fun onAdResult(adWasLoaded: Boolean) {
                             if (adWasLoaded) {
                                 prefHelper?.setUserActionCounter(0)
                             }
@@ -186,10 +184,10 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
                     )
                 }
 
-                activity?.let {
+                mActivity?.let {
                     InterstitialManager.showInterstitial(it, object :
                         InterstitialControllerListener {
-                        override fun onInterstitialFinished(adWasLoaded: Boolean) {
+                        override fun onAdResult(adWasLoaded: Boolean) {
                             if (adWasLoaded) {
                                 prefHelper?.setUserActionCounter(0)
                             }
@@ -213,10 +211,10 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
                     )
                 }
 
-                activity?.let {
+                mActivity?.let {
                     InterstitialManager.showInterstitial(it, object :
                         InterstitialControllerListener {
-                        override fun onInterstitialFinished(adWasLoaded: Boolean) {
+                        override fun onAdResult(adWasLoaded: Boolean) {
                             if (adWasLoaded) {
                                 prefHelper?.setUserActionCounter(0)
                             }
@@ -240,10 +238,10 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
                     )
                 }
 
-                activity?.let {
+                mActivity?.let {
                     InterstitialManager.showInterstitial(it, object :
                         InterstitialControllerListener {
-                        override fun onInterstitialFinished(adWasLoaded: Boolean) {
+                        override fun onAdResult(adWasLoaded: Boolean) {
                             if (adWasLoaded) {
                                 prefHelper?.setUserActionCounter(0)
                             }
@@ -272,8 +270,8 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
         // Only "block" and "denied" get special handling; any other state, null included when the
         // fragment is detached, falls through to the enable check and the launch.
         when (activity?.getPermissionState()) {
-            "block" -> activity?.openPermissionSettings()
-            "denied" -> activity?.requestPermission()
+            "block" -> activity?.showPermissionDialog()
+            "denied" -> activity?.requestBluetoothPermissions()
 
             else -> {
                 // Check if Bluetooth is enabled
@@ -295,11 +293,11 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
                 // Only "signal" and "widget" start a screen; any other feature string passes every
                 // check and then does nothing.
                 if (feature == "signal") {
-                    activity?.let {
+                    mActivity?.let {
                         InterstitialManager.showInterstitial(
                             it,
                             object : InterstitialControllerListener {
-                                override fun onInterstitialFinished(adWasLoaded: Boolean) {
+                                override fun onAdResult(adWasLoaded: Boolean) {
                                     if (adWasLoaded) {
                                         prefHelper?.setUserActionCounter(0)
                                     }
@@ -316,11 +314,11 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
                     }
 
                 } else if (feature == "widget") {
-                    activity?.let {
+                    mActivity?.let {
                         InterstitialManager.showInterstitial(
                             it,
                             object : InterstitialControllerListener {
-                                override fun onInterstitialFinished(adWasLoaded: Boolean) {
+                                override fun onAdResult(adWasLoaded: Boolean) {
                                     if (adWasLoaded) {
                                         prefHelper?.setUserActionCounter(0)
                                     }

@@ -20,18 +20,20 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
+import app.listeners.ActionClickListener
 
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
 import com.bluetooth.connect.scanner.auto.pair.extensions.logEvent
 import com.bluetooth.connect.scanner.auto.pair.extensions.openMoreApps
-import com.bluetooth.connect.scanner.auto.pair.extensions.openPrivacy
-import com.bluetooth.connect.scanner.auto.pair.extensions.openRate
-import com.bluetooth.connect.scanner.auto.pair.extensions.openShare
+import com.bluetooth.connect.scanner.auto.pair.extensions.openPrivacyPolicy
+import com.bluetooth.connect.scanner.auto.pair.extensions.rateApp
+import com.bluetooth.connect.scanner.auto.pair.extensions.shareApp
 import com.bluetooth.connect.scanner.auto.pair.extensions.recordAction
 import com.bluetooth.connect.scanner.auto.pair.extensions.applyStyle
-import com.bluetooth.connect.scanner.auto.pair.extensions.showBannerAd
+import com.bluetooth.connect.scanner.auto.pair.extensions.showNativeAd
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.CompoundCheckedListener
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.HelpCentre
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.SelectLanguageActivity
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.WelcomeGuideActivity
@@ -88,7 +90,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
         if (prefHelper?.isAppPurchased() == false && prefHelper?.isPremiumBtnShow() == true) {
             premiumLayout.visibility = View.VISIBLE
         } else {
-            premiumLayout.visibility = View.VISIBLE
+            premiumLayout.visibility = View.GONE
         }
 
         // Reads false when the key is absent or prefHelper is null.
@@ -96,14 +98,12 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
 
         // The listener is attached only after isChecked is set, so restoring the saved state does
         // not write it back to preferences.
-        skipSplashSwitch.setOnCheckedChangeListener { _, isChecked ->
-            prefHelper?.prefs?.edit()?.putBoolean("isSkipSplash", isChecked)?.apply()
-        }
+        skipSplashSwitch.setOnCheckedChangeListener(CompoundCheckedListener(this, 3))
 
       val bannerAdFrame = view.findViewById<FrameLayout>(R.id.bannerAdFrameSettings)
         mActivity?.let {
             // The first flag follows the stored ad setting; a null prefHelper counts as false.
-            it.showBannerAd(bannerAdFrame,prefHelper?.isNativeRestAllAdShow() == true,true,false)
+            showNativeAd(it, bannerAdFrame,prefHelper?.isNativeRestAllAdShow() == true,true,false)
         }
     }
 
@@ -111,21 +111,21 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
         val id = v?.id
 
         if (id == R.id.buttonOpenPremiumSettings) {
-            mActivity?.logEvent("btn_upgrade_pro_setting")
+            mActivity?.let { logEvent(it, "btn_upgrade_pro_setting") }
             // The dismissal callback is empty, so closing the premium dialog leaves this screen as
             // it is.
             mActivity?.let { premiumDialog?.showPremiumDialog(it) { } }
         } else if (id == R.id.LangSettingsLL) {
-            mActivity?.logEvent("btn_lang_setting")
+            mActivity?.let { logEvent(it, "btn_lang_setting") }
             mActivity?.let {
 
                 // The language screen opens from onComplete whether or not an ad was shown, so
                 // navigation waits for the ad to finish.
                 InterstitialManager.showInterstitial(it, object : InterstitialControllerListener {
-                    override fun onComplete(adShown: Boolean) {
+                    override fun onAdResult(adShown: Boolean) {
                         // an ad was shown, so the action count starts over
                         if (adShown) {
-                            prefHelper?.setActionCount(0)
+                            prefHelper?.setUserActionCounter(0)
                         }
                         startActivity(Intent(mActivity, SelectLanguageActivity::class.java))
                     }
@@ -133,14 +133,14 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
 
             }
         } else if (id == R.id.HelpCentreSettingsLL) {
-            mActivity?.logEvent("btn_help_setting")
+            mActivity?.let { logEvent(it, "btn_help_setting") }
             // Rows that show no interstitial record an action, which the ad paths reset when an ad
             // was actually shown.
             prefHelper?.recordAction()
             startActivity(Intent(mActivity, HelpCentre::class.java))
         }
         else if (id == R.id.CustomerServiceSettingsLL) {
-            mActivity?.logEvent("btn_customer_setting")
+            mActivity?.let { logEvent(it, "btn_customer_setting") }
             prefHelper?.recordAction()
             // Any exception while building the dialog is ignored, and the dialog simply does not
             // appear.
@@ -157,30 +157,8 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                     dialog?.dismiss()
                 }
                 btnSend.applyStyle()
-                btnSend.setOnClickListener{ v: View? ->
-                    val product = EditText.text.toString()
-                    // Only a completely empty message is rejected. Whitespace-only text is still
-                    // sent.
-                    if (product.isEmpty()) {
-                        Toast.makeText(activity, "Please Enter Message", Toast.LENGTH_SHORT).show()
-                    } else {
-                        // requireActivity throws if the fragment has been detached by the time
-                        // Send is tapped.
-                        var app_name = requireActivity().packageName
-                        val finalProduct = product
-                        val to = "support@mail.example"
-                        val subject = "Suggestion : $app_name"
-                        val message = finalProduct
-                        val intent = Intent(Intent.ACTION_SEND)
-                        intent.data = Uri.parse("mailto:$to")
-                        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(to))
-                        intent.putExtra(Intent.EXTRA_SUBJECT, subject)
-                        intent.putExtra(Intent.EXTRA_TEXT, message)
-                        intent.type = "message/rfc822"
-                        startActivity(intent)
-                        dialog?.dismiss()
-                    }
-                }
+                // Sends the message by mail when it is long enough, then closes the dialog.
+                btnSend.setOnClickListener(ActionClickListener(EditText, this, dialog, 4))
                 // The view is inflated with a null root, so it normally has no parent. Clearing a
                 // parent keeps setContentView from failing on a view that is already attached.
                 if (dialogView.parent != null) {
@@ -211,16 +189,16 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
             }
         }
         else if (id == R.id.WelcomeGuideSettingsLL) {
-            mActivity?.logEvent("btn_welcome_setting")
+            mActivity?.let { logEvent(it, "btn_welcome_setting") }
             mActivity?.let {
 
                     // Same pattern as the language row. Navigation waits for the interstitial
                     // callback, and the count resets only when an ad appeared.
                     InterstitialManager.showInterstitial(it, object : InterstitialControllerListener {
-                        override fun onComplete(adShown: Boolean) {
+                        override fun onAdResult(adShown: Boolean) {
                             // an ad was shown, so the action count starts over
                             if (adShown) {
-                                prefHelper?.setActionCount(0)
+                                prefHelper?.setUserActionCounter(0)
                             }
                             startActivity(Intent(mActivity, WelcomeGuideActivity::class.java))
                         }
@@ -232,15 +210,15 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
 
             prefHelper?.recordAction()
 
-            mActivity?.let { mActivity?.openRate() }
+            mActivity?.let { mActivity?.rateApp() }
         } else if (id == R.id.ShareAppSettingsLL) {
             prefHelper?.recordAction()
 
-            mActivity?.let { mActivity?.openShare() }
+            mActivity?.let { mActivity?.shareApp() }
         } else if (id == R.id.PrivacyPolicySettingsLL) {
             prefHelper?.recordAction()
             mActivity?.let {
-                mActivity?.openPrivacy() }
+                mActivity?.openPrivacyPolicy() }
         } else if (id == R.id.MoreAppsSettingsLL) {
             prefHelper?.recordAction()
 

@@ -16,12 +16,12 @@ import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 class ConnectBleGattCallback(private val fragment: ManualDevicesScanFragment) : BluetoothGattCallback() {
 
     override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
-        fragment.hostActivity?.let { checkPermissions(it) }
+        fragment.mActivity?.let { checkPermissions(it) }
         when (newState) {
             BluetoothProfile.STATE_CONNECTED -> {
                 logMessage("Connected to BLE device!")
                 gatt.discoverServices()
-                fragment.hostActivity?.let { showToast(it, fragment.getString(R.string.device_connected_successfully)) }
+                fragment.mActivity?.let { showToast(it, fragment.getString(R.string.device_connected_successfully)) }
                 fragment.scanPairAdapter?.notifyDataSetChanged()
             }
             BluetoothProfile.STATE_DISCONNECTED -> {

@@ -47,12 +47,12 @@ import com.bluetooth.connect.scanner.auto.pair.adapters.ScanPairAdapter
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
 import com.bluetooth.connect.scanner.auto.pair.extensions.checkPermissions
-import com.bluetooth.connect.scanner.auto.pair.extensions.deviceIcon
+import com.bluetooth.connect.scanner.auto.pair.extensions.getDeviceIconRes
 import com.bluetooth.connect.scanner.auto.pair.extensions.logMessage
-import com.bluetooth.connect.scanner.auto.pair.extensions.showExitDialog
+import com.bluetooth.connect.scanner.auto.pair.extensions.showConfirmDialog
 import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
-import com.bluetooth.connect.scanner.auto.pair.extensions.startAnimation
-import com.bluetooth.connect.scanner.auto.pair.extensions.stopAnimation
+import com.bluetooth.connect.scanner.auto.pair.extensions.showWithFadeIn
+import com.bluetooth.connect.scanner.auto.pair.extensions.fadeOutAndSlideUp
 import com.bluetooth.connect.scanner.auto.pair.models.BluetoothDeviceModel
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.CancelDialogClickListener
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.DeviceActionCallback
@@ -81,7 +81,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
     private var bluetoothAdapter: BluetoothAdapter? = null
     private var isGridMode = false
     var bluetoothGatt: BluetoothGatt? = null
-    private var isLocationSettingsOpened = false
+    var isLocationSettingsOpened = false
     private var bleScanner: BluetoothLeScanner? = null
     /**
      * This list is what duplicate checks and the count rely on. Its contents match the adapter's
@@ -117,10 +117,10 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
      */
     private val backPress = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            hostActivity?.let { startActivity ->
+            mActivity?.let { startActivity ->
                 InterstitialManager.showInterstitial(
                     startActivity, object : InterstitialControllerListener {
-                        override fun onAdClosed(hasReward: Boolean) {
+                        override fun onAdResult(hasReward: Boolean) {
                             if (hasReward) {
                                 prefHelper?.setUserActionCounter(0)
                             }
@@ -135,7 +135,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
     private val scanningReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             try {
-                hostActivity?.let { checkPermissions(it) }
+                mActivity?.let { checkPermissions(it) }
                 when (intent.action) {
                     BluetoothDevice.ACTION_FOUND -> {
                         noDeviceFound.visibility = View.GONE
@@ -161,7 +161,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
                         logMessage("Scanning process: ACTION_DISCOVERY_STARTED")
                         scanAgainLayout.visibility = View.GONE
                         scannedDeviceNumberTxt.text = getString(R.string.scanning_dev)
-                        startAnimation(btnScanAnim)
+                        showWithFadeIn(btnScanAnim)
                         refreshIcon.visibility = View.INVISIBLE
                         noDeviceFound.visibility = View.GONE
                     }
@@ -204,11 +204,11 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
                     // Only the bonding-to-bonded and bonded-to-none transitions show a toast. The
                     // list is refreshed on every bond change so that connection badges update.
                     if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
-                        hostActivity?.let {
+                        mActivity?.let {
                             showToast(it, getString(R.string.device_connected_successfully))
                         }
                     } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
-                        hostActivity?.let {
+                        mActivity?.let {
                             showToast(it, getString(R.string.device_not_connected))
                         }
                     }
@@ -228,7 +228,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
         // all".
         deviceType = arguments?.getString("deviceName") ?: "Others"
 
-        val bluetoothManager = hostActivity?.getSystemService(BluetoothManager::class.java)
+        val bluetoothManager = mActivity?.getSystemService(BluetoothManager::class.java)
         bluetoothAdapter = bluetoothManager?.adapter
 
         activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, backPress)
@@ -250,10 +250,10 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
         view.findViewById<ImageView>(R.id.back_btn).setOnClickListener(this)
 
         // The adapter stays null if there is no host activity, so every later use goes through ?.
-        scanPairAdapter = hostActivity?.let {
+        scanPairAdapter = mActivity?.let {
             ScanPairAdapter(
                 it,
-                callback = DeviceActionCallback(this, 2),
+                onItemAction = DeviceActionCallback(this, 2),
                 false
             )
         }
@@ -291,7 +291,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
      * catch-all branch.
      */
     private suspend fun checkDeviceTypeAndSave(device: BluetoothDevice?) {
-        hostActivity?.let { checkPermissions(it) }
+        mActivity?.let { checkPermissions(it) }
         val deviceClass = device!!.bluetoothClass
         try {
             val collectedClass = deviceClass?.deviceClass
@@ -328,7 +328,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun startBleScan() {
-        hostActivity?.let { checkPermissions(it) }
+        mActivity?.let { checkPermissions(it) }
         logMessage("Scanning process: BLE SEARCH CALL")
         bluetoothAdapter?.run {
             if (isEnabled) {
@@ -359,7 +359,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             super.onScanResult(callbackType, result)
             val device = result.device
-            hostActivity?.let { checkPermissions(it) }
+            mActivity?.let { checkPermissions(it) }
             lifecycleScope.launch(Dispatchers.IO) {
                 checkDeviceTypeAndSave(device)
             }
@@ -380,11 +380,11 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
             bluetoothAdapter?.run {
                 if (isEnabled) {
                     bleScanner?.run {
-                        hostActivity?.let { checkPermissions(it) }
+                        mActivity?.let { checkPermissions(it) }
                         stopScan(scanCallback)
                         logMessage("Scanning process: BLE SEARCH STOPPED")
                         refreshIcon.visibility = View.VISIBLE
-                        stopAnimation(btnScanAnim)
+                        fadeOutAndSlideUp(btnScanAnim)
                         // The empty-state UI is shown only when nothing at all was found, once
                         // scanning has fully stopped.
                         if (scannedDevices.size == 0) {
@@ -401,18 +401,18 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
     }
 
     private suspend fun addDeviceToList(device: BluetoothDevice) {
-        hostActivity?.let { checkPermissions(it) }
+        mActivity?.let { checkPermissions(it) }
         val deviceName = device.name ?: "Unknown"
         val bluetoothClass = device.bluetoothClass
         // Devices without a Bluetooth class get a fixed fallback icon.
-        val deviceIcon = bluetoothClass?.let { deviceIcon(it) } ?: R.drawable.credit_card
+        val deviceIcon = bluetoothClass?.let { getDeviceIconRes(it) } ?: R.drawable.credit_card
 
         val bluetoothDevice = BluetoothDeviceModel(
             device = device,
             name = deviceName,
             address = device.address,
-            isConnected = device.bondState == BluetoothDevice.BOND_BONDED,
-            iconResId = deviceIcon
+            isPaired = device.bondState == BluetoothDevice.BOND_BONDED,
+            type = deviceIcon
         )
 
         // Duplicates are dropped by model equality. This happens because classic discovery and BLE
@@ -422,7 +422,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
             // The adapter and the count text are changed only on the main thread, since this runs
             // on IO.
             withContext(Dispatchers.Main) {
-                scanPairAdapter?.addItem(bluetoothDevice)
+                scanPairAdapter?.addDevice(bluetoothDevice)
                 setScannedBltDevicesNumber(scannedDevices.size)
             }
         }
@@ -432,13 +432,13 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
         view?.run {
             when (id) {
                 R.id.premium_btn -> {
-                    hostActivity?.let { activity -> premiumDialog?.showPremiumDialog(activity) { } }
+                    mActivity?.let { activity -> premiumDialog?.showPremiumDialog(activity) { } }
                 }
 
                 R.id.refresh_icon -> {
                     // A manual refresh asks for confirmation first. The connect/scan button resets
                     // without asking.
-                    hostActivity?.let { activity -> showExitDialog(activity) { resetScan() } }
+                    mActivity?.let { activity -> showConfirmDialog(activity) { resetScan() } }
                 }
 
                 R.id.back_btn -> {
@@ -460,7 +460,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     scanPairAdapter?.let {
-                        it.isGridMode = isGridMode
+                        it.compactMode = isGridMode
                         it.notifyDataSetChanged()
                     }
 
@@ -477,9 +477,9 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
      * discovery fails while Bluetooth is on.
      */
     private fun promptEnableGps() {
-        val locationManager = hostActivity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val locationManager = mActivity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            val builder = AlertDialog.Builder(hostActivity)
+            val builder = AlertDialog.Builder(mActivity)
             builder.setMessage(getString(R.string.your_gps_is_disabled_please_enable_it)).setCancelable(false).setPositiveButton(
                 getString(R.string.enab), LocationSettingsClickListener(this, 3)
             ).setNegativeButton(getString(R.string.cancel), CancelDialogClickListener(3))
@@ -493,7 +493,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
                 // Before Android 12 no BLUETOOTH_CONNECT permission is needed to cancel discovery.
                 // From Android 12 on, the scans are stopped only when it is granted.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(
-                        hostActivity!!, Manifest.permission.BLUETOOTH_CONNECT
+                        mActivity!!, Manifest.permission.BLUETOOTH_CONNECT
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     if (it.isDiscovering) {
@@ -516,7 +516,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
     private fun resetScan() {
         isFirstTimeDeviceFound = true
         scanPairAdapter?.let {
-            it.items.clear()
+            it.devices.clear()
             it.notifyDataSetChanged()
         }
         scannedDevices.clear()
@@ -536,7 +536,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
                 object : CountDownTimer(900, 1000) {
                     override fun onTick(millisUntilFinished: Long) {}
                     override fun onFinish() {
-                        hostActivity?.let { activity -> premiumDialog?.showPremiumDialog(activity) { } }
+                        mActivity?.let { activity -> premiumDialog?.showPremiumDialog(activity) { } }
                     }
                 }.start()
             }
@@ -544,12 +544,18 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
+    /** A pure LE device is "paired" through a GATT connection, which ConnectBleGattCallback reports. */
+    @SuppressLint("MissingPermission")
+    fun connectBLE(device: BluetoothDevice) {
+        bluetoothGatt = device.connectGatt(mActivity, false, ConnectBleGattCallback(this))
+    }
+
     override fun onResume() {
         super.onResume()
         // The flag is cleared before re-checking, so returning from settings triggers at most one
         // follow-up prompt or rescan.
         if (isLocationSettingsOpened) {
-            val locationManager = hostActivity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            val locationManager = mActivity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             isLocationSettingsOpened = false
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 promptEnableGps()
@@ -561,7 +567,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("MissingPermission")
     private fun startDiscovery() {
-        hostActivity?.let { checkPermissions(it) }
+        mActivity?.let { checkPermissions(it) }
         lifecycleScope.launch(Dispatchers.IO) {
             bluetoothAdapter?.let { adapter ->
                 if (!adapter.startDiscovery()) {
@@ -578,7 +584,7 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
                                 enableBluetoothLauncher.launch(intent)
                             } catch (e: Exception) {
                                 if (e is SecurityException) {
-                                    hostActivity?.let {
+                                    mActivity?.let {
                                         showToast(
                                             it,
                                             getString(R.string.device_scanning_failed)

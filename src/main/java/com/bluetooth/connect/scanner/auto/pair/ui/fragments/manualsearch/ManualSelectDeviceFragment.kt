@@ -10,15 +10,14 @@ import android.widget.ImageView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import androidx.navigation.a_2
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.adapters.ManualDeviceSelectAdapter
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
-import com.bluetooth.connect.scanner.auto.pair.extensions.handleMessages
-import com.bluetooth.connect.scanner.auto.pair.extensions.showMessage
+import com.bluetooth.connect.scanner.auto.pair.extensions.recordAction
+import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.DeviceActionCallback
 import com.bluetooth.connect.scanner.auto.pair.ui.fragments.BaseFragment
 
@@ -29,14 +28,14 @@ import com.bluetooth.connect.scanner.auto.pair.ui.fragments.BaseFragment
 class ManualSelectDeviceFragment : BaseFragment(), View.OnClickListener {
 
     private lateinit var manualRecyclerView: RecyclerView
-    private lateinit var findDevicesBtn: Button
+    lateinit var findDevicesBtn: Button
     private lateinit var premiumIcon: ImageButton
 
     private val viewModel: ManualDeviceViewModel by viewModels()
 
     private var adapter: ManualDeviceSelectAdapter? = null
 
-    private var selectedDeviceName: String = ""
+    var selectedDeviceName: String = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_manual_select_device, container, false)
@@ -65,12 +64,12 @@ class ManualSelectDeviceFragment : BaseFragment(), View.OnClickListener {
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, which
         // keeps the list from reaching an adapter that no longer exists.
         viewModel.manualDevices.observe(viewLifecycleOwner, Observer {
-            adapter?.setsAllDevices(it)
+            adapter?.run { items.clear(); items.addAll(it); notifyDataSetChanged() }
         })
 
         // The premium button shows only for users who have not purchased and when the preference
         // enables it; a null prefHelper hides it.
-        if (prefHelper?.isAppPurchased == false && prefHelper?.isPremiumBtnShow == true) {
+        if (prefHelper?.isAppPurchased() == false && prefHelper?.isPremiumBtnShow() == true) {
 
             premiumIcon.visibility = View.VISIBLE
         } else {
@@ -85,7 +84,7 @@ class ManualSelectDeviceFragment : BaseFragment(), View.OnClickListener {
                 R.id.backButton -> {
                     // Messages are handled before the activity finishes, while prefHelper is still
                     // reachable.
-                    prefHelper?.let { it1 -> handleMessages(it1) }
+                    prefHelper?.let { it1 -> it1.recordAction() }
 
                     activity?.finish()
                 }
@@ -93,7 +92,7 @@ class ManualSelectDeviceFragment : BaseFragment(), View.OnClickListener {
                 R.id.premiumIcon -> {
                     mActivity?.let { it1 ->
                         premiumDialog?.showPremiumDialog(
-                            it1, a_2(10)
+                            it1, { }
                         )
                     }
                 }
@@ -103,7 +102,7 @@ class ManualSelectDeviceFragment : BaseFragment(), View.OnClickListener {
                     // An empty name means no device is selected, so the user gets a prompt and
                     // stays on this screen.
                     if (selectedDeviceName.isEmpty()) {
-                        mActivity?.let { activity1 -> showMessage(activity1, getString(R.string.select_some_device)) }
+                        mActivity?.let { activity1 -> showToast(activity1, getString(R.string.select_some_device)) }
                     } else {
                         val navController = findNavController()
 
@@ -115,12 +114,12 @@ class ManualSelectDeviceFragment : BaseFragment(), View.OnClickListener {
 
                             mActivity?.let {
                                 InterstitialManager.showInterstitial(it, object : InterstitialControllerListener {
-                                    override fun onAdClosed(isAdLoaded: Boolean) {
+                                    override fun onAdResult(isAdLoaded: Boolean) {
 
                                         // The action counter is reset only when an ad was actually
                                         // shown; navigation happens either way, so a missing ad
                                         // never blocks the user.
-                                        if (isAdLoaded) prefHelper?.userActionCounter = 0
+                                        if (isAdLoaded) prefHelper?.setUserActionCounter(0)
 
                                         // navController and bundle were captured before the ad, so
                                         // this uses the state from the moment of the click, not

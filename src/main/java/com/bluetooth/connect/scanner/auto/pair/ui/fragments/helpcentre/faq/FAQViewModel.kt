@@ -22,7 +22,7 @@ class FAQViewModel : ViewModel() {
 
             // If no application context is set, nothing is added and an empty list is still
             // posted, so observers get an empty FAQ screen rather than none.
-            ApplicationClass.context?.let{
+            ApplicationClass.INSTANCE.let{
                 //1
                 faqList.add(FAQModel(it.getString(R.string.faq_question_1), it.getString(R.string.faq_answer_1)))
 

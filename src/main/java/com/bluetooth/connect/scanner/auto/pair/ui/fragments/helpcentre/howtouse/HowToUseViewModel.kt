@@ -19,7 +19,7 @@ class HowToUseViewModel : ViewModel() {
             var list: List<String> = mutableListOf()
             // Reads resources through the shared application context rather than holding an
             // activity reference.
-            ApplicationClass.context?.apply {
+            ApplicationClass.INSTANCE.apply {
                 list = listOf(
                     getString(R.string.how_to_use_toast2),
                     getString(R.string.guide_add_bluetooth_summary),

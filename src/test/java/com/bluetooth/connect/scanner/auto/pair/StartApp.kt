@@ -1,0 +1,116 @@
+package com.bluetooth.connect.scanner.auto.pair
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Rect
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * The start command: starts the app from its launcher activity as a first-run user and walks, by taps, through the
+ * splash, the language choice and the welcome guide to the main screen, printing what each screen shows.
+ * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun startAsFirstRunUser() {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo
+        var screen = open(launcher.setClassName(info.packageName, info.name))
+        val start = screen.findViewById<View>(R.id.letsStart)
+        waitFor("the start button") { start.isShown }
+        show("Splash (launcher activity ${info.name})", screen.window.decorView)
+        start.performClick()
+        idle()
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { agree ->
+            show("Splash dialog", agree.window!!.decorView)
+            agree.findViewById<View>(R.id.btn_agree).performClick()
+        }
+
+        screen = next(screen)
+        show("Language choice", screen.window.decorView)
+        screen.findViewById<View>(R.id.ib_done).performClick()
+
+        screen = next(screen)
+        val nextButton = screen.findViewById<TextView>(R.id.nextbtn_onboarding)
+        for (page in 1..4) {
+            show("Welcome guide, page $page", screen.window.decorView)
+            nextButton.performClick()
+            idle()
+        }
+        val premium = ShadowDialog.getLatestDialog()
+        if (premium != null && premium.isShowing) {
+            idle(1000)
+            show("Premium dialog", premium.window!!.decorView)
+            premium.findViewById<View>(R.id.setting_cross).performClick()
+            idle()
+        }
+
+        screen = next(screen)
+        show("Main screen ${screen.javaClass.simpleName}", screen.window.decorView)
+        assertEquals("MainActivityNewTabs", screen.javaClass.simpleName)
+    }
+
+    /** Builds and resumes the activity an intent names, as the system does for a started activity. */
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /**
+     * Waits for the screen to start its next one, and opens that. A permission request on the way is answered as the
+     * user does in the system's dialog: allow.
+     */
+    private fun next(from: Activity): Activity {
+        while (true) {
+            waitFor("the screen after ${from.javaClass.simpleName}") { shadowOf(from).peekNextStartedActivity() != null }
+            val intent = shadowOf(from).nextStartedActivity
+            if (intent.component != null) return open(intent)
+            val asked = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) ?: continue
+            println("== System permission dialog: allow ${asked.joinToString()}")
+            shadowOf(app).grantPermissions(*asked)
+        }
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            if (condition()) return
+            Thread.sleep(5)
+            idle(100)
+        }
+        throw AssertionError("Timed out waiting for $what")
+    }
+
+    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun show(title: String, root: View) {
+        println("== $title")
+        texts(root).forEach { println("   $it") }
+    }
+
+    /** The texts a user sees: shown views that lie on the screen (not on a pager's other pages). */
+    private fun texts(view: View): List<String> = when {
+        !view.isShown || !view.getGlobalVisibleRect(Rect()) -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

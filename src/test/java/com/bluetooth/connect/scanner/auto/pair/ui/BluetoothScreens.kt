@@ -1,0 +1,69 @@
+package com.bluetooth.connect.scanner.auto.pair.ui
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothClass
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
+import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
+
+/** What the Bluetooth screens' tests share: a granted, enabled adapter and the radio's broadcasts. */
+object BluetoothScreens {
+    val app get() = RuntimeEnvironment.getApplication()
+    val adapter: BluetoothAdapter get() = app.getSystemService(BluetoothManager::class.java).adapter
+    val prefs get() = PrefHelper.getInstance(app).prefs
+
+    /** Also forgets the singletons' preferences of an earlier test's application. */
+    fun grantAndEnable() {
+        PrefHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        InterstitialManager::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(InterstitialManager, null)
+        shadowOf(app).grantPermissions(
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS
+        )
+        shadowOf(adapter).setEnabled(true)
+    }
+
+    fun device(address: String, name: String, deviceClass: Int? = null, bonded: Boolean = false): BluetoothDevice {
+        val device = ShadowBluetoothDevice.newInstance(address)
+        shadowOf(device).setName(name)
+        deviceClass?.let { shadowOf(device).setBluetoothClass(BluetoothClass(it)) }
+        shadowOf(device).setCreatedBond(true)
+        shadowOf(device).setBondState(if (bonded) BluetoothDevice.BOND_BONDED else BluetoothDevice.BOND_NONE)
+        return device
+    }
+
+    fun broadcast(action: String, device: BluetoothDevice? = null, rssi: Int? = null) {
+        val intent = Intent(action)
+        device?.let { intent.putExtra(BluetoothDevice.EXTRA_DEVICE, it) }
+        rssi?.let { intent.putExtra(BluetoothDevice.EXTRA_RSSI, it.toShort()) }
+        app.sendBroadcast(intent)
+        idle()
+    }
+
+    fun found(device: BluetoothDevice, rssi: Int? = null) = broadcast(BluetoothDevice.ACTION_FOUND, device, rssi)
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A paced interstitial, when one is shown, closes about a second after the tap. */
+    fun afterInterstitial() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    /** The screens hand results to Dispatchers.IO and back to the main looper. */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(5)
+            idle()
+        }
+    }
+}
