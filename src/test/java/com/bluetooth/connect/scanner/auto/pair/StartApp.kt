@@ -15,15 +15,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
  * The start command: starts the app from its launcher activity as a first-run user and walks, by taps, through the
  * splash, the language choice and the welcome guide to the main screen, printing what each screen shows.
- * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B test -Pall -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class StartApp {
     private val app = RuntimeEnvironment.getApplication()
 

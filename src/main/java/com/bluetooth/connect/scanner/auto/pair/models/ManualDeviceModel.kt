@@ -6,6 +6,6 @@ package com.bluetooth.connect.scanner.auto.pair.models
 data class ManualDeviceModel(
     val bltTypeIcon: Int,
     val bltDeviceName: String,
+    val bltDeviceNameTranslated: Int,
     var isSelected: Boolean = false,
-    val bltDeviceNameTranslated: Int
 )

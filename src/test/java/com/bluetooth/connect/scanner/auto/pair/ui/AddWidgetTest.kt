@@ -37,7 +37,7 @@ class AddWidgetTest {
         BluetoothScreens.grantAndEnable()
         shadowOf(adapter).setBondedDevices(setOf(device("00:11:22:66:00:01", "JBL Flip", bonded = true)))
         shadowOf(AppWidgetManager.getInstance(app)).setRequestPinAppWidgetSupported(true)
-        activity = Robolectric.buildActivity(AddWidgetActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(AddWidgetActivity::class.java, BluetoothScreens.tapOnMainScreen(R.id.tv_widget)).setup().get()
         waitUntil("the paired device") { activity.widgetAdapter!!.devices.size == 1 }
         idle()
         activity.findViewById<RecyclerView>(R.id.widgetRecyclerView).findViewHolderForAdapterPosition(0)!!

@@ -7,6 +7,9 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MainActivityNewTabs
+import org.robolectric.Robolectric
 import java.time.Duration
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
@@ -56,6 +59,15 @@ object BluetoothScreens {
 
     /** A paced interstitial, when one is shown, closes about a second after the tap. */
     fun afterInterstitial() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    /** Opens the main screen, taps one of its rows and hands back the Intent the row started. */
+    fun tapOnMainScreen(viewId: Int): Intent {
+        val main = Robolectric.buildActivity(MainActivityNewTabs::class.java).setup().get()
+        idle()
+        main.findViewById<View>(viewId).performClick()
+        afterInterstitial()
+        return shadowOf(main).nextStartedActivity
+    }
 
     /** The screens hand results to Dispatchers.IO and back to the main looper. */
     fun waitUntil(what: String, condition: () -> Boolean) {

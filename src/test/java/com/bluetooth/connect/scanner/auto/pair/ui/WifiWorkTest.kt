@@ -16,7 +16,7 @@ class WifiWorkTest {
     @Test
     fun hotspotButtonOpensTetherSettingsAndBackCloses() {
         BluetoothScreens.grantAndEnable()
-        val activity = Robolectric.buildActivity(WifiWorkActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(WifiWorkActivity::class.java, BluetoothScreens.tapOnMainScreen(R.id.tv_wifi_bluetooth)).setup().get()
         activity.findViewById<View>(R.id.btnOpenTethering1).performClick()
         assertEquals("com.android.settings.TetherSettings", shadowOf(activity).nextStartedActivity.component!!.className)
         activity.findViewById<View>(R.id.ivBack).performClick()

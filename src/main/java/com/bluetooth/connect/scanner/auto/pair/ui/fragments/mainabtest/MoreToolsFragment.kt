@@ -114,7 +114,7 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_btn_music_equalizer_main -> {
                 activity?.let { logEvent(it, "equalizer_btn_main") }
 
-                mActivity?.let {
+                activity?.let {
                     // The target screen opens inside the callback, so it starts only after the
                     // interstitial flow ends, whether an ad showed or not.
                     InterstitialManager.showInterstitial(it, object : InterstitialControllerListener {
@@ -163,7 +163,7 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_wifi_bluetooth -> {
                 activity?.let { logEvent(it, "wifi_btn_main") }
 
-                mActivity?.let {
+                activity?.let {
                     InterstitialManager.showInterstitial(it, object :
                         InterstitialControllerListener {
                         override fun onAdResult(adWasLoaded: Boolean) {
@@ -184,7 +184,7 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
                     )
                 }
 
-                mActivity?.let {
+                activity?.let {
                     InterstitialManager.showInterstitial(it, object :
                         InterstitialControllerListener {
                         override fun onAdResult(adWasLoaded: Boolean) {
@@ -211,7 +211,7 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
                     )
                 }
 
-                mActivity?.let {
+                activity?.let {
                     InterstitialManager.showInterstitial(it, object :
                         InterstitialControllerListener {
                         override fun onAdResult(adWasLoaded: Boolean) {
@@ -238,7 +238,7 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
                     )
                 }
 
-                mActivity?.let {
+                activity?.let {
                     InterstitialManager.showInterstitial(it, object :
                         InterstitialControllerListener {
                         override fun onAdResult(adWasLoaded: Boolean) {
@@ -293,7 +293,7 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
                 // Only "signal" and "widget" start a screen; any other feature string passes every
                 // check and then does nothing.
                 if (feature == "signal") {
-                    mActivity?.let {
+                    activity?.let {
                         InterstitialManager.showInterstitial(
                             it,
                             object : InterstitialControllerListener {
@@ -314,7 +314,7 @@ class MoreToolsFragment : BaseFragment(), View.OnClickListener {
                     }
 
                 } else if (feature == "widget") {
-                    mActivity?.let {
+                    activity?.let {
                         InterstitialManager.showInterstitial(
                             it,
                             object : InterstitialControllerListener {

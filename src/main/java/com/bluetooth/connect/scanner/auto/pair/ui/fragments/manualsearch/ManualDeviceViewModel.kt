@@ -25,13 +25,13 @@ class ManualDeviceViewModel : ViewModel() {
         // setValue off the main thread would throw.
         viewModelScope.launch(Dispatchers.IO) {
             val deviceList = arrayListOf(
-                ManualDeviceModel(R.drawable.ic_device_bluetooth_headset, "Bluetooth Headphones", bltDeviceNameTranslated = R.string.headphones_string),
-                ManualDeviceModel(R.drawable.ic_device_bluetooth_mobile, "Bluetooth Mobile", bltDeviceNameTranslated = R.string.mobile_string),
-                ManualDeviceModel(R.drawable.ic_device_bluetooth_speaker, "Bluetooth Speaker", bltDeviceNameTranslated = R.string.speaker_string),
-                ManualDeviceModel(R.drawable.ic_device_bluetooth_laptop, "Bluetooth Laptop", bltDeviceNameTranslated = R.string.laptop_string),
-                ManualDeviceModel(R.drawable.ic_deivce_bluetooth_car, "Bluetooth Car", bltDeviceNameTranslated = R.string.car_string),
-                ManualDeviceModel(R.drawable.ic_device_bluetooth_watch, "Bluetooth Watch", bltDeviceNameTranslated = R.string.watch_string),
-                ManualDeviceModel(R.drawable.ic_bluetooth_other, "Other", bltDeviceNameTranslated = R.string.other_string),
+                ManualDeviceModel(R.drawable.ic_device_bluetooth_headset, "Bluetooth Headphones", R.string.headphones_string),
+                ManualDeviceModel(R.drawable.ic_device_bluetooth_mobile, "Bluetooth Mobile", R.string.mobile_string),
+                ManualDeviceModel(R.drawable.ic_device_bluetooth_speaker, "Bluetooth Speaker", R.string.speaker_string),
+                ManualDeviceModel(R.drawable.ic_device_bluetooth_laptop, "Bluetooth Laptop", R.string.laptop_string),
+                ManualDeviceModel(R.drawable.ic_deivce_bluetooth_car, "Bluetooth Car", R.string.car_string),
+                ManualDeviceModel(R.drawable.ic_device_bluetooth_watch, "Bluetooth Watch", R.string.watch_string),
+                ManualDeviceModel(R.drawable.ic_bluetooth_other, "Other", R.string.other_string),
             )
             // postValue hands the list to the main thread, so observers get it asynchronously and
             // never during init.
