@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config, which the registry does not serve. The in-app defaults come from the map or the
+// Stand-in for Firebase Remote Config, which the registry does not serve. The in-app defaults come from the
 // XML resource given to setDefaultsAsync (<defaultsMap><entry><key/><value/></entry>, parsed for real); a fetch reaches
 // no server, so the defaults stay the active values that the getters read. Tasks are real play-services tasks.
 package com.google.firebase.remoteconfig;
@@ -37,7 +37,7 @@ public class FirebaseRemoteConfig {
 
     /** Replaces the defaults with the entries of this XML resource; they are active at once. */
     public Task<Void> setDefaultsAsync(int resourceId) {
-        Map<String, Object> defaults = new HashMap<>();
+        Map<String, String> defaults = new HashMap<>();
         try (XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext().getResources()
                 .getXml(resourceId)) {
             String tag = null;
@@ -63,16 +63,9 @@ public class FirebaseRemoteConfig {
             Log.e("FirebaseRemoteConfig", "Could not read the defaults XML", e);
             return Tasks.forException(e);
         }
-        return setDefaultsAsync(defaults);
-    }
-
-    /** Replaces the defaults with these values (kept as their strings); they are active at once. */
-    public Task<Void> setDefaultsAsync(Map<String, ?> defaults) {
         synchronized (active) {
             active.clear();
-            for (Map.Entry<String, ?> entry : defaults.entrySet()) {
-                active.put(entry.getKey(), String.valueOf(entry.getValue()));
-            }
+            active.putAll(defaults);
         }
         return Tasks.forResult(null);
     }

@@ -8,7 +8,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +30,10 @@ import java.time.Duration
 @Config(qualifiers = "w411dp-h891dp")
 class StartApp {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** As a first run: no state left in the app's singletons by tests run before in this JVM. */
+    @Before
+    fun setUp() = MainScreens.reset()
 
     @Test
     fun startAsFirstRunUser() {

@@ -5,11 +5,9 @@ import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -28,9 +26,7 @@ import com.google.android.ump.UserMessagingPlatform;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import java.io.IOException;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -45,8 +41,6 @@ import o0.ConsentUpdateSuccessHandler;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 import u2.ConsentUpdateFailureHandler;
 import u2.MainNavigationAction;
@@ -194,64 +188,7 @@ public class SplashActivity extends AppCompatActivity {
         FirebaseRemoteConfigSettings configSettings = settingsBuilder.build();
 
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
-        Context context = this;
-        // Read the in-app default values from the defaults XML.
-        HashMap<String, String> mInDefaultsMap = new HashMap<String, String>();
-        // Holds the text of the current key element until its closing entry tag. It is declared
-        // outside the try block and reset after each entry.
-        String key = null;
-        try {
-            Resources resources = context.getResources();
-            if (resources == null) {
-                Log.e("FirebaseRemoteConfig",
-                        "Could not find the resources of the current context while trying to set defaults from an XML.");
-            } else {
-                XmlResourceParser parser = resources.getXml(R.xml.remote_config_defaults);
-                int eventType = parser.getEventType();
-                String xmlKey = null;
-                String xmlValue = null;
-                while (eventType != XmlPullParser.END_DOCUMENT) {
-                    if (eventType == XmlPullParser.START_TAG) {
-                        xmlKey = parser.getName();
-                    } else if (eventType == XmlPullParser.END_TAG) {
-                        // An entry is stored only if it had both a key and a value. An incomplete
-                        // entry is logged and dropped, and both fields are cleared so values never
-                        // carry over to the next entry.
-                        if (parser.getName().equals("entry")) {
-                            if (key != null && xmlValue != null) {
-                                mInDefaultsMap.put(key, xmlValue);
-                            } else {
-                                Log.w("FirebaseRemoteConfig", "An entry in the defaults XML has an invalid key and/or value tag.");
-                            }
-                            key = null;
-                            xmlValue = null;
-                        }
-                        // Cleared at every end tag, so text between elements is not attributed to
-                        // the previous tag.
-                        xmlKey = null;
-                    } else if (eventType == XmlPullParser.TEXT) {
-                        if (xmlKey != null) {
-                            switch (xmlKey) {
-                                case "key":
-                                    key = parser.getText();
-                                    break;
-                                case "value":
-                                    xmlValue = parser.getText();
-                                    break;
-                                default:
-                                    Log.w("FirebaseRemoteConfig", "Encountered an unexpected tag while parsing the defaults XML.");
-                                    break;
-                            }
-                        }
-                    }
-                    eventType = parser.next();
-                }
-            }
-        } catch (XmlPullParserException | IOException e) {
-            Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
-        }
-
-        firebaseRemoteConfig.setDefaultsAsync(mInDefaultsMap);
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // The stored interval (0 after the settings call above) controls whether the fetch below
         // goes to the network or reuses the last result.
         firebaseRemoteConfig.fetchAndActivate()

@@ -36,7 +36,7 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
       builder.enablePendingPurchases(pendingParams);
       builder.setListener(this);
       this.billingClient = builder.build();
-      // Connection starts only when b() returns false. Only a setup result whose a is 0 starts the
+      // Connection starts only when isReady() returns false. Only a setup result whose code is 0 starts the
       // subscription check; other results are dropped with no retry.
       if (!this.billingClient.isReady()) {
          this.billingClient.startConnection(new BillingClientStateListener() {
@@ -76,7 +76,7 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
    }
 
    /**
-    * Updates whose result a is not 0 are ignored, and the listener hears nothing.
+    * Updates whose result code is not 0 are ignored, and the listener hears nothing.
     */
    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
       if (billingResult.getResponseCode() == 0) {
@@ -102,7 +102,7 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
 
 
    /**
-    * Handles only the first purchase whose b() is 1 and whose a() contains one of the four known
+    * Handles only the first purchase whose state is PURCHASED and whose products contain one of the four known
     * IDs, checked in the order below; later purchases are not looked at. Returns false for a null,
     * empty or unmatched list.
     */
@@ -176,7 +176,7 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
          BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
          productParamsBuilder.setProductDetails(productDetails);
 
-         // The first entry of h replaces any token set above. h must be non-null and non-empty,
+         // The first subscription offer gives the token. The offer list must be non-null and non-empty,
          // and an empty token throws IllegalArgumentException.
          String subscriptionOfferToken = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
 

@@ -57,6 +57,7 @@ class SplashTest {
         val next = started(splash)
         assertEquals(SelectLanguageActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("isFromSplash", false))
+        assertEquals("the splash interstitial was shown", 1, prefs.getInt("setUserActionCounterAA", 0))
         // The guide and the main screen still see the first run.
         assertTrue(prefs.getBoolean("getIsFirstTimeAppInstall", false))
     }
@@ -104,6 +105,18 @@ class SplashTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(MainActivityNewTabs::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertFalse(splash.findViewById<View>(R.id.letsStart).isShown)
+    }
+
+    @Test
+    fun withoutASplashAdTheStartButtonWaitsForTheTimeout() {
+        // A purchaser gets no ad; the store agrees with the stored state.
+        TestBillingStore.addPurchase("133", "subs", true)
+        prefs.edit().putBoolean("getAppPurchased", true).commit()
+        val start = launch().findViewById<View>(R.id.letsStart)
+        MainScreens.idle(2000)
+        assertFalse(start.isShown)
+        MainScreens.idle(14000)
+        assertTrue(start.isShown)
     }
 
     @Test

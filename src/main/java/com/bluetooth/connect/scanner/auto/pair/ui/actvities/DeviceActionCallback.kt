@@ -86,7 +86,7 @@ class DeviceActionCallback(
                 val fragment = owner as ManualDevicesScanFragment
 
                 if (isPremium) {
-                    // hostActivity is nullable, so every step here silently does nothing once the
+                    // mActivity is nullable, so every step here silently does nothing once the
                     // fragment is detached.
                     fragment.mActivity?.showDeviceDetailsDialog(device)
                 } else {

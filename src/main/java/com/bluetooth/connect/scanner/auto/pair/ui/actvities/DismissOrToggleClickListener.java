@@ -28,9 +28,6 @@ public final class DismissOrToggleClickListener implements View.OnClickListener 
                 return;
             default:
                 MaterialDatePicker materialDatePicker = (MaterialDatePicker) onCreateContextMenuListener;
-                // Flips the input mode between 0 and 1; any other value becomes 1.
-                // The toggle's new state is applied first, then the refresh runs, so the refresh
-                // sees the switched mode.
                 return;
         }
     }

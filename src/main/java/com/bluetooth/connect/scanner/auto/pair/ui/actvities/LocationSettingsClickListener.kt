@@ -37,7 +37,7 @@ class LocationSettingsClickListener(
                 try {
                     fragment.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 } catch (e: Exception) {
-                    // Fragments need a host context for the toast; when hostActivity is null the
+                    // Fragments need a host context for the toast; when mActivity is null the
                     // failure passes silently.
                     fragment.mActivity?.let { ctx ->
                         showToast(ctx, fragment.getString(2131886595))
