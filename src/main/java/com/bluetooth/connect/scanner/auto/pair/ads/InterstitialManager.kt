@@ -186,6 +186,18 @@ object InterstitialManager {
             if (!isLoading) loadIfNeeded(activity)
             return
         }
+        loadingDialog = buildLoadingDialog(activity)
+
+        // The ad appears 900 ms after the loading dialog. The dialog stays behind it until
+        // dismissal or a show failure.
+        Handler().postDelayed({
+            ad.show(activity)
+        }, 900)
+    }
+
+    /** The full-screen "loading ad" dialog shown while an interstitial opens; the splash shows it too. */
+    fun buildLoadingDialog(activity: Activity): Dialog? {
+        var loadingDialog: Dialog? = null
         try {
             loadingDialog = Dialog(activity)
             val layoutInflater = LayoutInflater.from(activity)
@@ -209,12 +221,7 @@ object InterstitialManager {
             }
         } catch (e: Exception) {
         }
-
-        // The ad appears 900 ms after the loading dialog. The dialog stays behind it until
-        // dismissal or a show failure.
-        Handler().postDelayed({
-            ad.show(activity)
-        }, 900)
+        return loadingDialog
     }
 
     fun showInterstitial(activity: Activity, listener: InterstitialControllerListener) {
