@@ -1,19 +1,18 @@
 package u2;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.bluetooth.connect.scanner.auto.pair.activities.BluetoothScannerActivity;
-
 /**
- * Closes the scanner's refresh dialog without a new scan.
+ * Closes a Java screen's dialog and does nothing else (the refresh dialogs' cancel and close
+ * buttons, the widget screen's permission "no").
  */
 public final class DismissDialogListener implements View.OnClickListener {
-    public final BluetoothScannerActivity activity;
-    public final AlertDialog dialog;
+    public final Activity activity;
+    public final Dialog dialog;
 
-    public DismissDialogListener(BluetoothScannerActivity activity, AlertDialog dialog) {
+    public DismissDialogListener(Activity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -34,7 +34,7 @@ import com.bluetooth.connect.scanner.auto.pair.R;
 import com.bluetooth.connect.scanner.auto.pair.widgetwork.MyWidgetProvider;
 
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
-import u2.DialogNoClickListener;
+import u2.DismissDialogListener;
 import u2.DialogYesClickListener;
 import v2.DeviceListAdapter;
 import androidx.core.app.ActivityCompat;
@@ -165,7 +165,7 @@ public class AddBltWidgetActivity extends BaseActivity implements DeviceListAdap
                     Button no = dialogSettingPerm.findViewById(R.id.no);
                     Button yes = dialogSettingPerm.findViewById(R.id.yes);
 
-                    no.setOnClickListener(new DialogNoClickListener(this, dialogSettingPerm));
+                    no.setOnClickListener(new DismissDialogListener(this, dialogSettingPerm));
                     yes.setOnClickListener(new DialogYesClickListener(this, dialogSettingPerm));
 
                 } else if (getPermissionState().equals("denied")) {

@@ -35,8 +35,7 @@ import java.util.ArrayList;
 import androidx.core.content.PermissionChecker;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
-import u2.CancelClickListener;
-import u2.CloseClickListener;
+import u2.DismissDialogListener;
 import u2.OkayClickListener;
 import u2.SearchMenuItemClickListener;
 import v2.DeviceListAdapter2;
@@ -328,8 +327,8 @@ public class BluetoothFilterSearchActivity extends com.bluetooth.connect.scanner
                 Button okayLangBtn = dialogViewlang.findViewById(R.id.okay_btn_id);
                 Button cancel = dialogViewlang.findViewById(R.id.cancel_btn_id);
                 ImageView closeBtn = dialogViewlang.findViewById(R.id.close_bottom_sheet_icon_id);
-                cancel.setOnClickListener(new CancelClickListener(this,dialoglang));
-                closeBtn.setOnClickListener(new CloseClickListener(this,dialoglang));
+                cancel.setOnClickListener(new DismissDialogListener(this,dialoglang));
+                closeBtn.setOnClickListener(new DismissDialogListener(this,dialoglang));
                 okayLangBtn.setOnClickListener(new OkayClickListener(this,dialoglang));
                 // Unlike the scan dialog, this refresh prompt can be dismissed by back or by
                 // tapping outside.

@@ -30,7 +30,6 @@ import androidx.core.content.PermissionChecker;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
-import u2.CloseDialogListener;
 import u2.DismissDialogListener;
 import u2.OkayDialogListener;
 import v2.DeviceListAdapter2;
@@ -210,7 +209,7 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
             Button cancelBtn = popLay.findViewById(R.id.cancel_btn_id);
             ImageView close_btn = popLay.findViewById(R.id.close_bottom_sheet_icon_id);
             cancelBtn.setOnClickListener(new DismissDialogListener(this, dialog1));
-            close_btn.setOnClickListener(new CloseDialogListener(this, dialog1));
+            close_btn.setOnClickListener(new DismissDialogListener(this, dialog1));
             okayBtn.setOnClickListener(new OkayDialogListener(this, dialog1));
 
             dialog1.setCancelable(true);
