@@ -325,6 +325,7 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
         if (bluetoothAdapter != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (PermissionChecker.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                    super.onPause();
                     return;
                 }
             }

@@ -1,5 +1,6 @@
 package com.bluetooth.connect.scanner.auto.pair.adapters
 
+import android.bluetooth.BluetoothDevice
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
@@ -54,7 +55,8 @@ class ScanPairAdapter(
 
             this.addressText.text = device.address
 
-            val buttonLabel = if (device.isPaired) {
+            // The live bond state, so a row redrawn after a pairing or unpairing shows the new label.
+            val buttonLabel = if (device.device.bondState == BluetoothDevice.BOND_BONDED) {
                 activity.getString(R.string.txt_unpair)
             } else {
                 activity.getString(R.string.connect)

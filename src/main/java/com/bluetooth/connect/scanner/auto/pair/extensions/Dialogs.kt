@@ -52,7 +52,7 @@ fun AppCompatActivity.showDeviceDetailsDialog(
 
     deviceName.text = bluetoothDeviceModel.name
     deviceMac.text = bluetoothDeviceModel.address
-    deviceParied.text = if (bluetoothDeviceModel.isPaired) {
+    deviceParied.text = if (bluetoothDeviceModel.device.bondState == BluetoothDevice.BOND_BONDED) {
         this.getString(R.string.paired)
     } else {
         this.getString(R.string.not_paired)

@@ -93,7 +93,8 @@ class MyWidgetProvider : AppWidgetProvider(),
                     val views = RemoteViews(context.packageName, R.layout.my_widget_layout)
                     views.setTextViewText(R.id.txt_name, context.getString(R.string.connecting))
                     val appWidgetManager = AppWidgetManager.getInstance(context)
-                    appWidgetManager.updateAppWidget(appWidgetId, views)
+                    // A partial update keeps the click intent that onUpdate set.
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views)
 
                     // Show the device name on the widget again in the background
                     executor.execute {
@@ -101,7 +102,7 @@ class MyWidgetProvider : AppWidgetProvider(),
                         Thread.sleep(700)
                         val nameViews = RemoteViews(context.packageName, R.layout.my_widget_layout)
                         nameViews.setTextViewText(R.id.txt_name, widgetName)
-                        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, nameViews)
+                        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, nameViews)
                     }
 
                     // Perform Bluetooth connection via A2DP profile proxy

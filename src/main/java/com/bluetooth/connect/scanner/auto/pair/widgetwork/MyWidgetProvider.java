@@ -79,7 +79,8 @@ public class MyWidgetProvider extends AppWidgetProvider implements ProfileServic
                     long myLastClickTimePair = Calendar.getInstance().getTimeInMillis();
                     final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
                     views.setTextViewText(R.id.update, context.getString(R.string.connectingg));
-                    AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+                    // A partial update keeps the click intent that onUpdate set.
+                    AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
 
                     // Restores the widget name 700 ms after the connecting label is shown.
                     new Handler().postDelayed(new Runnable() {
@@ -87,7 +88,7 @@ public class MyWidgetProvider extends AppWidgetProvider implements ProfileServic
                         public void run() {
                             try {
                                 views.setTextViewText(R.id.update, widgetName);
-                                AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+                                AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
                             } catch (Exception e) {
                             }
                         }

@@ -1,5 +1,6 @@
 package com.bluetooth.connect.scanner.auto.pair.activities
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -29,7 +30,8 @@ class BltDistanceDetailActivityTest {
         val intent = Intent(app, BltDistanceDetailActivity::class.java).putExtra("deviceName", "Watch")
             .putExtra("deviceDistanceInRssi", "-69").putExtra("deviceDistanceInMeter", "1.0 m")
             .putExtra("bluetoothAddress", "00:11:22:33:44:01").putExtra("deviceType", "Watch")
-        val screen = Robolectric.buildActivity(BltDistanceDetailActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(BltDistanceDetailActivity::class.java, intent).setup()
+        val screen = controller.get()
         val text = { id: Int -> screen.findViewById<TextView>(id).text.toString() }
         assertEquals("Watch", text(R.id.device_name_id))
         assertEquals("1.0 m", text(R.id.distance_value_id))
@@ -45,7 +47,10 @@ class BltDistanceDetailActivityTest {
         assertFalse(adapter.isDiscovering)
         screen.findViewById<View>(R.id.iv_settings_id).performClick()
         assertEquals(SettingsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        // Left without the connect permission, it still pauses.
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         screen.findViewById<View>(R.id.back_press).performClick()
         assertTrue(screen.isFinishing)
+        controller.pause().stop().destroy()
     }
 }

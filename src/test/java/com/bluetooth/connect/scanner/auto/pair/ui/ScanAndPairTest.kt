@@ -113,27 +113,41 @@ class ScanAndPairTest {
         assertEquals(1.0, activity.rows().last().distanceInMeters!!, 0.0)
     }
 
+    /** The system's broadcast after a bond change. */
+    private fun bondChanged(device: BluetoothDevice, from: Int, to: Int) {
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+            .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, from).putExtra(BluetoothDevice.EXTRA_BOND_STATE, to))
+        idle()
+    }
+
     @Test
     fun pairModeUnpairsPairsAndShowsDeviceDetails() {
         val headset = device("00:11:22:33:66:01", "Bose QC", BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET, bonded = true)
         shadowOf(adapter).setBondedDevices(setOf(headset))
         val activity = open("pair")
         waitUntil("the bonded device") { activity.rows().size == 1 }
-        val button = activity.row(0).findViewById<Button>(R.id.btn_pair_device)
-        assertEquals(activity.getString(R.string.txt_unpair), button.text.toString())
+        val button = { activity.row(0).findViewById<Button>(R.id.btn_pair_device) }
+        assertEquals(activity.getString(R.string.txt_unpair), button().text.toString())
 
-        button.performClick()
+        button().performClick()
         assertEquals(BluetoothDevice.BOND_NONE, headset.bondState)
-        shadowOf(headset).setCreatedBond(true)
-        button.performClick()
-        assertEquals(BluetoothDevice.BOND_BONDED, headset.bondState)
-        assertEquals(activity.getString(R.string.pairing_device), ShadowToast.getTextOfLatestToast())
+        bondChanged(headset, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_NONE)
+        assertEquals(activity.getString(R.string.device_unpaired), ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.connect), button().text.toString())
 
-        // A row tap shows the device's details.
+        // A row tap shows the device's details, in its state now.
         activity.row(0).performClick()
         val details = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(details.isShowing)
-        assertTrue(textsOf(details.window!!.decorView).contains("Bose QC"))
+        assertTrue(textsOf(details.window!!.decorView).containsAll(listOf("Bose QC", activity.getString(R.string.not_paired))))
+        details.dismiss()
+
+        shadowOf(headset).setCreatedBond(true)
+        button().performClick()
+        assertEquals(BluetoothDevice.BOND_BONDED, headset.bondState)
+        assertEquals(activity.getString(R.string.pairing_device), ShadowToast.getTextOfLatestToast())
+        bondChanged(headset, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED)
+        assertEquals(activity.getString(R.string.txt_unpair), button().text.toString())
     }
 
     @Test
@@ -192,9 +206,17 @@ class ScanAndPairTest {
         assertEquals(0, activity.rows().size)
         waitUntil("discovery again") { adapter.isDiscovering }
 
+        found(device("00:11:22:33:88:02", "Watch"))
+        found(device("00:11:22:33:88:03", "Tag"))
+        waitUntil("two rows") { activity.rows().size == 2 }
         activity.findViewById<View>(R.id.btnGrid).performClick()
         assertTrue(activity.findViewById<RecyclerView>(R.id.recyclerView).layoutManager is GridLayoutManager)
         assertTrue(activity.scanPairAdapter!!.compactMode)
+        // Side by side in the grid, stacked again in the list.
+        assertEquals(activity.row(0).top, activity.row(1).top)
+        assertTrue(activity.row(1).left > activity.row(0).left)
+        activity.findViewById<View>(R.id.btnGrid).performClick()
+        assertTrue(activity.row(1).top > activity.row(0).top)
     }
 
     private fun textsOf(view: View): List<String> = when (view) {

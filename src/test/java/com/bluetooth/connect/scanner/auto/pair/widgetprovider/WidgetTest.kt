@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.RemoteViews
 import android.widget.TextView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowBluetoothA2dp
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.util.ReflectionHelpers
@@ -31,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** The home-screen widget: it shows the saved device name; a tap turns Bluetooth on and connects it over A2DP. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WidgetTest.RecordingA2dp::class])
+@Config(shadows = [WidgetTest.RecordingA2dp::class, WidgetTest.PartialUpdates::class])
 class WidgetTest {
     /** The A2DP proxy's hidden connect(device), which Robolectric leaves unimplemented, records the device. */
     @Implements(BluetoothA2dp::class)
@@ -45,6 +47,17 @@ class WidgetTest {
         companion object {
             val connected = mutableListOf<BluetoothDevice>()
         }
+    }
+
+    /**
+     * A partial update changes the shown widget and leaves the views the system keeps for a rebuild (which Robolectric's
+     * reconstructWidgetViewAsIfPhoneWasRotated makes) as they were; Robolectric has no such call of its own.
+     */
+    @Implements(AppWidgetManager::class)
+    class PartialUpdates : ShadowAppWidgetManager() {
+        @Implementation
+        protected fun partiallyUpdateAppWidget(appWidgetId: Int, views: RemoteViews) =
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId))
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -96,5 +109,11 @@ class WidgetTest {
         val end = System.currentTimeMillis() + 5000
         while (name() != "JBL Flip 5" && System.currentTimeMillis() < end) Thread.sleep(50)
         assertEquals("JBL Flip 5", name())
+
+        // Rebuilt by the launcher, the widget still takes a tap.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId)
+        widgets.getViewFor(widgetId).findViewById<View>(R.id.iv_widget_loader).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(headset, headset), RecordingA2dp.connected)
     }
 }

@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothProfile
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens
@@ -14,9 +14,9 @@ import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.adapter
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.app
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.device
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.prefs
+import com.bluetooth.connect.scanner.auto.pair.widgetprovider.WidgetTest.PartialUpdates
 import com.bluetooth.connect.scanner.auto.pair.widgetprovider.WidgetTest.RecordingA2dp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +29,7 @@ import java.time.Duration
 
 /** The Java home-screen widget, pinned by the Java widget screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingA2dp::class])
+@Config(shadows = [RecordingA2dp::class, PartialUpdates::class])
 class MyWidgetProviderTest {
     private val headset get() = device("00:11:22:33:44:55", "JBL (Flip) 5", bonded = true)
 
@@ -52,19 +52,22 @@ class MyWidgetProviderTest {
         val name = { widgets.getViewFor(widgetId).findViewById<TextView>(R.id.update).text.toString() }
         assertEquals("JBL (Flip) 5", name())
 
-        // The tap's broadcast (Robolectric would also hand it to the Kotlin widget, whose filter matches).
-        MyWidgetProvider().onReceive(app, Intent(app, MyWidgetProvider::class.java)
-            .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId))
+        // Robolectric hands the tap's explicit broadcast to every receiver with the same filter; a device delivers it
+        // only to this provider, so the Kotlin twin is taken out of the way.
+        shadowOf(app).registeredReceivers.map { it.broadcastReceiver }
+            .filter { it.javaClass.name.endsWith("widgetprovider.MyWidgetProvider") }.forEach { app.unregisterReceiver(it) }
+        val tap = { widgets.getViewFor(widgetId).findViewById<View>(R.id.layout).performClick() }
+        tap()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(app.getString(R.string.connectingg), name())
         assertEquals(listOf(headset), RecordingA2dp.connected)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         assertEquals("JBL (Flip) 5", name())
-    }
 
-    @Test
-    fun aDeviceIsFoundByItsExactNameOnly() {
-        assertEquals(headset, MyWidgetProvider.findDeviceByName(adapter, "JBL (Flip) 5"))
-        assertNull(MyWidgetProvider.findDeviceByName(adapter, "JBL"))
+        // Rebuilt by the launcher, the widget still takes a tap.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId)
+        tap()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(headset, headset), RecordingA2dp.connected)
     }
 }

@@ -948,7 +948,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
             // all switched together, so the four stay in step.
             gridMode = !gridMode
             recyclerView.layoutManager =
-                if (gridMode) GridLayoutManager(this, 1) else LinearLayoutManager(this)
+                if (gridMode) GridLayoutManager(this, 2) else LinearLayoutManager(this)
             prefHelper9?.saveGridMode()
             scanPairAdapter?.apply {
                 compactMode = gridMode

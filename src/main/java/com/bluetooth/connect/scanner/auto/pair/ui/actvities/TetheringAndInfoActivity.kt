@@ -145,8 +145,14 @@ class TetheringAndInfoActivity : BaseActivity(), View.OnClickListener {
                 val bluetoothAdapter: BluetoothAdapter? = bluetoothManager?.adapter
                 try {
                     if (bluetoothAdapter != null) {
-                        // Shows the raw integer adapter state, not a readable label.
-                        appStatus?.text = bluetoothAdapter.state.toString()
+                        appStatus?.text = getString(
+                            when (bluetoothAdapter.state) {
+                                BluetoothAdapter.STATE_ON -> R.string.home_btn_2
+                                BluetoothAdapter.STATE_TURNING_ON -> R.string.bluetooth_turning_on
+                                BluetoothAdapter.STATE_TURNING_OFF -> R.string.bluetooth_turning_off
+                                else -> R.string.home_btn_1
+                            }
+                        )
                         appname?.text = bluetoothAdapter.name ?: getString(R.string.Unknown)
                         // The adapter may report a placeholder address rather than null, so the
                         // Unknown fallback covers only a null result.
@@ -224,8 +230,9 @@ class TetheringAndInfoActivity : BaseActivity(), View.OnClickListener {
                     deviceWidthHeightText?.text = "${displayMetrics.widthPixels} x ${displayMetrics.heightPixels}"
                     deviceFeatures?.text =
                         "${packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)}"
-                    // Always "Yes", whatever the device actually supports.
-                    nfcText?.text = "Yes"
+                    nfcText?.text = getString(
+                        if (packageManager.hasSystemFeature(PackageManager.FEATURE_NFC)) R.string.yes else R.string.no
+                    )
                 } catch (ee: Exception) {
                 }
             }
