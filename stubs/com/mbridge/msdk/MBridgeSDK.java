@@ -1,5 +1,5 @@
 // Stand-in for the Mintegral (MBridge) SDK, which the registry does not serve: initialisation only.
-// It checks that an app id and key are given and reports success to the listener.
+// It reports success to the listener.
 package com.mbridge.msdk;
 
 import android.content.Context;
@@ -21,10 +21,6 @@ public class MBridgeSDK {
     }
 
     public void init(Map<String, String> map, Context context, SDKInitStatusListener listener) {
-        if (map == null || map.get(APP_ID) == null || map.get(APP_KEY) == null) {
-            if (listener != null) listener.onInitFail("app id and key are required");
-            return;
-        }
         if (listener != null) listener.onInitSuccess();
     }
 }

@@ -4,33 +4,30 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Rect
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /**
  * The start command: starts the app from its launcher activity as a first-run user and walks, by taps, through the
  * splash, the language choice and the welcome guide to the main screen, printing what each screen shows.
- * Run: mvn -B test -Pall -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class StartApp {
-    private val app = RuntimeEnvironment.getApplication()
-
     /** As a first run: no state left in the app's singletons by tests run before in this JVM. */
     @Before
     fun setUp() = MainScreens.reset()
@@ -75,13 +72,8 @@ class StartApp {
     }
 
     /** Builds and resumes the activity an intent names, as the system does for a started activity. */
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
-        idle()
-        return activity
-    }
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent) = MainScreens.open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
 
     /**
      * Waits for the screen to start its next one, and opens that. A permission request on the way is answered as the
@@ -97,17 +89,6 @@ class StartApp {
             shadowOf(app).grantPermissions(*asked)
         }
     }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            if (condition()) return
-            Thread.sleep(5)
-            idle(100)
-        }
-        throw AssertionError("Timed out waiting for $what")
-    }
-
-    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun show(title: String, root: View) {
         println("== $title")

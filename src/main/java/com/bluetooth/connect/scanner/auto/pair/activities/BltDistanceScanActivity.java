@@ -75,7 +75,7 @@ public class BltDistanceScanActivity
 
     @Override
     public void onBackPressed() {
-        // A back press counts as a click only while shouldShowInterstitial is true.
+        // A back press counts as a click only while isBackPressCountEnabled is true.
         if (settings.isBackPressCountEnabled()) settings.setUserActionCounter(
                 settings.getUserActionCounter() + 1);
         super.onBackPressed();

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class BluetoothScannerActivity extends BaseActivity implements View.OnClickListener, DeviceListAdapter2.DeviceClickListener {
     public static final int DEFAULT_VALUE = 0;
     /**
-     * Found devices in arrival order; toggleBond indexes this list by row position, so it has to
+     * Found devices in arrival order; onPairButtonClick indexes this list by row position, so it has to
      * stay in step with the adapter's rows.
      */
     public final ArrayList<BluetoothDevice> devices = new ArrayList<>();

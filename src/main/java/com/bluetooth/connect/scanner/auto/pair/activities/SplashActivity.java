@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
         animation.start();
         EventLogger.logEvent(this,"splash_screen");
         InterstitialManager instance = InterstitialManager.INSTANCE;
-        // Clears ad state held by the shared AdManager before a new session begins, and resets its
+        // Clears ad state held by the shared InterstitialManager before a new session begins, and resets its
         // counter to 0.
         instance.setLoadedAd(null);
         instance.setAdRequestCounter(0);
@@ -147,7 +147,7 @@ public class SplashActivity extends AppCompatActivity {
                 params,
                 new ConsentUpdateSuccessHandler(this),
                 ConsentUpdateFailureHandler.INSTANCE);
-        // The remote-config fetch starts here only when mConsentInformation.a() is already true at
+        // The remote-config fetch starts here only when mConsentInformation.canRequestAds() is already true at
         // this point; the flag prevents a second start.
         if (mConsentInformation.canRequestAds()
                 && !isRemoteConfigStarted) {

@@ -1,10 +1,6 @@
 package com.bluetooth.connect.scanner.auto.pair.ads
 
 import android.app.Dialog
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.view.Window
-import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.google.android.gms.ads.AdRequest
@@ -23,14 +19,7 @@ object RewardInterstitialAdHelper {
      * the ad and reports the reward through callback.
      */
     fun loadAndShowRewardInterstitialAd(activity: AppCompatActivity, callback: (Boolean) -> Unit) {
-        loadingDialog = Dialog(activity).apply {
-            requestWindowFeature(Window.FEATURE_NO_TITLE)
-            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            setContentView(R.layout.dialog_ad_loading)
-            window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-            setCancelable(false)
-            show()
-        }
+        loadingDialog = InterstitialManager.buildLoadingDialog(activity)
         RewardedInterstitialAd.load(
             activity,
             activity.getString(R.string.admob_reward_interstitial_unit_id),

@@ -3,7 +3,6 @@
 package com.bluetooth.connect.scanner.auto.pair.extensions
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -82,11 +81,7 @@ fun requestReview(activity: AppCompatActivity) {
 }
 
 private fun Activity.openLink(link: String) {
-    try {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-    } catch (e: ActivityNotFoundException) {
-        showToast(this, "No app found to open the link")
-    }
+    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 }
 
 fun Activity.openPrivacyPolicy() = openLink("https://policy.example/privacy-policy.html")

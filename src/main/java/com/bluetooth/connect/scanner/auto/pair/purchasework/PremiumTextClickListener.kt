@@ -1,12 +1,10 @@
 package com.bluetooth.connect.scanner.auto.pair.purchasework
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.bluetooth.connect.scanner.auto.pair.extensions.openPrivacyPolicy
-import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 
 /**
  * The premium dialog's links: mode 0 (the agreement text) opens the privacy policy, any other
@@ -21,12 +19,8 @@ class PremiumTextClickListener(
             activity.openPrivacyPolicy()
             return
         }
-        try {
-            activity.startActivity(
-                Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions"))
-            )
-        } catch (e: ActivityNotFoundException) {
-            showToast(activity, "No app found to open the link")
-        }
+        activity.startActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions"))
+        )
     }
 }

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.adapter
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.app
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.device
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.prefs
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.prefs
 import com.bluetooth.connect.scanner.auto.pair.widgetwork.MyWidgetProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

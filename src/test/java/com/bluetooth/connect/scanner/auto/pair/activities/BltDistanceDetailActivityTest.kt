@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.adapter
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.app
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.device
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.found
 import org.junit.Assert.assertEquals

@@ -11,7 +11,7 @@ import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.adapter
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.broadcast
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.device
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.found
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.idle
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -7,9 +7,9 @@ import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.app
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.device
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.idle
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

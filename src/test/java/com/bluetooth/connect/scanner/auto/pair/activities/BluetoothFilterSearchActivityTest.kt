@@ -3,16 +3,17 @@ package com.bluetooth.connect.scanner.auto.pair.activities
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothClass
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.adapter
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.broadcast
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.device
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.found
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,8 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import u2.SearchMenuItemClickListener
 
 /** The Java type-filter scan (started by an explicit intent: nothing starts it). */
 @RunWith(RobolectricTestRunner::class)
@@ -29,13 +30,15 @@ class BluetoothFilterSearchActivityTest {
     @Test
     fun aPickedTypeListsOnlyDevicesOfThatTypeAndCancelStopsTheScan() {
         BluetoothScreens.grantAndEnable()
-        InterstitialManager.loadedAd = null
         val screen = Robolectric.buildActivity(BluetoothFilterSearchActivity::class.java).setup().get()
         val picker = screen.findViewById<TextView>(R.id.search_for_id)
-        // The listener the picker's popup gets, given the popup's own "Car" entry.
-        val car = PopupMenu(screen, picker).apply { inflate(R.menu.search_for_device_menu) }.menu.findItem(R.id.filter_car)
-        SearchMenuItemClickListener(screen).onMenuItemClick(car)
-        assertEquals(car.title.toString(), picker.text.toString())
+        picker.performClick()
+        idle()
+        val types = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(android.R.id.list)
+            ?: shadowOf(app).latestPopupWindow.contentView as ListView
+        val car = (0 until types.adapter.count).single { types.adapter.getItem(it).toString() == screen.getString(R.string.car_string) }
+        types.performItemClick(null, car, car.toLong())
+        assertEquals(screen.getString(R.string.car_string), picker.text.toString())
 
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
         val scanning = ShadowDialog.getLatestDialog()

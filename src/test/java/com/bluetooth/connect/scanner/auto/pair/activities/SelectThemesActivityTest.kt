@@ -5,10 +5,9 @@ import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.idle
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.prefs
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.prefs
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +28,6 @@ class SelectThemesActivityTest {
     @Test
     fun applyingAThemeSavesItRestartsAtTheMainScreenAndTheScreensWearIt() {
         BluetoothScreens.grantAndEnable()
-        InterstitialManager.loadedAd = null
         val themes = Robolectric.buildActivity(SelectThemesActivity::class.java).setup().get()
         val list = themes.findViewById<RecyclerView>(R.id.rv_app_language_id)
         assertEquals(4, list.adapter!!.itemCount)

@@ -3,9 +3,8 @@ package com.bluetooth.connect.scanner.auto.pair.activities
 import android.content.Intent
 import android.view.View
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.idle
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +19,6 @@ class SettingsActivityTest {
     @Test
     fun itsRowsOpenThemesLanguageShareRateAndPrivacy() {
         BluetoothScreens.grantAndEnable()
-        InterstitialManager.loadedAd = null
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val started = { id: Int -> settings.findViewById<View>(id).performClick(); idle(); shadowOf(settings).nextStartedActivity }
 

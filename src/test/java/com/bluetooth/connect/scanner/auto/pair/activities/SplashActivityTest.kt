@@ -3,9 +3,8 @@ package com.bluetooth.connect.scanner.auto.pair.activities
 import android.os.Looper
 import android.view.View
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.prefs
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.prefs
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.waitUntil
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MainActivity
 import org.junit.Assert.assertEquals
@@ -23,9 +22,6 @@ class SplashActivityTest {
     @Test
     fun remoteConfigDefaultsAndTheSplashAdRevealStartWhichOpensTheMainScreen() {
         BluetoothScreens.grantAndEnable()
-        InterstitialManager.loadedAd = null
-        // An earlier test's load may still count as in flight in the singleton.
-        InterstitialManager::class.java.getDeclaredField("isLoading").apply { isAccessible = true }.set(null, false)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val start = splash.findViewById<View>(R.id.lets_start_id)
         waitUntil("the start button") { start.isShown }

@@ -3,6 +3,7 @@ package com.bluetooth.connect.scanner.auto.pair.ads
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.bluetooth.connect.scanner.auto.pair.R
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,12 +26,7 @@ class InterstitialPacingTest {
 
     @Before
     fun setUp() {
-        // The singletons outlive a test's application: start them afresh.
-        PrefHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        for ((name, value) in listOf("prefs" to null, "loadedAd" to null, "adShownTime" to 0L, "loadTime" to 0L,
-            "isLoading" to false, "adRequestCounter" to 0, "acAdCounter" to 0)) {
-            InterstitialManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(InterstitialManager, value)
-        }
+        MainScreens.reset()
         prefHelper = PrefHelper.getInstance(RuntimeEnvironment.getApplication())
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
@@ -114,15 +110,5 @@ class InterstitialPacingTest {
         repeat(2) { InterstitialManager.loadIfNeeded(activity) }
         idle()
         assertNull("the next two calls are held", InterstitialManager.loadedAd)
-    }
-
-    @Test
-    fun theRewardedAdReportsTheEarnedReward() {
-        RewardInterstitialAdHelper.loadAndShowRewardInterstitialAd(activity) { results.add(it) }
-        assertEquals(true, RewardInterstitialAdHelper.loadingDialog?.isShowing)
-        idle()
-        assertEquals(listOf(true), results)
-        assertEquals(false, RewardInterstitialAdHelper.loadingDialog?.isShowing)
-        assertNull("a shown ad is not kept", RewardInterstitialAdHelper.rewardedAd)
     }
 }

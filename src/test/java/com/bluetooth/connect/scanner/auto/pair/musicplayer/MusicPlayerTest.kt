@@ -6,8 +6,8 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import com.bluetooth.connect.scanner.auto.pair.R
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MusicEqualizerActivity
-import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +26,7 @@ import java.time.Duration
 class MusicPlayerTest {
     @Test
     fun aPickedTrackPlaysPausesResumesAtItsPositionAndResetsAtTheEnd() {
-        PrefHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        MainScreens.reset()
         val track = Uri.parse("content://media/external/audio/media/7")
         ShadowMediaPlayer.addMediaInfo(
             DataSource.toDataSource(RuntimeEnvironment.getApplication(), track), ShadowMediaPlayer.MediaInfo(10_000, 0)

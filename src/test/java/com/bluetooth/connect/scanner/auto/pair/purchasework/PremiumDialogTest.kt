@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.billingclient.api.TestBillingStore
 import com.bluetooth.connect.scanner.auto.pair.R
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +32,7 @@ class PremiumDialogTest {
 
     @Before
     fun setUp() {
-        PrefHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        MainScreens.reset()
         TestBillingStore.clear()
         prefHelper = PrefHelper.getInstance(RuntimeEnvironment.getApplication())
         prefHelper.prefs.edit().putBoolean("setIsPremiumBtnShow", true).commit()

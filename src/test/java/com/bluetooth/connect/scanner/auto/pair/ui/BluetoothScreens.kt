@@ -6,28 +6,21 @@ import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Intent
-import android.os.Looper
 import android.view.View
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MainActivityNewTabs
 import org.robolectric.Robolectric
-import java.time.Duration
-import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager
-import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
-import org.junit.Assert.fail
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 
 /** What the Bluetooth screens' tests share: a granted, enabled adapter and the radio's broadcasts. */
 object BluetoothScreens {
-    val app get() = RuntimeEnvironment.getApplication()
     val adapter: BluetoothAdapter get() = app.getSystemService(BluetoothManager::class.java).adapter
-    val prefs get() = PrefHelper.getInstance(app).prefs
 
-    /** Also forgets the singletons' preferences of an earlier test's application. */
+    /** Also starts the singletons afresh. */
     fun grantAndEnable() {
-        PrefHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        InterstitialManager::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(InterstitialManager, null)
+        MainScreens.reset()
         shadowOf(app).grantPermissions(
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -55,10 +48,8 @@ object BluetoothScreens {
 
     fun found(device: BluetoothDevice, rssi: Int? = null) = broadcast(BluetoothDevice.ACTION_FOUND, device, rssi)
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     /** A paced interstitial, when one is shown, closes about a second after the tap. */
-    fun afterInterstitial() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    fun afterInterstitial() = idle(2000)
 
     /** Opens the main screen, taps one of its rows and hands back the Intent the row started. */
     fun tapOnMainScreen(viewId: Int): Intent {
@@ -69,13 +60,6 @@ object BluetoothScreens {
         return shadowOf(main).nextStartedActivity
     }
 
-    /** The screens hand results to Dispatchers.IO and back to the main looper. */
-    fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(5)
-            idle()
-        }
-    }
+    /** The screens hand results to Dispatchers.IO and back to the main looper; the clock stands, so scan timers wait. */
+    fun waitUntil(what: String, condition: () -> Boolean) = MainScreens.waitFor(what, 0, condition)
 }

@@ -12,7 +12,7 @@ import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.afterIntersti
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.broadcast
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.device
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.found
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.idle
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.tapOnMainScreen
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.waitUntil
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.FindBluetoothDeviceActivity
@@ -64,28 +64,15 @@ class FindDeviceTest {
         assertEquals("Buds", single.text(R.id.tvDeviceName))
         assertEquals("1.0 m", single.text(R.id.tvDistance))
 
-        // Each sighting of the device moves the gauge to its distance band.
-        found(earbuds, -55)
-        waitUntil("the first band") { single.imageSpeedometer.speed == 99f }
-        assertEquals(single.getString(2131886274), single.text(R.id.tvFoundStatus))
-    }
-
-    @Test
-    fun distanceBandsFollowTheRssi() {
-        found(earbuds, -69)
-        idle()
-        current().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        afterInterstitial()
-        val single = current() as FindSingleDeviceFragment
-        // A discovery pass without the device hands over to the BLE scan, which also moves the gauge.
+        // A discovery pass without the device hands over to the BLE scan, whose sighting moves the gauge to its band.
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
         waitUntil("the BLE scan") { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
         shadowOf(adapter.bluetoothLeScanner).scanCallbacks.first().onScanResult(1, ScanResult(earbuds, null, -55, 0))
-        waitUntil("the BLE sighting") { single.imageSpeedometer.speed == 99f }
+        waitUntil("the first band") { single.imageSpeedometer.speed == 99f }
+        assertEquals(single.getString(2131886274), single.text(R.id.tvFoundStatus))
 
-        // rssi -> metres (10^((-69 - rssi) / 20)) -> gauge: 1.0 m < 1.2, 1.41 m < 1.5, 2.0 m < 2.5,
-        // 3.98 m < 4.0, 5.01 m < 6.0, 28.18 m < 31, 35.48 m the last band.
+        // Each sighting of the device moves the gauge: rssi -> metres (10^((-69 - rssi) / 20)) -> gauge: 1.0 m < 1.2,
+        // 1.41 m < 1.5, 2.0 m < 2.5, 3.98 m < 4.0, 5.01 m < 6.0, 28.18 m < 31, 35.48 m the last band.
         val bands = listOf(-69 to 94f, -72 to 92f, -75 to 87f, -81 to 75f, -83 to 65f, -98 to 15f, -100 to 10f)
         for ((rssi, speed) in bands) {
             found(earbuds, rssi)

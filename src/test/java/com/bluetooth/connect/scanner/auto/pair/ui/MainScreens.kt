@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** What the tests of the launch and main screens share: fresh singletons, the main looper, the screen a tap starts. */
+/** What the screens' tests share: fresh singletons, the main looper, waiting, the screen a tap starts. */
 object MainScreens {
     val app get() = RuntimeEnvironment.getApplication()
     val prefs: SharedPreferences get() = PrefHelper.getInstance(app).prefs
@@ -21,21 +21,22 @@ object MainScreens {
     /** The singletons outlive a test's application: start them afresh. */
     fun reset() {
         PrefHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        for ((name, value) in listOf("prefs" to null, "loadedAd" to null, "adShownTime" to 0L, "isLoading" to false)) {
+        for ((name, value) in listOf("prefs" to null, "loadedAd" to null, "adShownTime" to 0L, "loadTime" to 0L,
+            "isLoading" to false, "adRequestCounter" to 0, "acAdCounter" to 0)) {
             InterstitialManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(InterstitialManager, value)
         }
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Waits, letting the clock run, as ads, timers and coroutines need. */
-    fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(200) {
-            if (condition()) return
+    /** Waits up to 5 s, letting the clock run clockStep ms a turn, as ads, timers and coroutines need. */
+    fun waitFor(what: String, clockStep: Long = 100, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(5)
-            idle(100)
+            idle(clockStep)
         }
-        fail("timed out waiting for $what")
     }
 
     /** The next screen a screen starts (after its interstitial, if one shows); system permission requests are passed. */

@@ -6,13 +6,10 @@ import android.bluetooth.BluetoothManager
 import android.view.View
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
-import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
 import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.started
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MainActivityNewTabs
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MusicEqualizerActivity
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.ScanAndPairActivity
-import com.bluetooth.connect.scanner.auto.pair.ui.actvities.TetheringAndInfoActivity
-import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 4, the main screen: its Home, More tools and Settings tabs, the features they open and the exit dialog. */
+/** Job 4, the main screen: Home's scan row and the exit dialog (TetheringAndInfoTest and SettingsTest go through its other tabs). */
 @RunWith(RobolectricTestRunner::class)
 class MainTabsTest {
     @Before
@@ -39,17 +36,6 @@ class MainTabsTest {
     }
 
     @Test
-    fun threeTabsOpenOnHomeAndATabShowsItsPage() {
-        val main = open()
-        val tabs = main.findViewById<TabLayout>(R.id.mainTabLayout)
-        assertEquals(listOf("Home", "More Tools", "Settings"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        assertEquals(MainActivityNewTabs.HOME_TAB, main.viewPager.currentItem)
-        tabs.getTabAt(2)!!.select()
-        idle()
-        assertEquals(2, main.viewPager.currentItem)
-    }
-
-    @Test
     fun homeScanOpensTheScannerWhenBluetoothIsOnAndAsksToEnableItWhenOff() {
         grantBluetooth(on = false)
         val main = open()
@@ -60,15 +46,6 @@ class MainTabsTest {
         val next = started(main)
         assertEquals(ScanAndPairActivity::class.java.name, next.component!!.className)
         assertEquals("scan", next.getStringExtra("intentHint"))
-    }
-
-    @Test
-    fun moreToolsRowOpensItsScreen() {
-        val main = open()
-        main.findViewById<View>(R.id.tv_blt_info).performClick()
-        val next = started(main)
-        assertEquals(TetheringAndInfoActivity::class.java.name, next.component!!.className)
-        assertEquals("blt_info", next.getStringExtra("intentHint"))
     }
 
     @Test

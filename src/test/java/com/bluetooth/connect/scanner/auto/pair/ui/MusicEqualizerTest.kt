@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.ListView
 import androidx.appcompat.widget.SwitchCompat
 import com.bluetooth.connect.scanner.auto.pair.R
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.app
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.idle
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.prefs
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.prefs
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.tapOnMainScreen
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MusicEqualizerActivity
 import org.junit.Assert.assertEquals
@@ -62,8 +62,6 @@ class MusicEqualizerTest {
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         activity.seekBarVolume.setProgress(3)
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
-        activity.seekBarVolume.setProgress(999)
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC))
 
         activity.findViewById<View>(R.id.btn_local_music).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult.intent

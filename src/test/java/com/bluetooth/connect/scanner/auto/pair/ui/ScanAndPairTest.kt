@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.adapter
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.afterInterstitial
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.app
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.broadcast
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.device
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.found
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.idle
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.tapOnMainScreen
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.waitUntil
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.ManualSearchActivity

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.adapter
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.app
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.TetheringAndInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before

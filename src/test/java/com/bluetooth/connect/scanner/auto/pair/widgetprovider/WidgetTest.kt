@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.RemoteViews
 import android.widget.TextView
 import com.bluetooth.connect.scanner.auto.pair.R
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,7 +66,7 @@ class WidgetTest {
 
     @Before
     fun setUp() {
-        PrefHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        MainScreens.reset()
         RecordingA2dp.connected.clear()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
     }

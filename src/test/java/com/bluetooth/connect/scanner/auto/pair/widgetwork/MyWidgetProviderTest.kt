@@ -11,9 +11,9 @@ import android.widget.TextView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.adapter
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.app
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.device
-import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.prefs
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.prefs
 import com.bluetooth.connect.scanner.auto.pair.widgetprovider.WidgetTest.PartialUpdates
 import com.bluetooth.connect.scanner.auto.pair.widgetprovider.WidgetTest.RecordingA2dp
 import org.junit.Assert.assertEquals

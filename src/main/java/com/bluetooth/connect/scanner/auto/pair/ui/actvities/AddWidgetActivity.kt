@@ -120,7 +120,7 @@ class AddWidgetActivity : BaseActivity(), View.OnClickListener {
                 // Pinning via requestPinAppWidget needs API 26; older versions only get a failure
                 // toast.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    val appWidgetManager = android.appwidget.AppWidgetManager.getInstance(this)
+                    val appWidgetManager = getSystemService(android.appwidget.AppWidgetManager::class.java)
                     val customProvider = android.content.ComponentName(this, com.bluetooth.connect.scanner.auto.pair.widgetprovider.MyWidgetProvider::class.java)
                     val extras = android.os.Bundle().apply {
                         putString("ggg", "ggg")

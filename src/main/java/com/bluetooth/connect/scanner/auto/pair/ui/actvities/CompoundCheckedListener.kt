@@ -78,7 +78,7 @@ class CompoundCheckedListener(val target: Any, val mode: Int) :
                         fragment.prefHelper?.skipSplash = true
                     } else {
                         // As in mode 1, resetting the switch re-enters this listener with false;
-                        // the dialog needs hostActivity and is skipped while it is null.
+                        // the dialog needs mActivity and is skipped while it is null.
                         fragment.skipSplashSwitch.isChecked = false
                         fragment.mActivity?.let {
                             fragment.premiumDialog?.showPremiumDialog(

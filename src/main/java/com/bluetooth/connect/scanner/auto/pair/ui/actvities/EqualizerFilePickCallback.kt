@@ -23,7 +23,7 @@ class EqualizerFilePickCallback(
                 activity.musicUri = uri
                 if (uri != null) {
                     try {
-                        // Any exception from togglePlayback is dropped and the pick then has no
+                        // Any exception from playOrPauseMusic is dropped and the pick then has no
                         // visible effect.
                         activity.playOrPauseMusic(uri)
                     } catch (ignored: Exception) {}

@@ -12,17 +12,12 @@ object QuickDynamicDialogs {
     private var adDialog: Dialog? = null
 
     fun showAdDialog(activity: Activity) {
-        // A finished splash has no window to show the dialog in.
-        if (activity.isFinishing || activity.isDestroyed) return
         endAdDialog()
         adDialog = InterstitialManager.buildLoadingDialog(activity)
     }
 
     fun endAdDialog() {
-        try {
-            adDialog?.dismiss()
-        } catch (e: Exception) {
-        }
+        adDialog?.dismiss()
         adDialog = null
     }
 }
