@@ -223,8 +223,8 @@ public class SubsInAppPurchase implements PurchasesUpdatedListener {
       // Build BillingFlowParams instance
       BillingFlowParams params = billingFlowBuilder.build();
 
-      // Both flags are always false since isEmpty(null) is true, so neither exception below can
-      // fire while a stays true.
+      // Both flags are always false since isEmpty(null) is true, so the exception below cannot
+      // fire.
       boolean isOldSkuInfoProvided =
               !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null);
 
