@@ -27,6 +27,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -170,8 +171,8 @@ public class AddBltWidgetActivity extends BaseActivity implements DeviceListAdap
 
                 } else if (getPermissionState().equals("denied")) {
                     // "denied" means a rationale is allowed, so a normal runtime request can still
-                    // be made. The device list is not loaded in this branch, even when the check
-                    // finds everything granted.
+                    // be made. The device list loads from onRequestPermissionsResult once the user
+                    // grants it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         if (checkSelfPermission(BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED) {
                             //Granted
@@ -258,6 +259,20 @@ public class AddBltWidgetActivity extends BaseActivity implements DeviceListAdap
         // blocked until a real device is picked.
         if (device != null) {
             selectedDevice = device;
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A granted request goes on as onCreate does with the permissions in place.
+        if (requestCode == permissionRequestCode && getPermissionState().equals("grant")) {
+            if (bluetoothAdapter.isEnabled()) {
+                loadBondedDevices();
+            } else {
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1000);
+            }
         }
     }
 

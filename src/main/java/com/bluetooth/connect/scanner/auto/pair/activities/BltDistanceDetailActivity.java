@@ -46,6 +46,7 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
     public PrefHelper appState;
     public String deviceAddress;
     public boolean scanCancelled = false;
+    public boolean scanPaused = false;
     /**
      * Drives the scan UI and distance readout. Each event is handled inside one try, so a failure
      * on one broadcast is only logged and never crashes the activity.
@@ -330,12 +331,25 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
                 }
             }
             // Discovery is cancelled when the screen leaves the foreground. The receiver stays
-            // registered, though, and will restart discovery on DISCOVERY_FINISHED unless
-            // scanCancelled is set.
+            // registered, so scanCancelled is set first and the DISCOVERY_FINISHED that follows does
+            // not restart it; onResume starts it again.
             if (bluetoothAdapter.isDiscovering()) {
+                scanCancelled = true;
+                scanPaused = true;
                 bluetoothAdapter.cancelDiscovery();
             }
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A scan that onPause stopped goes on.
+        if (scanPaused) {
+            scanPaused = false;
+            scanCancelled = false;
+            startDiscovery();
+        }
     }
 }

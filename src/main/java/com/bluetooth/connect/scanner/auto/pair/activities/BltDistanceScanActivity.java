@@ -128,7 +128,7 @@ public class BltDistanceScanActivity
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             registerReceiver(discoveryReceiver, filter);
-            startDiscovery();
+            if (bluetoothAdapter != null) startDiscovery();
         }
 
 

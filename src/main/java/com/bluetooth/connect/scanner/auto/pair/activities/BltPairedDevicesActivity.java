@@ -121,8 +121,8 @@ public class BltPairedDevicesActivity
         }
         pairedAdapter.devices.clear();
         // This line is reached even when no extras exist, in which case pairedDevices is still the
-        // empty list from its field.
-        pairedAdapter.devices.addAll(pairedDevices);
+        // empty list from its field. Extras without a "device.list" entry leave it null.
+        if (pairedDevices != null) pairedAdapter.devices.addAll(pairedDevices);
         pairedAdapter.notifyDataSetChanged();
 
         // The null check matters only after the extras path. It hides the list when the passed

@@ -165,6 +165,7 @@ public class SelectAppLanguageActivity extends BaseActivity implements View.OnCl
         activity.startActivity(refresh);
         // finishAffinity closes every activity in the task, so no screen still holding the old
         // locale stays on the back stack.
+        activity.loadingDialog.dismiss();
         activity.finishAffinity();
     }
 

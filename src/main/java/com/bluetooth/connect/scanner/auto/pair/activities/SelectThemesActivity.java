@@ -165,6 +165,7 @@ public class SelectThemesActivity extends BaseActivity implements View.OnClickLi
         Intent refresh = new Intent(activity, MainActivity.class);
         activity.startActivity(refresh);
         // All activities are finished so each one is rebuilt with the new theme.
+        activity.loadingDialog.dismiss();
         activity.finishAffinity();
     }
 }

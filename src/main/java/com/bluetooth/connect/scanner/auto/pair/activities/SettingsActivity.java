@@ -54,8 +54,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse("https://policy-host.example/privacy-policy.html")));
             } catch (ActivityNotFoundException e) {
-                startActivity(new Intent("android.intent.action.VIEW",
-                        Uri.parse("https://policy-host.example/privacy-policy.html")));
+                startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW",
+                        Uri.parse("https://policy-host.example/privacy-policy.html")), null));
             }
         }else if (id == R.id.rl_select_theme_id) {
             // Theme screen opens only from the ad callback, shown or not; the counter is reset

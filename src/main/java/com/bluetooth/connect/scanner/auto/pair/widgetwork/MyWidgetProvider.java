@@ -95,7 +95,7 @@ public class MyWidgetProvider extends AppWidgetProvider implements ProfileServic
                     }, 700);
                     ProfileServiceListener profileServiceListener = new ProfileServiceListener(this);
                     Log.d("PairWord", "requesst ");
-                    bluetoothAdapter.getProfileProxy(context, profileServiceListener, BluetoothProfile.A2DP);
+                    if (bluetoothAdapter != null) bluetoothAdapter.getProfileProxy(context, profileServiceListener, BluetoothProfile.A2DP);
                 }
             }
         }

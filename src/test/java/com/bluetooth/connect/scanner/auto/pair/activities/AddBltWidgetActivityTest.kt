@@ -63,4 +63,16 @@ class AddBltWidgetActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).nextStartedActivity.action)
         assertTrue(!dialog.isShowing)
     }
+
+    @Test
+    fun aPermissionGrantedAtThePromptLoadsThePairedDevices() {
+        shadowOf(adapter).setBondedDevices(setOf(device("00:11:22:66:00:01", "JBL Flip", bonded = true)))
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN, true)
+        val screen = Robolectric.buildActivity(AddBltWidgetActivity::class.java).setup().get()
+        val request = shadowOf(screen).lastRequestedPermission
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        assertEquals(1, screen.findViewById<RecyclerView>(R.id.recycler_view_id).adapter!!.itemCount)
+    }
 }

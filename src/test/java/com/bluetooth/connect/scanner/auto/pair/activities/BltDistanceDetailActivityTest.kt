@@ -1,6 +1,7 @@
 package com.bluetooth.connect.scanner.auto.pair.activities
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,6 +9,7 @@ import android.widget.TextView
 import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.adapter
+import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.broadcast
 import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.device
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.found
@@ -42,6 +44,13 @@ class BltDistanceDetailActivityTest {
         found(device("00:11:22:33:44:01", "Watch"), rssi = -89)
         assertEquals("-89", text(R.id.signal_strength_value_id))
         assertEquals("10.0 m", text(R.id.distance_value_id))
+
+        // Sent to the background, the scan stops and the finished broadcast does not restart it; back, it goes on.
+        controller.pause()
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
+        assertFalse(adapter.isDiscovering)
+        controller.resume()
+        assertTrue(adapter.isDiscovering)
 
         screen.findViewById<View>(R.id.stop_scan_btn_id).performClick()
         assertFalse(adapter.isDiscovering)

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothAdapter
 
 /** The Java distance scan (started by an explicit intent: nothing starts it). */
 @RunWith(RobolectricTestRunner::class)
@@ -49,5 +50,13 @@ class BltDistanceScanActivityTest {
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.no_device_found).visibility)
+    }
+
+    @Test
+    fun aPhoneWithoutBluetoothOpensTheScreen() {
+        BluetoothScreens.grantAndEnable()
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        val screen = Robolectric.buildActivity(BltDistanceScanActivity::class.java).setup().get()
+        assertEquals(0, screen.findViewById<RecyclerView>(R.id.scan_recycler_view).adapter!!.itemCount)
     }
 }

@@ -51,4 +51,12 @@ class BltPairedDevicesActivityTest {
         screen.findViewById<View>(R.id.back_press).performClick()
         assertTrue(screen.isFinishing)
     }
+
+    @Test
+    fun extrasWithoutTheListShowNoDevice() {
+        BluetoothScreens.grantAndEnable()
+        val intent = Intent(app, BltPairedDevicesActivity::class.java).putExtra("other", "x")
+        val screen = Robolectric.buildActivity(BltPairedDevicesActivity::class.java, intent).setup().get()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.no_device_found).visibility)
+    }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
@@ -69,5 +70,19 @@ class MyWidgetProviderTest {
         tap()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(headset, headset), RecordingA2dp.connected)
+    }
+
+    @Test
+    fun aTapOnAPhoneWithoutBluetoothConnectsNothing() {
+        prefs.edit().putString("getCurrentWidgetNameAA", "JBL (Flip) 5").commit()
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val widgetId = widgets.createWidget(MyWidgetProvider::class.java, R.layout.widget_layout)
+        shadowOf(app).registeredReceivers.map { it.broadcastReceiver }
+            .filter { it.javaClass.name.endsWith("widgetprovider.MyWidgetProvider") }.forEach { app.unregisterReceiver(it) }
+        widgets.getViewFor(widgetId).findViewById<View>(R.id.layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.connectingg), widgets.getViewFor(widgetId).findViewById<TextView>(R.id.update).text.toString())
+        assertEquals(emptyList<Any>(), RecordingA2dp.connected)
     }
 }
