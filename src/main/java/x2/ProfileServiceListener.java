@@ -41,6 +41,8 @@ public final class ProfileServiceListener implements BluetoothProfile.ServiceLis
         } catch (Exception e) {
             Log.e("PairWord", "Bluetooth connect failed: " + e);
         }
+        // The proxy is needed for this one connect only.
+        provider.bluetoothAdapter.closeProfileProxy(profile, proxy);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.mbridge.msdk.out;
 
 public class Campaign {
     private String appName;
-    private String imageUrl;
+    private String iconUrl;
     private int adchoiceSizeWidth;
     private int adchoiceSizeHeight;
 
@@ -11,8 +11,8 @@ public class Campaign {
         return appName;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
     public int getAdchoiceSizeWidth() {

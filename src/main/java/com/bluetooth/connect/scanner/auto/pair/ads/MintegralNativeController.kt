@@ -91,8 +91,8 @@ object MintegralNativeController {
                 adChoice.setCampaign(firstCampaign)
                 mvMediaView.setNativeAd(firstCampaign)
 
-                if (!firstCampaign.imageUrl.isNullOrEmpty()) {
-                    Glide.with(activity).load(firstCampaign.imageUrl).into(imageView)
+                if (!firstCampaign.iconUrl.isNullOrEmpty()) {
+                    Glide.with(activity).load(firstCampaign.iconUrl).into(imageView)
                 }
 
                 // Register for interaction

@@ -40,7 +40,7 @@ fun showNativeAd(
             // the load is swallowed, and the container is left as it was.
             val builder = AdLoader.Builder(this, getString(R.string.admobNativeId))
             val nativeAdViewBinder =
-                NativeAdViewBinder(nativeAdManager, isImageAd, this, needMediaView, view)
+                NativeAdViewBinder(nativeAdManager, needMediaView, this, isImageAd, view)
 
             builder.forNativeAd(nativeAdViewBinder)
             val videoOptions = VideoOptions.Builder()

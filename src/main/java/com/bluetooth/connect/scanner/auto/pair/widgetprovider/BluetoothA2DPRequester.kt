@@ -1,6 +1,7 @@
 package com.bluetooth.connect.scanner.auto.pair.widgetprovider
 
 import android.bluetooth.BluetoothA2dp
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.util.Log
@@ -46,6 +47,8 @@ class BluetoothA2DPRequester : BluetoothProfile.ServiceListener {
                 Log.e("TAG", "Bluetooth connect failed: $e")
             }
         }
+        // The proxy is needed for this one connect only.
+        BluetoothAdapter.getDefaultAdapter()?.closeProfileProxy(profile, proxy)
     }
 
     override fun onServiceDisconnected(profile: Int) {

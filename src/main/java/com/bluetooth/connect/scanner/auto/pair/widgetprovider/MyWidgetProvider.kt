@@ -37,13 +37,14 @@ class MyWidgetProvider : AppWidgetProvider(),
     private val bondedDevices: MutableList<BluetoothDevice> = mutableListOf()
     var widgetName = "" // Initialize as empty string
     private var bluetoothAdapter: BluetoothAdapter? = null
-    /**
-     * Single thread, so background widget updates run in submission order.
-     */
-    private val executor = Executors.newSingleThreadExecutor()
-
     companion object {
         private const val NO_FLAGS = 0
+
+        /**
+         * Single thread, shared by every provider instance, so background widget updates run in
+         * submission order.
+         */
+        private val executor = Executors.newSingleThreadExecutor()
     }
 
     @SuppressLint("MissingPermission")

@@ -12,6 +12,7 @@ import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MusicEqualizerActivi
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.ScanAndPairActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,7 +39,10 @@ class MainTabsTest {
     @Test
     fun homeScanOpensTheScannerWhenBluetoothIsOnAndAsksToEnableItWhenOff() {
         grantBluetooth(on = false)
+        MainScreens.prefs.edit().putBoolean("getIsNativeAdShowAA", true).commit()
         val main = open()
+        // The home tab asks for its native ad with a media view.
+        assertNotNull(main.findViewById<View>(R.id.ad_media))
         main.findViewById<View>(R.id.scanBtn).performClick()
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, started(main).action)
         grantBluetooth(on = true)

@@ -111,8 +111,10 @@ class WidgetTest {
         while (name() != "JBL Flip 5" && System.currentTimeMillis() < end) Thread.sleep(50)
         assertEquals("JBL Flip 5", name())
 
-        // Rebuilt by the launcher, the widget still takes a tap.
+        // Rebuilt by the launcher, the widget still takes a tap. Robolectric forgets a closed proxy; the system binds
+        // a new one for the next request.
         widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId)
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp)
         widgets.getViewFor(widgetId).findViewById<View>(R.id.iv_widget_loader).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(headset, headset), RecordingA2dp.connected)

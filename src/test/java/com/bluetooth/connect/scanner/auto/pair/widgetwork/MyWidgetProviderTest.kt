@@ -65,8 +65,10 @@ class MyWidgetProviderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         assertEquals("JBL (Flip) 5", name())
 
-        // Rebuilt by the launcher, the widget still takes a tap.
+        // Rebuilt by the launcher, the widget still takes a tap. Robolectric forgets a closed proxy; the system binds
+        // a new one for the next request.
         widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId)
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp)
         tap()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(headset, headset), RecordingA2dp.connected)
