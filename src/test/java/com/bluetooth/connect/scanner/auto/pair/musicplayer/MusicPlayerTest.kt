@@ -31,7 +31,8 @@ class MusicPlayerTest {
         ShadowMediaPlayer.addMediaInfo(
             DataSource.toDataSource(RuntimeEnvironment.getApplication(), track), ShadowMediaPlayer.MediaInfo(10_000, 0)
         )
-        val activity = Robolectric.buildActivity(MusicEqualizerActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MusicEqualizerActivity::class.java).setup()
+        val activity = controller.get()
         val looper = shadowOf(Looper.getMainLooper())
 
         activity.findViewById<View>(R.id.btn_local_music).performClick()
@@ -56,5 +57,11 @@ class MusicPlayerTest {
         assertFalse(player.isPlaying)
         assertEquals(0, activity.musicPlayer!!.playbackPosition)
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).state)
+
+        // Left and back, the button plays the picked track again.
+        controller.pause().stop().restart().resume()
+        activity.findViewById<View>(R.id.button_pause).performClick()
+        looper.idle()
+        assertTrue(activity.musicPlayer!!.mediaPlayer!!.isPlaying)
     }
 }

@@ -1,6 +1,9 @@
 package com.bluetooth.connect.scanner.auto.pair.ui
 
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.location.LocationManager
 import android.bluetooth.le.ScanResult
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -12,6 +15,7 @@ import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.afterIntersti
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.broadcast
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.device
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.found
+import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.app
 import com.bluetooth.connect.scanner.auto.pair.ui.MainScreens.idle
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.tapOnMainScreen
 import com.bluetooth.connect.scanner.auto.pair.ui.BluetoothScreens.waitUntil
@@ -78,5 +82,20 @@ class FindDeviceTest {
             found(earbuds, rssi)
             waitUntil("rssi $rssi on the gauge") { single.imageSpeedometer.speed == speed }
         }
+
+        // Left and back, the search goes on.
+        controller.pause()
+        waitUntil("the search to stop") { !adapter.isDiscovering }
+        controller.resume()
+        waitUntil("the search again") { adapter.isDiscovering }
+
+        // Bluetooth turned on at the screen's request, the search starts. Robolectric's adapter never refuses a
+        // search, so the request is made here.
+        adapter.cancelDiscovery()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        single.enableBluetoothLauncher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+        val request = shadowOf(controller.get()).nextStartedActivityForResult
+        shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_OK, null)
+        waitUntil("the search once Bluetooth is on") { adapter.isDiscovering }
     }
 }

@@ -1,6 +1,7 @@
 package com.bluetooth.connect.scanner.auto.pair.ui
 
 import android.bluetooth.BluetoothClass
+import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.location.LocationManager
 import android.provider.Settings
@@ -23,6 +24,7 @@ import com.bluetooth.connect.scanner.auto.pair.ui.fragments.manualsearch.ManualD
 import com.bluetooth.connect.scanner.auto.pair.ui.fragments.manualsearch.ManualSelectDeviceFragment
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import kotlin.concurrent.thread
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -88,5 +90,24 @@ class ManualSearchTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         controller.pause().resume()
         waitUntil("discovery again") { adapter.isDiscovering }
+    }
+
+    @Test
+    fun aLowEnergyRowConnectsThroughGatt() {
+        (current() as ManualSelectDeviceFragment).selectedDeviceName = "Other"
+        (current() as ManualSelectDeviceFragment).requireView().findViewById<View>(R.id.findDevicesBtn).performClick()
+        afterInterstitial()
+        val scan = current() as ManualDevicesScanFragment
+        val tag = device("00:11:22:44:00:03", "Tile")
+        shadowOf(tag).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        found(tag)
+        waitUntil("the tag's row") { scan.scanPairAdapter!!.devices.size == 1 }
+        idle()
+        list(R.id.discovered_recycler).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_pair_device).performClick()
+        val gatt = shadowOf(tag).bluetoothGatts.single()
+        // The system reports the connection on a binder thread.
+        thread { shadowOf(gatt).notifyConnection(tag.address) }.join()
+        idle()
+        assertEquals(scan.getString(R.string.device_connected_successfully), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -1,6 +1,8 @@
 package com.bluetooth.connect.scanner.auto.pair.ui
 
 import android.app.AlertDialog
+import android.location.LocationManager
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.LocationSettingsClickListener
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import kotlin.concurrent.thread
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -161,9 +164,26 @@ class ScanAndPairTest {
         activity.row(0).findViewById<Button>(R.id.btn_pair_device).performClick()
         val gatt = shadowOf(tag).bluetoothGatts.single()
         assertTrue(gatt === activity.bluetoothGatt)
-        shadowOf(gatt).notifyConnection(tag.address)
+        // The system reports the connection on a binder thread.
+        thread { shadowOf(gatt).notifyConnection(tag.address) }.join()
         idle()
         assertEquals(activity.getString(R.string.device_paired_successfully), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun locationTurnedOnFromThePromptRescans() {
+        val locationManager = app.getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val controller = Robolectric.buildActivity(ScanAndPairActivity::class.java,
+            Intent(app, ScanAndPairActivity::class.java).putExtra("intentHint", "scan")).setup()
+        LocationSettingsClickListener(controller.get(), 0).onClick(null, 0)
+        controller.pause().resume()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        adapter.cancelDiscovery()
+        controller.pause().resume()
+        waitUntil("discovery again") { adapter.isDiscovering }
     }
 
     @Test

@@ -30,11 +30,14 @@ internal class BleGattCallback(
                 logMessage("Connected to BLE device!")
                 // Only logs the discovery result; no service is used afterwards.
                 gatt.discoverServices()
-                showToast(activity, activity.getString(R.string.device_paired_successfully))
-                ScanAndPairActivity.showRateOrPremiumPrompt(activity)
-                try {
-                    activity.scanPairAdapter?.notifyDataSetChanged()
-                } catch (_: IllegalArgumentException) {
+                // The callback runs on a binder thread; the toast, prompt and list go to the UI thread.
+                activity.runOnUiThread {
+                    showToast(activity, activity.getString(R.string.device_paired_successfully))
+                    ScanAndPairActivity.showRateOrPremiumPrompt(activity)
+                    try {
+                        activity.scanPairAdapter?.notifyDataSetChanged()
+                    } catch (_: IllegalArgumentException) {
+                    }
                 }
             }
 

@@ -246,12 +246,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         bltStatusText.text = getString(R.string.disable)
         bltStatusText.setTextColor(getColor(R.color.textWhite))
         bltAnimation.clearAnimation()
+        bltAnimation.cancelAnimation()
         bltAnimation.setProgress(0.0F)
     }
 
     /**
-     * An update listener is added every time Bluetooth is shown as on, including on each onResume
-     * while it is enabled.
+     * The update listener is set afresh every time Bluetooth is shown as on, including on each
+     * onResume while it is enabled.
      */
     fun showBluetoothOn() {
         bltDisableImage.visibility = View.GONE
@@ -259,6 +260,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         bltStatusText.setTextColor(getColor(R.color.text_dark))
         bltAnimation.clearAnimation()
         bltAnimation.playAnimation()
+        bltAnimation.removeAllUpdateListeners()
         bltAnimation.addAnimatorUpdateListener(BltAnimationUpdateListener(this, 0))
     }
 

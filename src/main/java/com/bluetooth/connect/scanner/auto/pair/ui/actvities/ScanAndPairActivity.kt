@@ -165,10 +165,10 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                     lifecycleScope.launch(Dispatchers.IO) {
                         // Bonded devices are read once, with no live scan, so this mode hides the
                         // refresh button and the animation.
-                        val pairedDevices = bluetoothAdapter?.bondedDevices
+                        val pairedDevices = try { bluetoothAdapter?.bondedDevices } catch (_: SecurityException) { null }
 
-                        // A null set and an empty set both show the prompt to start a classic scan
-                        // instead.
+                        // A null set (also when the connect permission is missing) and an empty set
+                        // both show the prompt to start a classic scan instead.
                         if (pairedDevices == null) {
                             withContext(Dispatchers.Main) {
                                 showScanPrompt()
@@ -524,9 +524,11 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                                             distanceInMeters = distance,
                                             signalIcon = signalRes
                                         )
-                                        if (!scannedDevices.contains(newDevice)) {
-                                            scannedDevices.add(newDevice)
-                                            withContext(Dispatchers.Main) {
+                                        // The list is changed on the main thread only, as
+                                        // each result runs in its own coroutine.
+                                        withContext(Dispatchers.Main) {
+                                            if (!scannedDevices.contains(newDevice)) {
+                                                scannedDevices.add(newDevice)
                                                 // Runs the adapter update on the main thread after
                                                 // any pending layout pass of the list.
                                                 recyclerView.post {
@@ -824,9 +826,11 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                                 distanceInMeters = distance,
                                 signalIcon = signalRes
                             )
-                            if (!scannedDevices.contains(newDevice)) {
-                                scannedDevices.add(newDevice)
-                                withContext(Dispatchers.Main) {
+                            // The list is changed on the main thread only, as each result runs
+                            // in its own coroutine.
+                            withContext(Dispatchers.Main) {
+                                if (!scannedDevices.contains(newDevice)) {
+                                    scannedDevices.add(newDevice)
                                     scanPairAdapter?.addDevice(newDevice)
                                     updateDeviceCount(scannedDevices.size)
                                 }

@@ -118,7 +118,6 @@ class SelectLanguageActivity : AppCompatActivity(), View.OnClickListener {
                 // and the screen stays open.
                 if (fromSplash || currentLangCode != selectedLanguage?.langCode) {
                     prefHelper?.apply { recordAction() }
-                    prefHelper?.apply { recordAction() }
                     if (fromSplash) {
                         logEvent(this, "language_to_onboard")
                         saveLanguageAndProceed()

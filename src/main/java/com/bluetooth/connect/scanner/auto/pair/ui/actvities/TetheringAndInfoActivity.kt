@@ -222,6 +222,7 @@ class TetheringAndInfoActivity : BaseActivity(), View.OnClickListener {
                         Configuration.SCREENLAYOUT_SIZE_SMALL -> "Small"
                         Configuration.SCREENLAYOUT_SIZE_NORMAL -> "Normal"
                         Configuration.SCREENLAYOUT_SIZE_LARGE -> "Large"
+                        Configuration.SCREENLAYOUT_SIZE_XLARGE -> "XLarge"
                         else -> " "
                     }
                     deviceWidthText?.text = displayMetrics.widthPixels.toString()

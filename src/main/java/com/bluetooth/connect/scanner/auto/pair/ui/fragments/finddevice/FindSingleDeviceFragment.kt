@@ -2,6 +2,7 @@ package com.bluetooth.connect.scanner.auto.pair.ui.fragments.finddevice
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -74,6 +75,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
 
     var bluetoothAdapter: BluetoothAdapter? = null
     var locationCheckPending = false
+    var scanPaused = false
     var bleScanner: BluetoothLeScanner? = null
 
     class BleStopCounter protected constructor() : CountDownTimer(0, 0) {
@@ -86,7 +88,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * When the enable-Bluetooth request returns, location is checked first, because GPS being off
-     * blocks the search. Discovery is not restarted here.
+     * blocks the search. Once Bluetooth is on, the search starts.
      */
     val enableBluetoothLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -96,6 +98,8 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                 showGpsDisabledDialog()
             } else if (this.bluetoothAdapter?.isDiscovering == true) {
                 bluetoothAdapter?.cancelDiscovery()
+            } else if (result.resultCode == Activity.RESULT_OK) {
+                startDiscovery()
             }
         }
 
@@ -123,7 +127,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * This receiver only reports bond transitions. BONDING→BONDED shows the success toast and
-     * BONDED→NONE shows the failure toast. All other transitions are ignored.
+     * BONDING→NONE shows the failure toast. All other transitions are ignored.
      */
     val pairReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         @SuppressLint("MissingPermission")
@@ -147,7 +151,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                             this@FindSingleDeviceFragment.getString(R.string.pairing_succeeded)
                         )
                     }
-                } else if (bondState == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
+                } else if (bondState == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
                     this@FindSingleDeviceFragment.mActivity?.let {
                         showToast(
                             it,
@@ -179,8 +183,9 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                     BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
                         logMessage("Scanning process: ACTION_DISCOVERY_FINISHED")
                         // Classic discovery is tried first. BLE scanning only starts when a full
-                        // discovery pass ended without matching bluetoothAddress.
-                        if (!deviceFound) {
+                        // discovery pass ended without matching bluetoothAddress, and not for the
+                        // pass that onPause cancelled.
+                        if (!deviceFound && !scanPaused) {
                             startBleScan()
                             return
                         }
@@ -558,7 +563,8 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                     ) == 0
                 ) {
                     // Discovery is cancelled asynchronously, but stopBleScan runs synchronously,
-                    // before super.onPause.
+                    // before super.onPause. onResume starts the search again.
+                    scanPaused = true
                     lifecycleScope.launch(Dispatchers.IO) {
                         if (bluetoothAdapter?.isDiscovering == true) {
                             bluetoothAdapter?.cancelDiscovery()
@@ -584,10 +590,15 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
             val locationManager = mActivity?.getSystemService(Context.LOCATION_SERVICE)
                     as LocationManager
             this.locationCheckPending = false
+            scanPaused = false
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 showGpsDisabledDialog()
                 return
             }
+            startDiscovery()
+        } else if (scanPaused) {
+            // A search that onPause stopped goes on.
+            scanPaused = false
             startDiscovery()
         }
     }

@@ -77,6 +77,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         bltStatusText.text = getString(R.string.home_btn_1)
         bltStatusText.setTextColor(mActivity?.getColor(R.color.main_sub_three_color)!!)
         bltAnimation.clearAnimation()
+        bltAnimation.cancelAnimation()
         bltAnimation.progress = 0f
     }
 
@@ -89,6 +90,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         bltAnimation.playAnimation()
 
         val updateListener = BltAnimationUpdateListener(this, 1)
+        bltAnimation.removeAllUpdateListeners()
         bltAnimation.addAnimatorUpdateListener(updateListener)
     }
 

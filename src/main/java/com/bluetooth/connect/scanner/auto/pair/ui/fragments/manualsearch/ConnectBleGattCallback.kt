@@ -21,8 +21,11 @@ class ConnectBleGattCallback(private val fragment: ManualDevicesScanFragment) : 
             BluetoothProfile.STATE_CONNECTED -> {
                 logMessage("Connected to BLE device!")
                 gatt.discoverServices()
-                fragment.mActivity?.let { showToast(it, fragment.getString(R.string.device_connected_successfully)) }
-                fragment.scanPairAdapter?.notifyDataSetChanged()
+                // The callback runs on a binder thread; the toast and list go to the UI thread.
+                fragment.mActivity?.runOnUiThread {
+                    fragment.mActivity?.let { showToast(it, fragment.getString(R.string.device_connected_successfully)) }
+                    fragment.scanPairAdapter?.notifyDataSetChanged()
+                }
             }
             BluetoothProfile.STATE_DISCONNECTED -> {
                 logMessage("Disconnected from BLE device")

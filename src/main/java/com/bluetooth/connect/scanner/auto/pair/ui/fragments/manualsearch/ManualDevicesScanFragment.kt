@@ -417,11 +417,11 @@ class ManualDevicesScanFragment : BaseFragment(), View.OnClickListener {
 
         // Duplicates are dropped by model equality. This happens because classic discovery and BLE
         // often report the same device.
-        if (!scannedDevices.contains(bluetoothDevice)) {
-            scannedDevices.add(bluetoothDevice)
-            // The adapter and the count text are changed only on the main thread, since this runs
-            // on IO.
-            withContext(Dispatchers.Main) {
+        // The list, the adapter and the count text are changed only on the main thread, since this
+        // runs on IO, once for each result.
+        withContext(Dispatchers.Main) {
+            if (!scannedDevices.contains(bluetoothDevice)) {
+                scannedDevices.add(bluetoothDevice)
                 scanPairAdapter?.addDevice(bluetoothDevice)
                 setScannedBltDevicesNumber(scannedDevices.size)
             }
