@@ -117,7 +117,8 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
                         break;
 
                     case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                        // Unless the user stopped the scan, discovery is started again
+                        // Unless the user stopped the scan or onPause did, discovery is started
+                        // again
                         if (!scanCancelled) {
                             startDiscovery();
                         } else {
