@@ -51,6 +51,14 @@ class ManualSearchTest {
 
     private fun list(id: Int): RecyclerView = current().requireView().findViewById(id)
 
+    /** The "Other" category's scan, which keeps every device it finds. */
+    private fun scanForOtherDevices(): ManualDevicesScanFragment {
+        (current() as ManualSelectDeviceFragment).selectedDeviceName = "Other"
+        (current() as ManualSelectDeviceFragment).requireView().findViewById<View>(R.id.findDevicesBtn).performClick()
+        afterInterstitial()
+        return current() as ManualDevicesScanFragment
+    }
+
     @Test
     fun chosenCategoryFiltersTheScan() {
         val select = current() as ManualSelectDeviceFragment
@@ -77,10 +85,7 @@ class ManualSearchTest {
 
     @Test
     fun returningFromLocationSettingsRescans() {
-        (current() as ManualSelectDeviceFragment).selectedDeviceName = "Other"
-        (current() as ManualSelectDeviceFragment).requireView().findViewById<View>(R.id.findDevicesBtn).performClick()
-        afterInterstitial()
-        val scan = current() as ManualDevicesScanFragment
+        val scan = scanForOtherDevices()
         waitUntil("discovery") { adapter.isDiscovering }
         adapter.cancelDiscovery()
 
@@ -94,10 +99,7 @@ class ManualSearchTest {
 
     @Test
     fun aLowEnergyRowConnectsThroughGatt() {
-        (current() as ManualSelectDeviceFragment).selectedDeviceName = "Other"
-        (current() as ManualSelectDeviceFragment).requireView().findViewById<View>(R.id.findDevicesBtn).performClick()
-        afterInterstitial()
-        val scan = current() as ManualDevicesScanFragment
+        val scan = scanForOtherDevices()
         val tag = device("00:11:22:44:00:03", "Tile")
         shadowOf(tag).setType(BluetoothDevice.DEVICE_TYPE_LE)
         found(tag)
