@@ -35,8 +35,6 @@ import com.bluetooth.connect.scanner.auto.pair.R;
 import com.bluetooth.connect.scanner.auto.pair.widgetwork.MyWidgetProvider;
 
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
-import u2.DismissDialogListener;
-import u2.DialogYesClickListener;
 import v2.DeviceListAdapter;
 import androidx.core.app.ActivityCompat;
 

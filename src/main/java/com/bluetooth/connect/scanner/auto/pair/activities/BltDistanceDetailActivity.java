@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.bluetooth.connect.scanner.auto.pair.R;
 
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
-import u2.DelayedStartRunnable;
 import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 
 import java.math.BigDecimal;

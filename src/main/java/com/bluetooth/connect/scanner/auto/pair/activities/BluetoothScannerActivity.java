@@ -30,8 +30,6 @@ import androidx.core.content.PermissionChecker;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
-import u2.DismissDialogListener;
-import u2.OkayDialogListener;
 import v2.DeviceListAdapter2;
 import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 

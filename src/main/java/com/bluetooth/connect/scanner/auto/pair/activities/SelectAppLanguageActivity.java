@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
-import u2.LanguageListBuilder;
 import v2.LanguageListAdapter;
 import com.bluetooth.connect.scanner.auto.pair.models.LanguageModel;
 

@@ -36,14 +36,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 
-import o0.ConsentUpdateSuccessHandler;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import u2.ConsentUpdateFailureHandler;
-import u2.MainNavigationAction;
 
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager;
 import com.bluetooth.connect.scanner.auto.pair.ads.SplashAdLoadListener;

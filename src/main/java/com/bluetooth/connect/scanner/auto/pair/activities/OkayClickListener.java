@@ -1,10 +1,9 @@
-package u2;
+package com.bluetooth.connect.scanner.auto.pair.activities;
 
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bluetooth.connect.scanner.auto.pair.activities.BluetoothFilterSearchActivity;
 
 /**
  * "Okay" of the filter screen's refresh dialog: closes it and scans again.

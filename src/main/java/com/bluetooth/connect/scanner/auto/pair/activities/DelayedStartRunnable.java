@@ -1,6 +1,5 @@
-package u2;
+package com.bluetooth.connect.scanner.auto.pair.activities;
 
-import com.bluetooth.connect.scanner.auto.pair.activities.BltDistanceDetailActivity;
 
 /**
  * Starts the distance screen's discovery once its delay has passed.

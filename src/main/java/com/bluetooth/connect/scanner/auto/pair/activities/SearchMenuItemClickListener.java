@@ -1,11 +1,10 @@
-package u2;
+package com.bluetooth.connect.scanner.auto.pair.activities;
 
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
 
 import com.bluetooth.connect.scanner.auto.pair.R;
-import com.bluetooth.connect.scanner.auto.pair.activities.BluetoothFilterSearchActivity;
 
 /**
  * Applies the device type picked in the filter popup: the filter key, the label of the picker,

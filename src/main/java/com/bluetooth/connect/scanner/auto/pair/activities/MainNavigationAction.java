@@ -1,8 +1,7 @@
-package u2;
+package com.bluetooth.connect.scanner.auto.pair.activities;
 
 import android.content.Intent;
 
-import com.bluetooth.connect.scanner.auto.pair.activities.SplashActivity;
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener;
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MainActivity;
 

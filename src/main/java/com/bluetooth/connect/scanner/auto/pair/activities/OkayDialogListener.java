@@ -1,4 +1,4 @@
-package u2;
+package com.bluetooth.connect.scanner.auto.pair.activities;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.bluetooth.connect.scanner.auto.pair.activities.BluetoothScannerActivity;
 
 /**
  * "Okay" of the scanner's refresh dialog: closes it, empties the list and its count, and scans

@@ -1,6 +1,5 @@
-package o0;
+package com.bluetooth.connect.scanner.auto.pair.activities;
 
-import com.bluetooth.connect.scanner.auto.pair.activities.SplashActivity;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 

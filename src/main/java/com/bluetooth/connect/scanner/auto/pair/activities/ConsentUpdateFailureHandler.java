@@ -1,4 +1,4 @@
-package u2;
+package com.bluetooth.connect.scanner.auto.pair.activities;
 
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;

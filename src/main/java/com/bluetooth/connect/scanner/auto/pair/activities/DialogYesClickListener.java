@@ -1,4 +1,4 @@
-package u2;
+package com.bluetooth.connect.scanner.auto.pair.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
-import com.bluetooth.connect.scanner.auto.pair.activities.AddBltWidgetActivity;
 
 /**
  * "Yes" of the permission dialog on the widget screen: closes the dialog and opens this app's
