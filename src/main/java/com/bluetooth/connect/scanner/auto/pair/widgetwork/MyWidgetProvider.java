@@ -24,8 +24,6 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
-import x2.ProfileServiceListener;
-
 /**
  * Home-screen widget tied to a stored name. A tap enables Bluetooth, briefly shows a connecting
  * label, and requests an A2DP profile proxy; results arrive through ProfileListener.

@@ -1,12 +1,10 @@
-package x2;
+package com.bluetooth.connect.scanner.auto.pair.widgetwork;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.util.Log;
-
-import com.bluetooth.connect.scanner.auto.pair.widgetwork.MyWidgetProvider;
 
 import java.lang.reflect.Method;
 
