@@ -35,7 +35,7 @@ import com.bluetooth.connect.scanner.auto.pair.R;
 import com.bluetooth.connect.scanner.auto.pair.widgetwork.MyWidgetProvider;
 
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
-import v2.DeviceListAdapter;
+import com.bluetooth.connect.scanner.auto.pair.adapters.DeviceListAdapter;
 import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;

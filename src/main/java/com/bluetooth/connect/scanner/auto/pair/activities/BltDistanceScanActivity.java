@@ -30,13 +30,13 @@ import com.bluetooth.connect.scanner.auto.pair.R;
 
 import java.util.ArrayList;
 
-import adapters.ScanDeviceAdapter;
+import com.bluetooth.connect.scanner.auto.pair.adapters.ScanDeviceAdapter;
 import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
 import androidx.core.content.PermissionChecker;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
-import models.ScannedDevice;
+import com.bluetooth.connect.scanner.auto.pair.models.ScannedDevice;
 
 /**
  * Shows nearby Bluetooth devices found by classic discovery, each with the signal strength (RSSI)

@@ -23,7 +23,7 @@ import com.bluetooth.connect.scanner.auto.pair.R;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import v2.DeviceListAdapter2;
+import com.bluetooth.connect.scanner.auto.pair.adapters.DeviceListAdapter2;
 import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
 import androidx.core.content.PermissionChecker;

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import androidx.core.content.PermissionChecker;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
-import v2.DeviceListAdapter2;
+import com.bluetooth.connect.scanner.auto.pair.adapters.DeviceListAdapter2;
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener;
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager;
 import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;

@@ -30,7 +30,7 @@ import androidx.core.content.PermissionChecker;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
-import v2.DeviceListAdapter2;
+import com.bluetooth.connect.scanner.auto.pair.adapters.DeviceListAdapter2;
 import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 
 import com.bluetooth.connect.scanner.auto.pair.R;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
-import v2.LanguageListAdapter;
+import com.bluetooth.connect.scanner.auto.pair.adapters.LanguageListAdapter;
 import com.bluetooth.connect.scanner.auto.pair.models.LanguageModel;
 
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MainActivity;

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
-import v2.ThemeListAdapter;
+import com.bluetooth.connect.scanner.auto.pair.adapters.ThemeListAdapter;
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener;
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager;
 import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
-import z2.ThemeItem;
+import com.bluetooth.connect.scanner.auto.pair.models.ThemeItem;
 
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.MainActivity;
 import com.bluetooth.connect.scanner.auto.pair.R;

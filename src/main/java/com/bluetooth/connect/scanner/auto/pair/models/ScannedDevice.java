@@ -1,4 +1,4 @@
-package models;
+package com.bluetooth.connect.scanner.auto.pair.models;
 
 import android.bluetooth.BluetoothDevice;
 

@@ -1,4 +1,4 @@
-package v2;
+package com.bluetooth.connect.scanner.auto.pair.adapters;
 
 import android.view.LayoutInflater;
 import android.view.View;

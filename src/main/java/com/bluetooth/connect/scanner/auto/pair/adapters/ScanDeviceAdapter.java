@@ -1,4 +1,4 @@
-package adapters;
+package com.bluetooth.connect.scanner.auto.pair.adapters;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothClass;
@@ -15,12 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluetooth.connect.scanner.auto.pair.R;
 import com.bluetooth.connect.scanner.auto.pair.activities.BltDistanceDetailActivity;
 import com.bluetooth.connect.scanner.auto.pair.activities.BltDistanceScanActivity;
+import com.bluetooth.connect.scanner.auto.pair.models.ScannedDevice;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-
-import models.ScannedDevice;
 
 /**
  * Devices of the distance scan with their signal strength and estimated distance. A tap opens the

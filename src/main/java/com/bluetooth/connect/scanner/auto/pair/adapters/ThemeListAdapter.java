@@ -1,4 +1,4 @@
-package v2;
+package com.bluetooth.connect.scanner.auto.pair.adapters;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bluetooth.connect.scanner.auto.pair.R;
+import com.bluetooth.connect.scanner.auto.pair.models.ThemeItem;
 
 import java.util.ArrayList;
-
-import z2.ThemeItem;
 
 /**
  * Themes of the Java themes screen. The row whose key is the chosen one is checked; a tap chooses

@@ -1,4 +1,4 @@
-package z2;
+package com.bluetooth.connect.scanner.auto.pair.models;
 
 /**
  * One row of the Java themes screen: its title, the key stored when it is applied, and its icon.
