@@ -45,10 +45,6 @@ import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
  */
 public class BluetoothFilterSearchActivity extends com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity implements View.OnClickListener, DeviceListAdapter2.DeviceClickListener {
 
-    /**
-     * The name aside, this is passed to Toast.makeText as the duration, where 0 equals
-     * Toast.LENGTH_SHORT.
-     */
     public BluetoothAdapter bluetoothAdapter;
     public RecyclerView recyclerView;
     public DeviceListAdapter2 deviceAdapter;
@@ -63,7 +59,6 @@ public class BluetoothFilterSearchActivity extends com.bluetooth.connect.scanner
     public String deviceFilter = "all";
     public PrefHelper prefs;
     public Dialog scanDialog;
-    public static final int DEFAULT_INDEX = 0;
     /**
      * This receiver is registered in onCreate whatever the permission state, which is why
      * onDestroy unregisters it without a guard.
@@ -80,10 +75,10 @@ public class BluetoothFilterSearchActivity extends com.bluetooth.connect.scanner
                     // unpairing (BONDED to NONE). A failed attempt (BONDING to NONE) shows no
                     // message.
                     if (bondState == BluetoothDevice.BOND_BONDED && previousState == BluetoothDevice.BOND_BONDING) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.paired), DEFAULT_INDEX).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.paired), Toast.LENGTH_SHORT).show();
 
                     } else if (bondState == BluetoothDevice.BOND_NONE && previousState == BluetoothDevice.BOND_BONDED) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.unpaired), DEFAULT_INDEX).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.unpaired), Toast.LENGTH_SHORT).show();
 
                     }
                     // The list refreshes on every bond change, including ones with no toast, so
