@@ -33,7 +33,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 public class BltDistanceDetailActivity extends BaseActivity implements View.OnClickListener {
-    public static final int defaultInt = 0;
     public BluetoothAdapter bluetoothAdapter;
     public TextView deviceNameView, signalStrengthView, distanceView;
     public ImageView deviceIconView;

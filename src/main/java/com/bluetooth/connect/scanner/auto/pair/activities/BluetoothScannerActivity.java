@@ -42,7 +42,6 @@ import java.util.ArrayList;
  * a device when its row is tapped.
  */
 public class BluetoothScannerActivity extends BaseActivity implements View.OnClickListener, DeviceListAdapter2.DeviceClickListener {
-    public static final int DEFAULT_VALUE = 0;
     /**
      * Found devices in arrival order; onPairButtonClick indexes this list by row position, so it has to
      * stay in step with the adapter's rows.

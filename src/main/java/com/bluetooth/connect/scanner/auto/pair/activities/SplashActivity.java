@@ -52,7 +52,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
  * ad dismissal, by the ads-disabled path, or by a fallback timer of extendedDelayMs.
  */
 public class SplashActivity extends AppCompatActivity {
-    public static final int NO_VALUE = 0;
     public RelativeLayout animLayout;
     public LottieAnimationView lottieAnimationView;
     public Button nextButton;
