@@ -91,7 +91,7 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
             try {
                 // From API 31 the device extras need BLUETOOTH_CONNECT; without it, every
                 // broadcast, including start and finish of discovery, is dropped here.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // Check if BLUETOOTH_CONNECT permission is granted
                     if (PermissionChecker.checkSelfPermission(BluetoothScannerActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         return;
@@ -149,7 +149,7 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
         // the permission check.
         BluetoothDevice device = devices.get(position);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Check if BLUETOOTH_CONNECT permission is granted
             if (PermissionChecker.checkSelfPermission(BluetoothScannerActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -251,7 +251,7 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
 
         try {
             // Check if BLUETOOTH_CONNECT permission is granted
-            if (Build.VERSION.SDK_INT < 31 || PermissionChecker.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PermissionChecker.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 EventLogger.logEvent(this, "detail_act_scan_screen_part");
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -289,7 +289,7 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
         // Stop discovery when the activity is paused
 
         if (bluetoothAdapter != null) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Check if BLUETOOTH_CONNECT permission is granted
                 if (PermissionChecker.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     // Every early return still has to call super.onPause(), or the activity

@@ -31,7 +31,7 @@ public final class OkayDialogListener implements View.OnClickListener {
         activity.deviceAdapter.devices.clear();
         activity.deviceAdapter.notifyDataSetChanged();
         activity.updateDeviceCount(0);
-        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (activity.bluetoothAdapter != null) {
