@@ -96,8 +96,8 @@ public class BltPairedDevicesActivity
         settings = PrefHelper.Companion.getInstance(this);
         EventLogger.applyTheme(this, settings.getAppliedTheme());
         setContentView(R.layout.activity_blt_paired_devices);
-        pairedRecycler = (RecyclerView) findViewById(R.id.paired_recycler_view);// for paired devices
-        noDeviceText = (TextView) findViewById(R.id.no_device_found);// if no device found
+        pairedRecycler = findViewById(R.id.paired_recycler_view);// for paired devices
+        noDeviceText = findViewById(R.id.no_device_found);// if no device found
 
         if (getIntent().getExtras() != null) {
             // The list may come back null if the extras have no "device.list" entry.

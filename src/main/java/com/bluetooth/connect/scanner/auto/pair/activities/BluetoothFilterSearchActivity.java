@@ -233,10 +233,10 @@ public class BluetoothFilterSearchActivity extends com.bluetooth.connect.scanner
         setContentView(R.layout.activity_bluetooth_filter_search);
         prefs = PrefHelper.Companion.getInstance(this);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        recyclerView = (RecyclerView) findViewById(R.id.scan_recycler_view);
-        noDeviceText = (TextView) findViewById(R.id.no_device_found);
-        searchForButton = (TextView) findViewById(R.id.search_for_id);
-        nativeAdFrame = (FrameLayout) findViewById(R.id.native_frame_id);
+        recyclerView = findViewById(R.id.scan_recycler_view);
+        noDeviceText = findViewById(R.id.no_device_found);
+        searchForButton = findViewById(R.id.search_for_id);
+        nativeAdFrame = findViewById(R.id.native_frame_id);
 
         //intiating views
         findViewById(R.id.back_press).setOnClickListener(this);

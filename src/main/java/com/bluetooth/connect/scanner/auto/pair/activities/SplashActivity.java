@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         }
         setContentView(R.layout.activity_splash);
-        ImageView iv = (ImageView) findViewById(R.id.iv_anim_id);
+        ImageView iv = findViewById(R.id.iv_anim_id);
         ObjectAnimator animation = ObjectAnimator.ofFloat(iv, "alpha", 0f, 1f);
         animation.setDuration(1200);
         animation.setRepeatMode(ValueAnimator.REVERSE);
