@@ -23,7 +23,7 @@ import com.bluetooth.connect.scanner.auto.pair.R;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import com.bluetooth.connect.scanner.auto.pair.adapters.DeviceListAdapter2;
+import com.bluetooth.connect.scanner.auto.pair.adapters.PairDeviceListAdapter;
 import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
 import androidx.core.content.PermissionChecker;
@@ -35,12 +35,12 @@ import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
  */
 public class BltPairedDevicesActivity
         extends BaseActivity
-        implements View.OnClickListener, DeviceListAdapter2.DeviceClickListener {
+        implements View.OnClickListener, PairDeviceListAdapter.DeviceClickListener {
 
     public RecyclerView pairedRecycler;
     public TextView noDeviceText;
     public ArrayList<BluetoothDevice> pairedDevices = new ArrayList<>();
-    public DeviceListAdapter2 pairedAdapter;
+    public PairDeviceListAdapter pairedAdapter;
     public PrefHelper settings;
     public FrameLayout nativeAdFrame;
 
@@ -114,7 +114,7 @@ public class BltPairedDevicesActivity
         } else if (settings.isNativeAdHidden()) {
             nativeAdFrame.setVisibility(View.GONE);
         }
-        pairedAdapter = new DeviceListAdapter2(this);
+        pairedAdapter = new PairDeviceListAdapter(this);
         pairedRecycler.setAdapter(pairedAdapter);
         if (pairedAdapter.devices == null) {
             pairedAdapter.devices = new ArrayList<>();

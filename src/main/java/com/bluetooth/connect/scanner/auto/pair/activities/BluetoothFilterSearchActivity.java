@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import androidx.core.content.PermissionChecker;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
-import com.bluetooth.connect.scanner.auto.pair.adapters.DeviceListAdapter2;
+import com.bluetooth.connect.scanner.auto.pair.adapters.PairDeviceListAdapter;
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener;
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager;
 import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
@@ -43,11 +43,11 @@ import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 /**
  * Activity that scans for Bluetooth devices and lists them
  */
-public class BluetoothFilterSearchActivity extends com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity implements View.OnClickListener, DeviceListAdapter2.DeviceClickListener {
+public class BluetoothFilterSearchActivity extends com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity implements View.OnClickListener, PairDeviceListAdapter.DeviceClickListener {
 
     public BluetoothAdapter bluetoothAdapter;
     public RecyclerView recyclerView;
-    public DeviceListAdapter2 deviceAdapter;
+    public PairDeviceListAdapter deviceAdapter;
     /**
      * This list runs in parallel with the adapter's list. onPairButtonClick looks up a device here
      * by adapter position, so every device must be added to both, in the same order, and both must
@@ -244,7 +244,7 @@ public class BluetoothFilterSearchActivity extends com.bluetooth.connect.scanner
         searchForButton.setOnClickListener(this);
 
         //creating adapter object and initiating recyclerview
-        deviceAdapter = new DeviceListAdapter2(this);
+        deviceAdapter = new PairDeviceListAdapter(this);
         recyclerView.setAdapter(deviceAdapter);
 
         // If ads are enabled, the native ad is loaded. Otherwise, if ads are hidden, the frame is

@@ -30,7 +30,7 @@ import androidx.core.content.PermissionChecker;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
 import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
-import com.bluetooth.connect.scanner.auto.pair.adapters.DeviceListAdapter2;
+import com.bluetooth.connect.scanner.auto.pair.adapters.PairDeviceListAdapter;
 import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 
 import com.bluetooth.connect.scanner.auto.pair.R;
@@ -41,14 +41,14 @@ import java.util.ArrayList;
  * Screen that runs classic Bluetooth discovery, lists each found device once and pairs or unpairs
  * a device when its row is tapped.
  */
-public class BluetoothScannerActivity extends BaseActivity implements View.OnClickListener, DeviceListAdapter2.DeviceClickListener {
+public class BluetoothScannerActivity extends BaseActivity implements View.OnClickListener, PairDeviceListAdapter.DeviceClickListener {
     /**
      * Found devices in arrival order; onPairButtonClick indexes this list by row position, so it has to
      * stay in step with the adapter's rows.
      */
     public final ArrayList<BluetoothDevice> devices = new ArrayList<>();
     public RecyclerView recyclerView;
-    public DeviceListAdapter2 deviceAdapter;
+    public PairDeviceListAdapter deviceAdapter;
     public BluetoothAdapter bluetoothAdapter;
     public TextView noDeviceText, devicesFoundText;
     public PrefHelper prefs;
@@ -240,7 +240,7 @@ public class BluetoothScannerActivity extends BaseActivity implements View.OnCli
 
         findViewById(R.id.back_press).setOnClickListener(this);
         findViewById(R.id.refresh_txt_id).setOnClickListener(this);
-        deviceAdapter = new DeviceListAdapter2(this);
+        deviceAdapter = new PairDeviceListAdapter(this);
         recyclerView.setAdapter(deviceAdapter);
 
         if (prefs.isNativeAdEnabled()) {

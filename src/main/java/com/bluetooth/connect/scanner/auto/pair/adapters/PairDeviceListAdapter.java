@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Devices of the Java scan and pair screens. Each row shows the device and a button labelled from
  * its current bond state; a tap on the row or the button reports the row's position.
  */
-public class DeviceListAdapter2 extends RecyclerView.Adapter<DeviceListAdapter2.Holder> {
+public class PairDeviceListAdapter extends RecyclerView.Adapter<PairDeviceListAdapter.Holder> {
 
     public interface DeviceClickListener {
         void onPairButtonClick(int position);
@@ -28,7 +28,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<DeviceListAdapter2.
     public final DeviceClickListener listener;
     public ArrayList<BluetoothDevice> devices = new ArrayList<>();
 
-    public DeviceListAdapter2(DeviceClickListener listener) {
+    public PairDeviceListAdapter(DeviceClickListener listener) {
         this.listener = listener;
     }
 
