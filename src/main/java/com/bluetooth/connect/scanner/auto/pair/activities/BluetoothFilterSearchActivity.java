@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import androidx.core.content.PermissionChecker;
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper;
 import com.bluetooth.connect.scanner.auto.pair.extensions.EventLogger;
+import com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity;
 import com.bluetooth.connect.scanner.auto.pair.adapters.PairDeviceListAdapter;
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialControllerListener;
 import com.bluetooth.connect.scanner.auto.pair.ads.InterstitialManager;
@@ -43,7 +44,7 @@ import com.bluetooth.connect.scanner.auto.pair.extensions.AdsCallKt;
 /**
  * Activity that scans for Bluetooth devices and lists them
  */
-public class BluetoothFilterSearchActivity extends com.bluetooth.connect.scanner.auto.pair.ui.actvities.BaseActivity implements View.OnClickListener, PairDeviceListAdapter.DeviceClickListener {
+public class BluetoothFilterSearchActivity extends BaseActivity implements View.OnClickListener, PairDeviceListAdapter.DeviceClickListener {
 
     public BluetoothAdapter bluetoothAdapter;
     public RecyclerView recyclerView;
