@@ -107,11 +107,10 @@ public class SplashActivity extends AppCompatActivity {
         animation.setRepeatCount(ValueAnimator.INFINITE);
         animation.start();
         EventLogger.logEvent(this,"splash_screen");
-        InterstitialManager instance = InterstitialManager.INSTANCE;
         // Clears ad state held by the shared InterstitialManager before a new session begins, and resets its
         // counter to 0.
-        instance.setLoadedAd(null);
-        instance.setAdRequestCounter(0);
+        InterstitialManager.INSTANCE.setLoadedAd(null);
+        InterstitialManager.INSTANCE.setAdRequestCounter(0);
         appPreferences.getPrefs().edit().putInt("setSplashStep", 3).apply();
         animLayout = findViewById(R.id.animlayout_id);
         lottieAnimationView = findViewById(R.id.splash_anim_view);
@@ -155,8 +154,7 @@ public class SplashActivity extends AppCompatActivity {
             // Written by the remote-config callback; false when the fetch has not succeeded yet.
             boolean isShowSplashAd = appPreferences.getPrefs().getBoolean("getIsSplashAdShow", false);
                 if (isShowSplashAd) {
-                    InterstitialManager adManager = InterstitialManager.INSTANCE;
-                    adManager.showAd(SplashActivity.this, new MainNavigationAction(SplashActivity.this));
+                    InterstitialManager.INSTANCE.showAd(SplashActivity.this, new MainNavigationAction(SplashActivity.this));
                 } else {
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
@@ -231,7 +229,6 @@ public class SplashActivity extends AppCompatActivity {
                             // With ads enabled, the button appears only after the ad is dismissed,
                             // or after the fallback timer fires if it is still pending.
                             if (appPreferences.isAdsEnabled()) {
-                                InterstitialManager adManager = InterstitialManager.INSTANCE;
                                 SplashActivity activity = SplashActivity.this;
                                 SplashAdLoadListener showCallback = new SplashAdLoadListener() {
                                     @Override
@@ -247,7 +244,7 @@ public class SplashActivity extends AppCompatActivity {
                                 if (activity != null) {
                                     try {
                                         if (PrefHelper.Companion.getInstance(activity).isAdsEnabled()) {
-                                            adManager.initAdMob(activity, showCallback);
+                                            InterstitialManager.INSTANCE.initAdMob(activity, showCallback);
                                         }
                                     } catch (Exception | VerifyError e) {
                                         EventLogger.logEvent(activity, "verify error 1.2.4");
