@@ -129,13 +129,12 @@ public class SplashActivity extends AppCompatActivity {
         ConsentRequestParameters.Builder paramsBuilder = new ConsentRequestParameters.Builder();
         ConsentRequestParameters params = paramsBuilder.build();
 
-        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
-        mConsentInformation = consentInformation;
+        mConsentInformation = UserMessagingPlatform.getConsentInformation(this);
 
 
         // Request an update to the consent information.
 
-        consentInformation.requestConsentInfoUpdate(
+        mConsentInformation.requestConsentInfoUpdate(
                 this,
                 params,
                 new ConsentUpdateSuccessHandler(this),
