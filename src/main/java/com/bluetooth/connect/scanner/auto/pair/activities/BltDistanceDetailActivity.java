@@ -40,7 +40,7 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
     public ImageView refreshIcon, animIcon;
     public FrameLayout nativeAdFrame;
 
-    public ObjectAnimator spinAnimator;
+    public ObjectAnimator fadeAnimator;
     public PrefHelper appState;
     public String deviceAddress;
     public boolean scanCancelled = false;
@@ -76,7 +76,7 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
                     case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
                         scanProgressBar.setVisibility(View.VISIBLE);
                         refreshIcon.setVisibility(View.GONE);
-                        spinAnimator.start();
+                        fadeAnimator.start();
                         Log.d("TAG", "Scanning process: ACTION_DISCOVERY_STARTED");
                         break;
                     case BluetoothDevice.ACTION_FOUND:
@@ -122,7 +122,7 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
                         } else {
                             refreshIcon.setVisibility(View.VISIBLE);
                             scanProgressBar.setVisibility(View.GONE);
-                            spinAnimator.pause();
+                            fadeAnimator.pause();
                         }
                         break;
                 }
@@ -180,14 +180,14 @@ public class BltDistanceDetailActivity extends BaseActivity implements View.OnCl
         refreshIcon.setOnClickListener(this);
         findViewById(R.id.back_press).setOnClickListener(this);
 
-        // Despite its name this animator fades animIcon's alpha between 0 and 1, reversing every
+        // This animator fades animIcon's alpha between 0 and 1, reversing every
         // 1200 ms indefinitely. Discovery events start it again, and a user-stopped scan pauses
         // it.
-        spinAnimator = ObjectAnimator.ofFloat(animIcon, "alpha", 0.0f, 1.0f);
-        spinAnimator.setDuration(1200);
-        spinAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        spinAnimator.start();
+        fadeAnimator = ObjectAnimator.ofFloat(animIcon, "alpha", 0.0f, 1.0f);
+        fadeAnimator.setDuration(1200);
+        fadeAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        fadeAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        fadeAnimator.start();
 
         if (appState.isNativeAdEnabled()) {
             AdsCallKt.showNativeAd(this, nativeAdFrame, true, false, false);

@@ -65,7 +65,7 @@ public class BltDistanceScanActivity
     public ImageView refreshButton, animatedIcon;
     public FrameLayout nativeAdFrame;
     public ProgressBar progressBar;
-    public ObjectAnimator spinAnimator;
+    public ObjectAnimator fadeAnimator;
     public PrefHelper settings;
     /**
      * Set when the user is sent to location settings, so that onResume knows to check the provider
@@ -102,11 +102,11 @@ public class BltDistanceScanActivity
         findViewById(R.id.back_press).setOnClickListener(this);
 
         //init animation
-        spinAnimator = ObjectAnimator.ofFloat(animatedIcon, "alpha", 0f, 1f);
-        spinAnimator.setDuration(1200);
-        spinAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        spinAnimator.start();
+        fadeAnimator = ObjectAnimator.ofFloat(animatedIcon, "alpha", 0f, 1f);
+        fadeAnimator.setDuration(1200);
+        fadeAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        fadeAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        fadeAnimator.start();
 
         if (settings.isNativeAdEnabled()) {
             AdsCallKt.showNativeAd(this, nativeAdFrame, true, false, false);
@@ -304,12 +304,12 @@ public class BltDistanceScanActivity
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                     progressBar.setVisibility(View.VISIBLE);
                     refreshButton.setVisibility(View.GONE);
-                    spinAnimator.start();
+                    fadeAnimator.start();
                     Log.d("TAG", "Scanning process: ACTION_DISCOVERY_STARTED");
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                     progressBar.setVisibility(View.GONE);
                     refreshButton.setVisibility(View.VISIBLE);
-                    spinAnimator.pause();
+                    fadeAnimator.pause();
                     Log.d("TAG", "Scanning process: ACTION_DISCOVERY_FINISHED");
                     // The empty-state text is shown only once the scan has ended with zero unique
                     // devices.
