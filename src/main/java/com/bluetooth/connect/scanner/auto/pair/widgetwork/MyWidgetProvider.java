@@ -26,9 +26,9 @@ import java.util.Set;
 
 /**
  * Home-screen widget tied to a stored name. A tap enables Bluetooth, briefly shows a connecting
- * label, and requests an A2DP profile proxy; results arrive through ProfileListener.
+ * label, and requests an A2DP profile proxy; results arrive through ProfileServiceListener.
  */
-public class MyWidgetProvider extends AppWidgetProvider implements ProfileServiceListener.ProfileListener {
+public class MyWidgetProvider extends AppWidgetProvider {
     public BluetoothAdapter bluetoothAdapter;
     public PrefHelper prefs;
     public ArrayList<BluetoothDevice> bondedDevices = new ArrayList<>();

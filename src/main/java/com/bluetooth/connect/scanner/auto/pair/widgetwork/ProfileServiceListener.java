@@ -14,12 +14,6 @@ import java.lang.reflect.Method;
  */
 public final class ProfileServiceListener implements BluetoothProfile.ServiceListener {
 
-    /**
-     * Implemented by the widget provider that asks for the proxy.
-     */
-    public interface ProfileListener {
-    }
-
     public final MyWidgetProvider provider;
 
     public ProfileServiceListener(MyWidgetProvider provider) {
