@@ -60,7 +60,7 @@ public class SelectAppLanguageActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.back_press).setOnClickListener(this);
         findViewById(R.id.btn_apply_language_id).setOnClickListener(this);
 
-        // The adapter gets the stored language code, presumably to mark the current choice.
+        // The adapter gets the stored language code to mark the current choice.
         LanguageListAdapter adapter = new LanguageListAdapter(this,prefs.getLanguage());
         languageList.setAdapter(adapter);
 
