@@ -2,6 +2,7 @@ package com.bluetooth.connect.scanner.auto.pair.extensions
 
 import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
+import com.bluetooth.connect.scanner.auto.pair.R
 
 /**
  * Calls the hidden createBond method by reflection. If the lookup or the call throws, only the
@@ -38,29 +39,29 @@ fun getDeviceIconRes(bluetoothClass: BluetoothClass): Int {
         BluetoothClass.Device.COMPUTER_UNCATEGORIZED, BluetoothClass.Device.COMPUTER_DESKTOP,
         BluetoothClass.Device.COMPUTER_SERVER, BluetoothClass.Device.COMPUTER_LAPTOP,
         BluetoothClass.Device.COMPUTER_HANDHELD_PC_PDA, BluetoothClass.Device.COMPUTER_PALM_SIZE_PC_PDA,
-        BluetoothClass.Device.COMPUTER_WEARABLE -> 2131165457
+        BluetoothClass.Device.COMPUTER_WEARABLE -> R.drawable.ic_device_bluetooth_laptop
 
         BluetoothClass.Device.PHONE_UNCATEGORIZED, BluetoothClass.Device.PHONE_CELLULAR,
         BluetoothClass.Device.PHONE_CORDLESS, BluetoothClass.Device.PHONE_SMART,
-        BluetoothClass.Device.PHONE_ISDN -> 2131165458
+        BluetoothClass.Device.PHONE_ISDN -> R.drawable.ic_device_bluetooth_mobile
 
         BluetoothClass.Device.AUDIO_VIDEO_UNCATEGORIZED, BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER,
         BluetoothClass.Device.AUDIO_VIDEO_PORTABLE_AUDIO, BluetoothClass.Device.AUDIO_VIDEO_HIFI_AUDIO,
-        BluetoothClass.Device.AUDIO_VIDEO_VIDEO_DISPLAY_AND_LOUDSPEAKER -> 2131165507
+        BluetoothClass.Device.AUDIO_VIDEO_VIDEO_DISPLAY_AND_LOUDSPEAKER -> R.drawable.ic_device_bluetooth_speaker
 
         BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET,
-        BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES -> 2131165456
+        BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES -> R.drawable.ic_device_bluetooth_headset
 
         BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE,
-        BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE -> 2131165455
+        BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE -> R.drawable.ic_device_bluetooth_handsfree
 
         // Car audio and toy vehicles share one icon.
         BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO,
-        BluetoothClass.Device.TOY_VEHICLE -> 2131165453
+        BluetoothClass.Device.TOY_VEHICLE -> R.drawable.ic_deivce_bluetooth_car
 
         BluetoothClass.Device.WEARABLE_UNCATEGORIZED, BluetoothClass.Device.WEARABLE_WRIST_WATCH,
-        BluetoothClass.Device.WEARABLE_PAGER -> 2131165459
+        BluetoothClass.Device.WEARABLE_PAGER -> R.drawable.ic_device_bluetooth_watch
 
-        else -> 2131165454
+        else -> R.drawable.ic_bluetooth_other
     }
 }
