@@ -30,9 +30,8 @@ class NativeAdViewBinder(
 
         // A failure while filling the view leaves the previous content in frameLayout.
         try {
-            val zzbrmAd = ad
             // mediaLess is passed as starsLess, so medialess layouts hide the rating.
-            NativeAdManager.populateAdView(zzbrmAd, adView, showMedia, mediaLess)
+            NativeAdManager.populateAdView(ad, adView, showMedia, mediaLess)
             frameLayout.removeAllViews()
             frameLayout.addView(adView)
         } catch (e: Exception) {
