@@ -24,7 +24,7 @@ class NativeAdManager {
             starsLess: Boolean
         ) {
 
-            // The media view is registered only for large ads. The non-null assertion at 172
+            // The media view is registered only for large ads. The non-null assertion below
             // depends on this same isLargeAd check.
             if (isLargeAd){
                 // You need to tell the SDK which view is the media ads
