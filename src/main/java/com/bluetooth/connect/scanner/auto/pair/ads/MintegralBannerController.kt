@@ -25,9 +25,6 @@ object MintegralBannerController {
         placementId: String,
         unitId: String
     ) {
-        val appId = placementId
-        val appKey = unitId
-
         val prefHelper = PrefHelper.getInstance(activity)
 
         if (prefHelper.isAppPurchased()) {
@@ -45,8 +42,8 @@ object MintegralBannerController {
         // Banner initialization
         bannerView.init(
             BannerSize(3, 320, 70),
-            appId,
-            appKey
+            placementId,
+            unitId
         )
 
         // The listener is attached before bidding so that load results from loadFromBid are
@@ -88,7 +85,7 @@ object MintegralBannerController {
 
         // Load the banner
         val bidParams = BannerBidRequestParams(
-            appId, appKey, 320, 70
+            placementId, unitId, 320, 70
         )
 
         val bidManager = BidManager(bidParams)
