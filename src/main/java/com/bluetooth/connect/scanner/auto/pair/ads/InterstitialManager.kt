@@ -113,12 +113,11 @@ object InterstitialManager {
         val isPurchased = PrefHelper.getInstance(context).isAppPurchased()
         if (isPurchased) listener?.onAdResult(false)
         if (isPurchased) return
-        var capping_time = 6000L
         // Clears isLoading after 6 s even if no load callback has arrived, so a stalled request
         // does not block later loads.
         Handler().postDelayed({
             isLoading = false
-        }, capping_time)
+        }, 6000L)
         Log.d("TAG", "InterstitialManager: loadAdCall")
         try {
             loadTime = Calendar.getInstance().timeInMillis
