@@ -262,9 +262,9 @@ object InterstitialManager {
      * Takes a past timestamp and returns whole seconds, truncated (14999 ms gives 14). A timestamp
      * of 0 gives a value far above any cap, so the first show or load is not held back.
      */
-    fun secondsSince(nowTime: Long): Int {
+    fun secondsSince(pastTime: Long): Int {
         val duration =
-            TimeUnit.MILLISECONDS.toSeconds(Calendar.getInstance().timeInMillis - nowTime)
+            TimeUnit.MILLISECONDS.toSeconds(Calendar.getInstance().timeInMillis - pastTime)
         Log.d("TAG", "InterstitialManager: CAPPING_TIME --> $duration")
         return duration.toInt()
     }
