@@ -44,7 +44,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // of stacking.
             notificationManager.notify(0, notificationBuilder)
         }
-        val data: Map<String, String> = remoteMessage.data
     }
     override fun onNewToken(token: String) {
         super.onNewToken(token)
