@@ -22,7 +22,6 @@ import com.bluetooth.connect.scanner.auto.pair.extensions.checkPermissions
 import com.bluetooth.connect.scanner.auto.pair.extensions.logEvent
 import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
-import java.util.Calendar
 import java.util.concurrent.Executors
 
 /**
@@ -88,8 +87,6 @@ class MyWidgetProvider : AppWidgetProvider(),
 
                 // Check if we have a device name to connect to
                 if (widgetName.isNotEmpty()) {
-                    val currentTimeMills = Calendar.getInstance().timeInMillis
-
                     // Update widget to indicate connection attempt
                     val views = RemoteViews(context.packageName, R.layout.my_widget_layout)
                     views.setTextViewText(R.id.txt_name, context.getString(R.string.connecting))
