@@ -174,28 +174,28 @@ class MyWidgetProvider : AppWidgetProvider(),
         // Updates every widget of this provider, not just the IDs passed in.
         val list = appWidgetManager.getAppWidgetIds(ComponentName(context, MyWidgetProvider::class.java))
 
-        for (l in list.map { it }) {
+        for (widgetId in list) {
             val views = RemoteViews(context.packageName, R.layout.my_widget_layout)
             // Empty means this widget has no saved device name yet.
-            var currentWidgetName = prefHelper?.prefs?.getString("$l","") ?: ""
+            var currentWidgetName = prefHelper?.prefs?.getString("$widgetId","") ?: ""
             if (currentWidgetName.isEmpty()) {
                 // Such a widget takes the last chosen name and keeps it under its own ID from then
                 // on.
                 currentWidgetName = prefHelper?.prefs?.getString("getCurrentWidgetNameAA", "") ?: ""
-                prefHelper?.prefs?.edit { putString("$l", currentWidgetName) }
+                prefHelper?.prefs?.edit { putString("$widgetId", currentWidgetName) }
             }
             views.setTextViewText(R.id.txt_name, currentWidgetName)
             val onClickIntent = Intent(context, MyWidgetProvider::class.java)
             onClickIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
-            onClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,l)
+            onClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,widgetId)
             // Using the widget ID as the request code keeps one pending intent per widget; with a
             // shared code FLAG_UPDATE_CURRENT would overwrite the ID extra of the others.
             val onClickPI = PendingIntent.getBroadcast(
-                context, l, onClickIntent,
+                context, widgetId, onClickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             views.setOnClickPendingIntent(R.id.iv_widget_loader, onClickPI)
-            appWidgetManager.updateAppWidget(l, views)
+            appWidgetManager.updateAppWidget(widgetId, views)
         }
     }
 
