@@ -1,4 +1,4 @@
 package com.bluetooth.connect.scanner.auto.pair;
 
-public final class BuildConfig extends Object {
+public final class BuildConfig {
 }
