@@ -56,10 +56,9 @@ object MintegralNativeController {
         val properties = MBBidNativeHandler.getNativeProperties(placementId, unitId)
 
         // Initialize ad handler
-        lateinit var mbBidNativeHandler: MBBidNativeHandler
         // The handler is built before bidding starts, so the bid success callback can hand the
         // token to it.
-        mbBidNativeHandler = MBBidNativeHandler(properties, activity)
+        val mbBidNativeHandler = MBBidNativeHandler(properties, activity)
 
         // Listener for ad result
         mbBidNativeHandler.setAdListener(object : NativeListener.NativeAdListener {
