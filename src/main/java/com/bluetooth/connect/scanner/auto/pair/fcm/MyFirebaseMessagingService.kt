@@ -32,7 +32,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
 
             // Create the notification to be shown
-            val notificationBuilder = NotificationCompat.Builder(this, channelId)
+            val builtNotification = NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.bluelogo)
                 .setContentTitle(notification.title ?: "Notification")
                 .setContentText(notification.body ?: "")
@@ -42,7 +42,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             // Every message reuses id 0, so a new notification replaces the previous one instead
             // of stacking.
-            notificationManager.notify(0, notificationBuilder)
+            notificationManager.notify(0, builtNotification)
         }
     }
     override fun onNewToken(token: String) {
