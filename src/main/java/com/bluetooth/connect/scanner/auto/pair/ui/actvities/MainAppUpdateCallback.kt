@@ -2,6 +2,8 @@ package com.bluetooth.connect.scanner.auto.pair.ui.actvities
 
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 
 /**
  * Kind 0 resumes an update already in progress; any other kind starts a new immediate update.
@@ -10,24 +12,20 @@ class MainAppUpdateCallback(
     val activity: MainActivity,
     val kind: Int,
 ) : Function1<AppUpdateInfo, Unit> {
-    override fun invoke(p1: AppUpdateInfo) {
-        val info = p1
-
+    override fun invoke(info: AppUpdateInfo) {
         when (kind) {
             0 -> {
-                val i2 = 3
-                // 3 is UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, so an immediate
+                // While the store reports one in progress, an immediate
                 // update that was left is relaunched.
-                if (info.updateAvailability() == i2) {
+                if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     try {
                         val appUpdateManager = activity.appUpdateManager
                         val intentSender = activity.intentSenderLauncher
-                        // 1 is AppUpdateType.IMMEDIATE, the full-screen blocking flow.
-                        val modeObj = 1
+                        // AppUpdateType.IMMEDIATE is the full-screen blocking flow.
                         appUpdateManager.startUpdateFlowForResult(
                                 info,
                                 intentSender,
-                                AppUpdateOptions.newBuilder(modeObj).build(),
+                                AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build(),
                         )
                     } catch (e: Exception) {
                         // Exceptions from starting the flow are only printed, so the app keeps
@@ -37,17 +35,17 @@ class MainAppUpdateCallback(
                 }
             }
             else -> {
-                // 2 is UpdateAvailability.UPDATE_AVAILABLE; the flow starts only if the store also
+                // An available update starts the flow only if the store also
                 // allows the immediate type.
-                if (info.updateAvailability() == 2) {
-                    val isImmediate = AppUpdateOptions.newBuilder(1).build()
+                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    val isImmediate = AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build()
                     if (info.isUpdateTypeAllowed(isImmediate)) {
                         try {
                             activity.appUpdateManager.startUpdateFlowForResult(
                                     info,
                                     activity.intentSenderLauncher,
                                     AppUpdateOptions.newBuilder(
-                                            1,
+                                            AppUpdateType.IMMEDIATE,
                                     )
                                             .build(),
                             )
