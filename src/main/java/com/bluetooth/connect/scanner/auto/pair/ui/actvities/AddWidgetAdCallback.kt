@@ -12,9 +12,7 @@ class AddWidgetAdCallback(
     val activity: AddWidgetActivity,
     val kind: Int,
 ) : Function1<Boolean, Unit> {
-    override fun invoke(p1: Boolean) {
-        val success = p1
-
+    override fun invoke(success: Boolean) {
         when (kind) {
             0 -> {
                 if (success) {
