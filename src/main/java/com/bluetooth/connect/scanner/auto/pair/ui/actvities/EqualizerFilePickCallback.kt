@@ -1,5 +1,6 @@
 package com.bluetooth.connect.scanner.auto.pair.ui.actvities
 
+import android.app.Activity
 import android.view.MenuItem
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -14,7 +15,7 @@ class EqualizerFilePickCallback(
 ) :
     PopupMenu.OnMenuItemClickListener, ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
-        if (result.resultCode == -1) {
+        if (result.resultCode == Activity.RESULT_OK) {
             val intent = result.data
             if (intent != null) {
                 val uri = intent.data

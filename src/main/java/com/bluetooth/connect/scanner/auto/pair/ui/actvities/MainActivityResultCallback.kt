@@ -1,5 +1,6 @@
 package com.bluetooth.connect.scanner.auto.pair.ui.actvities
 
+import android.app.Activity
 import android.util.Log
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -15,9 +16,9 @@ class MainActivityResultCallback(
     override fun onActivityResult(result: ActivityResult) {
         when (kind) {
             0 -> {
-                // -1 is Activity.RESULT_OK, so canceling the enable prompt shows the Bluetooth-off
+                // Canceling the enable prompt shows the Bluetooth-off
                 // state.
-                if (result.resultCode == -1) {
+                if (result.resultCode == Activity.RESULT_OK) {
                     val helper = activity.prefHelper
                     helper?.recordAction()
                     activity.showBluetoothOn()
@@ -30,7 +31,7 @@ class MainActivityResultCallback(
                 val resultCode = result.resultCode
                 // Any result other than RESULT_OK, including cancel, logs and runs the update
                 // check again, so a declined update is offered once more.
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     val msg = "Update flow failed! Result code: $resultCode"
                     Log.d("MainActivity", msg)
                     activity.checkForUpdate()

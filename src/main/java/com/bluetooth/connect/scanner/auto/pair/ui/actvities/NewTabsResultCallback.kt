@@ -1,5 +1,6 @@
 package com.bluetooth.connect.scanner.auto.pair.ui.actvities
 
+import android.app.Activity
 import android.util.Log
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -16,8 +17,8 @@ class NewTabsResultCallback(
     override fun onActivityResult(result: ActivityResult) {
         when (kind) {
             0 -> {
-                // -1 is RESULT_OK; a canceled request records nothing.
-                if (result.resultCode == -1) {
+                // A canceled request records nothing.
+                if (result.resultCode == Activity.RESULT_OK) {
                     val helper = tabs.prefHelper
                     helper?.recordAction()
                 }
@@ -26,7 +27,7 @@ class NewTabsResultCallback(
             else -> {
                 val resultCode = result.resultCode
                 // A non-OK update result logs and starts the update check again.
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     val msg = "Update flow failed! Result code: $resultCode"
                     Log.d("MainActivity", msg)
                     tabs.checkForUpdate()

@@ -411,7 +411,7 @@ class SplashActivity : AppCompatActivity(),
                     // This reads the permissions declared in the manifest. It is true only when
                     // every one is granted, and false when none are declared.
                     val grantedPermissions =
-                        splashActivity.packageManager.getPackageInfo(packageName, 4096).requestedPermissions
+                        splashActivity.packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
                     val permissionGranted = grantedPermissions?.all { permission ->
                         ContextCompat.checkSelfPermission(splashActivity, permission) == PackageManager.PERMISSION_GRANTED
                     } ?: false
