@@ -17,7 +17,6 @@ public final class CancelDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                int initialValue = ScanAndPairActivity.INITIAL_VALUE;
                 dialogInterface.cancel();
                 return;
             case 1:

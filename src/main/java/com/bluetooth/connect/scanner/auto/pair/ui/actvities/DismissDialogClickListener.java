@@ -21,7 +21,6 @@ public final class DismissDialogClickListener implements View.OnClickListener {
         Dialog dialog = this.dialog;
         switch (this.mode) {
             case 0:
-                int i = SettingsActivity.INITIAL_VALUE;
                 dialog.dismiss();
                 return;
             case 1:

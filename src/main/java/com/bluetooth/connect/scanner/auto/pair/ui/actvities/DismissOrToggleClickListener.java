@@ -23,7 +23,6 @@ public final class DismissOrToggleClickListener implements View.OnClickListener 
         View.OnCreateContextMenuListener onCreateContextMenuListener = this.owner;
         switch (this.mode) {
             case 0:
-                int i = AddWidgetActivity.DEFAULT_POSITION;
                 ((AlertDialog) onCreateContextMenuListener).dismiss();
                 return;
             default:

@@ -53,7 +53,6 @@ public final class MainActivityPremiumClickListener implements View.OnClickListe
                 }
                 return;
             default:
-                int i = MainActivity.INITIAL_VALUE;
                 // Finishing comes before the dismiss; the exit dialog is still dismissed so it
                 // doesn't outlive the finishing activity.
                 mainActivity.finish();

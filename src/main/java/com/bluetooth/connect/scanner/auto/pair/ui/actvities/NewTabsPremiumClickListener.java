@@ -53,7 +53,6 @@ public final class NewTabsPremiumClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i = MainActivityNewTabs.HOME_TAB;
                 // The activity finishes first, and the exit dialog is dismissed afterwards when it
                 // isn't null.
                 mainActivityNewTabs.finish();
