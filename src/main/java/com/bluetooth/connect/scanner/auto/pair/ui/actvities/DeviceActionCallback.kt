@@ -63,7 +63,7 @@ class DeviceActionCallback(
                         logEvent(activity, "${activity.eventPrefix}_unpair_btn")
                     } else {
                         logEvent(activity, "${activity.eventPrefix}_pair_btn")
-                        val helper = activity.prefHelper9
+                        val helper = activity.prefHelper
                         helper?.recordAction()
                         showToast(activity, activity.getString(R.string.pairing_device))
                         checkPermissions(activity)

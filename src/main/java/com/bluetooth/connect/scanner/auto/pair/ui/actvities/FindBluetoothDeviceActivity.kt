@@ -14,7 +14,7 @@ import com.bluetooth.connect.scanner.auto.pair.utils.PrefHelper
  * Screen that shows a native ad inside its layout's ad frame.
  */
 class FindBluetoothDeviceActivity : BaseActivity() {
-    private var prefHelper3: PrefHelper? = null
+    private var prefHelper: PrefHelper? = null
 
     companion object {
         const val INITIAL_VALUE = 0
@@ -43,12 +43,12 @@ class FindBluetoothDeviceActivity : BaseActivity() {
         }
         catch (e: Exception) {
         }
-        prefHelper3 = PrefHelper.getInstance(this)
+        prefHelper = PrefHelper.getInstance(this)
 
         val frameLayout = findViewById<FrameLayout>(R.id.ad_frame)
 
         // Ad eligibility is false while the helper is null, because the safe call yields null and
         // null is not equal to true.
-        showNativeAd(this@FindBluetoothDeviceActivity, frameLayout, prefHelper3?.isNativeRestAllAdShow() == true, true, false)
+        showNativeAd(this@FindBluetoothDeviceActivity, frameLayout, prefHelper?.isNativeRestAllAdShow() == true, true, false)
     }
 }

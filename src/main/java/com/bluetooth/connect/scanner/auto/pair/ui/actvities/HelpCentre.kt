@@ -23,7 +23,7 @@ class HelpCentre : BaseActivity(), View.OnClickListener {
 
     private lateinit var viewPager2: ViewPager2
     private lateinit var tabLayout: TabLayout
-    private var prefHelper4: PrefHelper? = null
+    private var prefHelper: PrefHelper? = null
 
     companion object {
         const val INITIAL_VALUE = 0
@@ -58,7 +58,7 @@ class HelpCentre : BaseActivity(), View.OnClickListener {
             WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = true
         } catch (e: Exception) {
         }
-        prefHelper4 = PrefHelper.getInstance(this)
+        prefHelper = PrefHelper.getInstance(this)
         viewPager2 = findViewById(R.id.view_pager_2)
         tabLayout = findViewById(R.id.tab_layout)
         findViewById<ImageView>(R.id.back_bttn).setOnClickListener(this)
@@ -91,7 +91,7 @@ class HelpCentre : BaseActivity(), View.OnClickListener {
         val frameLayout = findViewById<FrameLayout>(R.id.ad_frame)
 
         // A null helper counts as not eligible for the ad.
-        showNativeAd(this@HelpCentre, frameLayout, prefHelper4?.isNativeRestAllAdShow() == true, false, false)
+        showNativeAd(this@HelpCentre, frameLayout, prefHelper?.isNativeRestAllAdShow() == true, false, false)
     }
 
 }

@@ -25,7 +25,7 @@ class HowToUseActivity : BaseActivity(), View.OnClickListener {
     private lateinit var toolbarText: TextView
     private val viewModel: HowToUseDataViewModel by viewModels()
     private var hintText : String = ""
-    private var prefHelper5: PrefHelper? = null
+    private var prefHelper: PrefHelper? = null
 
     companion object {
         const val INITIAL_VALUE = 0
@@ -65,7 +65,7 @@ class HowToUseActivity : BaseActivity(), View.OnClickListener {
         // always get a non-null topic.
         hintText = (intent?.getStringExtra("intentHint") ?: getString(R.string.controller)).toString()
 
-        prefHelper5 = PrefHelper.getInstance(this)
+        prefHelper = PrefHelper.getInstance(this)
 
         recyclerView = findViewById(R.id.howToUseRecyclerView)
         toolbarText = findViewById(R.id.toolbar_text)
@@ -88,7 +88,7 @@ class HowToUseActivity : BaseActivity(), View.OnClickListener {
         val frameLayout = findViewById<FrameLayout>(R.id.ad_frame)
 
         // Only true from the helper enables the ad; a null helper disables it.
-        showNativeAd(this@HowToUseActivity, frameLayout, prefHelper5?.isNativeRestAllAdShow() == true, false, false)
+        showNativeAd(this@HowToUseActivity, frameLayout, prefHelper?.isNativeRestAllAdShow() == true, false, false)
 
     }
 

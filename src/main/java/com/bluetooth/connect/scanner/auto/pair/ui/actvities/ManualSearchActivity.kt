@@ -19,7 +19,7 @@ class ManualSearchActivity : BaseActivity() {
         const val INITIAL_VALUE = 0
     }
 
-    private var prefHelper6: PrefHelper? = null
+    private var prefHelper: PrefHelper? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,13 +42,13 @@ class ManualSearchActivity : BaseActivity() {
                 true
         } catch (e: Exception) {
         }
-        prefHelper6 = PrefHelper.getInstance(this)
+        prefHelper = PrefHelper.getInstance(this)
         // Permissions are checked before the ad loads, every time this screen is created.
         checkPermissions(this)
         val frameLayout = findViewById<FrameLayout>(R.id.ad_frame)
 
         // A null helper makes the ad flag false because the comparison is against true.
-        showNativeAd(this@ManualSearchActivity, frameLayout, prefHelper6?.isNativeRestAllAdShow() == true, true, false)
+        showNativeAd(this@ManualSearchActivity, frameLayout, prefHelper?.isNativeRestAllAdShow() == true, true, false)
 
 
     }

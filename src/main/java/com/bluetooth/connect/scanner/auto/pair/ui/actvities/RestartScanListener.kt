@@ -11,7 +11,7 @@ class RestartScanListener(
     override fun onAdResult(adShown: Boolean) {
         // The action counter is reset only when an ad was actually shown.
         if (adShown) {
-            activity.prefHelper9?.setUserActionCounter(0)
+            activity.prefHelper?.setUserActionCounter(0)
         }
         activity.restartScanning()
     }

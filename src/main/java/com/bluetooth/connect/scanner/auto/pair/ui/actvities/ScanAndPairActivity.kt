@@ -88,7 +88,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
     private var emptyStateView: View? = null
     private lateinit var toolbarTitle : TextView
 
-    var prefHelper9: PrefHelper? = null
+    var prefHelper: PrefHelper? = null
 
     internal var scanPairAdapter: ScanPairAdapter? = null
     /**
@@ -230,7 +230,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
         } catch (_: Exception) {
         }
 
-        prefHelper9 = PrefHelper.getInstance(this)
+        prefHelper = PrefHelper.getInstance(this)
 
         val bluetoothManager = getSystemService(BluetoothManager::class.java)
         bluetoothAdapter = bluetoothManager?.adapter
@@ -286,7 +286,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
         // ----------------- Native Ads ----------------- //
 
         val nativeContainerFrame = findViewById<FrameLayout>(R.id.nativeAdView)
-        val isRetry = prefHelper9?.prefs?.getBoolean("IsNativeScanAdShow", false) ?: false
+        val isRetry = prefHelper?.prefs?.getBoolean("IsNativeScanAdShow", false) ?: false
         showNativeAd(this, nativeContainerFrame, isRetry, false, false)
 
         // ----------------- Notification ----------------- //
@@ -619,7 +619,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                 override fun onTick(millisUntilFinished: Long) {}
                 override fun onFinish() {
                     // Only show premium if user has not purchased premium
-                    val helper = prefHelper9
+                    val helper = prefHelper
                     if (helper != null && !helper.isAppPurchased()) {
                         premiumDialog?.showPremiumDialog(this@ScanAndPairActivity) {}
 
@@ -882,7 +882,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                 object : InterstitialControllerListener {
                     override fun onAdResult(adShown: Boolean) {
                         if (adShown) {
-                            prefHelper9?.setUserActionCounter(0)
+                            prefHelper?.setUserActionCounter(0)
                         }
                         val intent = Intent(
                             this@ScanAndPairActivity,
@@ -905,7 +905,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                 object : InterstitialControllerListener {
                     override fun onAdResult(adShown: Boolean) {
                         if (adShown) {
-                            prefHelper9?.setUserActionCounter(0)
+                            prefHelper?.setUserActionCounter(0)
                         }
                         scanPromptView?.visibility = View.GONE
                         refreshIcon.visibility = View.VISIBLE
@@ -923,7 +923,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                 object : InterstitialControllerListener {
                     override fun onAdResult(adShown: Boolean) {
                         if (adShown) {
-                            prefHelper9?.setUserActionCounter(0)
+                            prefHelper?.setUserActionCounter(0)
                         }
                         val intent = Intent(
                             this@ScanAndPairActivity,
@@ -953,7 +953,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
             gridMode = !gridMode
             recyclerView.layoutManager =
                 if (gridMode) GridLayoutManager(this, 2) else LinearLayoutManager(this)
-            prefHelper9?.saveGridMode()
+            prefHelper?.saveGridMode()
             scanPairAdapter?.apply {
                 compactMode = gridMode
                 notifyDataSetChanged()
@@ -979,7 +979,7 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
                 activity.ratePromptPending = false
 
                 // Only show if not already rated
-                val helper = activity.prefHelper9
+                val helper = activity.prefHelper
                 if (helper != null && !helper.prefs.getBoolean("isAppRated", false)) {
                     showRatingDialog(activity)
                 }

@@ -37,7 +37,7 @@ class TetheringAndInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private var hint = ""
-    private var prefHelper8: PrefHelper? = null
+    private var prefHelper: PrefHelper? = null
     private var inflatedView: View? = null
     private lateinit var toolbarText: TextView
 
@@ -85,7 +85,7 @@ class TetheringAndInfoActivity : BaseActivity(), View.OnClickListener {
             }
         } catch (e: Exception) {}
 
-        prefHelper8 = PrefHelper.getInstance(this)
+        prefHelper = PrefHelper.getInstance(this)
 
 
         // A missing or null "intentHint" extra falls back to the tethering screen, so a plain
@@ -113,7 +113,7 @@ class TetheringAndInfoActivity : BaseActivity(), View.OnClickListener {
                     showNativeAd(
                         activity = this,
                         view = it,
-                        isAd = prefHelper8?.isNativeRestAllAdShow() == true,
+                        isAd = prefHelper?.isNativeRestAllAdShow() == true,
                         needMediaView = true,
                         isImageAd = false
                     )
