@@ -73,7 +73,7 @@ class FindDeviceTest {
         waitUntil("the BLE scan") { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
         shadowOf(adapter.bluetoothLeScanner).scanCallbacks.first().onScanResult(1, ScanResult(earbuds, null, -55, 0))
         waitUntil("the first band") { single.imageSpeedometer.speed == 99f }
-        assertEquals(single.getString(2131886274), single.text(R.id.tvFoundStatus))
+        assertEquals(single.getString(R.string.distance_status_under_0_5m), single.text(R.id.tvFoundStatus))
 
         // Each sighting of the device moves the gauge: rssi -> metres (10^((-69 - rssi) / 20)) -> gauge: 1.0 m < 1.2,
         // 1.41 m < 1.5, 2.0 m < 2.5, 3.98 m < 4.0, 5.01 m < 6.0, 28.18 m < 31, 35.48 m the last band.

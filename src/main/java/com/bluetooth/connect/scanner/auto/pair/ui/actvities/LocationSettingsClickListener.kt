@@ -3,6 +3,7 @@ package com.bluetooth.connect.scanner.auto.pair.ui.actvities
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
+import com.bluetooth.connect.scanner.auto.pair.R
 import com.bluetooth.connect.scanner.auto.pair.extensions.showToast
 import com.bluetooth.connect.scanner.auto.pair.ui.fragments.finddevice.FindLostDevicesFragment
 import com.bluetooth.connect.scanner.auto.pair.ui.fragments.finddevice.FindSingleDeviceFragment
@@ -26,7 +27,7 @@ class LocationSettingsClickListener(
                 try {
                     activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 } catch (e: Exception) {
-                    val message = activity.getString(2131886595)
+                    val message = activity.getString(R.string.location_settings_unavailable)
                     showToast(activity, message)
                 }
             }
@@ -40,7 +41,7 @@ class LocationSettingsClickListener(
                     // Fragments need a host context for the toast; when mActivity is null the
                     // failure passes silently.
                     fragment.mActivity?.let { ctx ->
-                        showToast(ctx, fragment.getString(2131886595))
+                        showToast(ctx, fragment.getString(R.string.location_settings_unavailable))
                     }
                 }
             }
@@ -52,7 +53,7 @@ class LocationSettingsClickListener(
                     fragment.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 } catch (e: Exception) {
                     fragment.mActivity?.let { ctx ->
-                        showToast(ctx, fragment.getString(2131886595))
+                        showToast(ctx, fragment.getString(R.string.location_settings_unavailable))
                     }
                 }
             }
@@ -64,7 +65,7 @@ class LocationSettingsClickListener(
                     fragment.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 } catch (e: Exception) {
                     fragment.mActivity?.let { ctx ->
-                        showToast(ctx, fragment.getString(2131886595))
+                        showToast(ctx, fragment.getString(R.string.location_settings_unavailable))
                     }
                 }
             }

@@ -373,52 +373,52 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
         distanceTxt.text = "$distance m"
         if (distance < 0.5) {
             imageSpeedometer.speedTo(99.0f)
-            distanceStatus.text = activity?.getString(2131886274)
-            distanceDetailTxt.text = activity?.getString(2131886206)
+            distanceStatus.text = activity?.getString(R.string.distance_status_under_0_5m)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_under_0_5m)
         } else if (distance < 1.2) {
             imageSpeedometer.speedTo(94.0f)
-            distanceStatus.text = activity?.getString(2131886603)
-            distanceDetailTxt.text = activity?.getString(2131886625)
+            distanceStatus.text = activity?.getString(R.string.distance_status_under_1_2m)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_under_1_2m)
         } else if (distance < 1.5) {
             imageSpeedometer.speedTo(92.0f)
-            distanceStatus.text = activity?.getString(2131886485)
-            distanceDetailTxt.text = activity?.getString(2131886205)
+            distanceStatus.text = activity?.getString(R.string.distance_status_under_1_5m)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_under_1_5m)
         } else if (distance < 2.5) {
             imageSpeedometer.speedTo(87.0f)
-            distanceStatus.text = activity?.getString(2131886173)
-            distanceDetailTxt.text = activity?.getString(2131886622)
+            distanceStatus.text = activity?.getString(R.string.distance_status_under_2_5m)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_under_2_5m)
         } else if (distance < 3.5) {
             imageSpeedometer.speedTo(80.0f)
-            distanceStatus.text = activity?.getString(2131886606)
-            distanceDetailTxt.text = activity?.getString(2131886623)
+            distanceStatus.text = activity?.getString(R.string.distance_status_under_3_5m)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_under_3_5m)
         } else if (distance < 4.0) {
             imageSpeedometer.speedTo(75.0f)
-            distanceStatus.text = activity?.getString(2131886493)
-            distanceDetailTxt.text = activity?.getString(2131886114)
+            distanceStatus.text = activity?.getString(R.string.distance_status_under_4m)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_under_4m)
         } else if (distance < 6.0) {
             imageSpeedometer.speedTo(65.0f)
-            distanceStatus.text = activity?.getString(2131886413)
-            distanceDetailTxt.text = activity?.getString(2131886626)
+            distanceStatus.text = activity?.getString(R.string.distance_status_under_6m)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_under_6m)
         } else if (distance < 9.0) {
             imageSpeedometer.speedTo(55.0f)
-            distanceStatus.text = activity?.getString(2131886265)
-            distanceDetailTxt.text = activity?.getString(2131886621)
+            distanceStatus.text = activity?.getString(R.string.distance_status_under_9m)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_under_9m)
         } else if (distance < 15.0) {
             imageSpeedometer.speedTo(40.0f)
-            distanceStatus.text = activity?.getString(2131886213)
-            distanceDetailTxt.text = activity?.getString(2131886620)
+            distanceStatus.text = activity?.getString(R.string.distance_status_under_15m)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_under_15m)
         } else if (distance < 25.0) {
             imageSpeedometer.speedTo(25.0f)
-            distanceStatus.text = activity?.getString(2131886602)
-            distanceDetailTxt.text = activity?.getString(2131886624)
+            distanceStatus.text = activity?.getString(R.string.distance_status_under_25m)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_under_25m)
         } else if (distance < 31.0) {
             imageSpeedometer.speedTo(15.0f)
-            distanceStatus.text = activity?.getString(2131886609)
-            distanceDetailTxt.text = activity?.getString(2131886564)
+            distanceStatus.text = activity?.getString(R.string.distance_status_under_31m)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_under_31m)
         } else {
             imageSpeedometer.speedTo(10.0f)
-            distanceStatus.text = activity?.getString(2131886587)
-            distanceDetailTxt.text = activity?.getString(2131886491)
+            distanceStatus.text = activity?.getString(R.string.distance_status_31m_and_more)
+            distanceDetailTxt.text = activity?.getString(R.string.distance_hint_31m_and_more)
         }
     }
 
