@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -198,7 +199,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                         // by the coroutine, so it is read after onReceive has already returned.
                         lifecycleScope.launch(Dispatchers.IO) {
 
-                            val device: BluetoothDevice? = if (Build.VERSION.SDK_INT >= 33) {
+                            val device: BluetoothDevice? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)}
                             else{
                                 intent.getParcelableExtra(
@@ -207,9 +208,9 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                             }
 
                             if(device!=null) {
-                                val deviceFound1 = bluetoothAddress == device.address
+                                val isTargetDevice = bluetoothAddress == device.address
 
-                                if (deviceFound1) {
+                                if (isTargetDevice) {
                                     // This is set before the distance is known. It stops the
                                     // ACTION_DISCOVERY_FINISHED branch from switching to BLE
                                     // scanning once the target has been seen over classic
@@ -292,7 +293,7 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
             for (result in results) {
                 // Each batched result goes through the same single-result path. The callbackType
                 // value passed here is not inspected by that path.
-                onScanResult(1, result)
+                onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result)
             }
         }
 
@@ -312,16 +313,16 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                 // Only results whose address equals bluetoothAddress update the display. All other
                 // devices are ignored silently.
                 if(device!=null) {
-                    val deviceFound1 = bluetoothAddress == device.address
+                    val isTargetDevice = bluetoothAddress == device.address
                     var distance: Double
 
-                    if (deviceFound1) {
-                        val i: Int = result.rssi
+                    if (isTargetDevice) {
+                        val rssi: Int = result.rssi
                         distance = 0.0
 
                         // This uses the same model as classic discovery: -69 dBm at 1 m, path-loss
                         // factor 2, so each 20 dB drop multiplies the distance by 10.
-                        val exponent: Double = ((-69 - i) / 20.0f).toDouble()
+                        val exponent: Double = ((-69 - rssi) / 20.0f).toDouble()
                         try {
                             distance =
                                 BigDecimal(10.0.pow(exponent)).setScale(
