@@ -156,11 +156,11 @@ class WelcomeGuideActivity : AppCompatActivity(), View.OnClickListener {
 
         val frmlay = findViewById<FrameLayout>(R.id.frame_ad)
         // This uses its own preference key with a false default, unlike the other screens.
-        val isNativeRestAllAdShow1 = prefHelper?.prefs?.getBoolean("getIsSettingAndOnboardNativeOn",false) == true
+        val isSettingAndOnboardNativeOn = prefHelper?.prefs?.getBoolean("getIsSettingAndOnboardNativeOn",false) == true
         showNativeAd(
             this,
             frmlay,
-            isNativeRestAllAdShow1,
+            isSettingAndOnboardNativeOn,
             true,
             true
         )
