@@ -216,9 +216,9 @@ class TetheringAndInfoActivity : BaseActivity(), View.OnClickListener {
 
                     // Masking keeps only the size bits of screenLayout, dropping the other flags
                     // packed into the same field.
-                    val screenSize1 = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+                    val screenLayoutSize = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
 
-                    screenSize?.text = when (screenSize1) {
+                    screenSize?.text = when (screenLayoutSize) {
                         Configuration.SCREENLAYOUT_SIZE_SMALL -> "Small"
                         Configuration.SCREENLAYOUT_SIZE_NORMAL -> "Normal"
                         Configuration.SCREENLAYOUT_SIZE_LARGE -> "Large"
