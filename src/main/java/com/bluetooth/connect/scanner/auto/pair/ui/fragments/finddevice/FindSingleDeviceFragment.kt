@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
@@ -244,13 +245,10 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
                                     } catch (ex: Exception) {
                                     }
 
-                                    // This is the adapter, not the LE scanner. Discovery is
-                                    // cancelled before it is restarted on Main, so each sighting
-                                    // starts a fresh inquiry and keeps producing new RSSI
-                                    // readings.
-                                    val bluetoothLeScanner = bluetoothAdapter
-
-                                    bluetoothLeScanner?.let {
+                                    // Discovery is cancelled before it is restarted on Main, so
+                                    // each sighting starts a fresh inquiry and keeps producing new
+                                    // RSSI readings.
+                                    bluetoothAdapter?.let {
                                         if (it.isDiscovering) {
                                             it.cancelDiscovery()
                                         }
@@ -553,15 +551,14 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
     @SuppressLint("MissingPermission")
     override fun onPause() {
         try {
-            val bluetoothAdapter1 = this.bluetoothAdapter
-            if (bluetoothAdapter1 != null) {
+            val adapter = this.bluetoothAdapter
+            if (adapter != null) {
                 // BLUETOOTH_CONNECT is a runtime permission only from API 31. Below that,
-                // cancelling is allowed without it. A value of 0 is
-                // PackageManager.PERMISSION_GRANTED.
-                if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(
+                // cancelling is allowed without it.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(
                         this.mActivity!!,
                         Manifest.permission.BLUETOOTH_CONNECT
-                    ) == 0
+                    ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     // Discovery is cancelled asynchronously, but stopBleScan runs synchronously,
                     // before super.onPause. onResume starts the search again.
@@ -733,15 +730,15 @@ class FindSingleDeviceFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("MissingPermission")
     fun stopBleScan() {
-        var bluetoothAdapter1: BluetoothAdapter?
+        var adapter: BluetoothAdapter?
 
         try {
-            bluetoothAdapter1 = this.bluetoothAdapter
+            adapter = this.bluetoothAdapter
             val scanner = bleScanner
 
             // This returns early when no scan can be active. bleScanner is only assigned in
             // startBleScan, so before the first scan this is a no-op.
-            if (bluetoothAdapter1 == null || bluetoothAdapter1.isEnabled.not() || scanner == null) {
+            if (adapter == null || adapter.isEnabled.not() || scanner == null) {
                 return
             }
 
