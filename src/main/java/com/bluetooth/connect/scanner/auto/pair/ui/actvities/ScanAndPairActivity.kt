@@ -273,14 +273,14 @@ class ScanAndPairActivity : BaseActivity(), View.OnClickListener {
 
         // ----------------- Banner Ads ----------------- //
         val bannerView = findViewById<MBBannerView>(R.id.mgidBannerView)
-        val adUnitId = getString(R.string.mintegral_banner_placement_id)
-        val placementId = getString(R.string.mintegral_banner_adunit_id)
+        val placementId = getString(R.string.mintegral_banner_placement_id)
+        val adUnitId = getString(R.string.mintegral_banner_adunit_id)
 
         MintegralBannerController.loadBanner(
             activity = this,
             bannerView = bannerView,
-            unitId = placementId,
-            placementId = adUnitId,
+            unitId = adUnitId,
+            placementId = placementId,
         )
 
         // ----------------- Native Ads ----------------- //
